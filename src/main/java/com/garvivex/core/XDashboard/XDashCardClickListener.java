@@ -1,0 +1,10 @@
+package com.garvivex.Core.XDashboard;
+
+import android.view.View;
+
+/**
+ * Callback for a dashboard card's action; receives the tapped view.
+ */
+public interface XDashCardClickListener {
+  void onClickNotification(View view);
+}

@@ -1,0 +1,17 @@
+package com.garvivex.Home.Fragments;
+
+import com.garvivex.Models.Dashboard.DashboardObject;
+import com.google.gson.reflect.TypeToken;
+
+/**
+ * Gson type token for a DashboardObject response, holding its owning fragment.
+ */
+class DashboardObjectTypeToken extends TypeToken<DashboardObject> {
+
+  final HomeFragment fragment;
+
+    DashboardObjectTypeToken(HomeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.garvivex.Home.Fragments;
+
+import android.widget.Toast;
+
+import com.garvivex.Models.Settings.SettingsOption;
+import com.garvivex.R;
+import com.garvivex.SettingsActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Ignores successful results and only reports failures with a short network-error toast.
+ */
+class SecondSettingsErrorToastCallback implements SettingsActivity.SettingsRequestCallback {
+
+    final HomeFragment fragment;
+
+    SecondSettingsErrorToastCallback(HomeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void complete(ArrayList<SettingsOption> settingsOptions) {
+
+    }
+
+      @Override
+      public void error() {
+          // getString needs the fragment attached. If the error arrives after detach, this throws
+          // instead of showing the toast.
+          Toast.makeText(
+                  fragment.getActivity(),
+                  fragment.getString(R.string.error_network_connection),
+                  Toast.LENGTH_SHORT)
+                  .show();
+      }
+}

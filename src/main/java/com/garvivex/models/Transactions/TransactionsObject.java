@@ -1,0 +1,28 @@
+package com.garvivex.Models.Transactions;
+
+import java.util.ArrayList;
+
+/**
+ * Wrapper whose transactions list stays null, not empty, until setTransactions is called.
+ */
+public class TransactionsObject {
+   private String status;
+   private ArrayList<Transaction> transactions;
+
+    public String getStatus() {
+        return this.status;
+    }
+
+    public ArrayList<Transaction> getTransactions() {
+        return this.transactions;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setTransactions(ArrayList<Transaction> transactions) {
+        this.transactions = transactions;
+    }
+
+}
