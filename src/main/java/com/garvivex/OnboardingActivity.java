@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.garvivex.Home.HomeActivity;
+import com.garvivex.home.HomeActivity;
 
 public class OnboardingActivity extends BaseActivity  {
     @Override

@@ -21,10 +21,10 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.garvivex.Core.AppConfig;
-import com.garvivex.Core.AppUtils;
-import com.garvivex.Models.ClaimDataObject;
-import com.garvivex.Models.Refer24Object;
+import com.garvivex.core.AppConfig;
+import com.garvivex.core.AppUtils;
+import com.garvivex.models.ClaimDataObject;
+import com.garvivex.models.Refer24Object;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;

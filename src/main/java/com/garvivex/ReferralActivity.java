@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.garvivex.Home.HomeActivity;
+import com.garvivex.home.HomeActivity;
 
 public class ReferralActivity extends BaseActivity {
     @Override

@@ -28,9 +28,9 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import com.garvivex.Core.AppConfig;
-import com.garvivex.Core.XImage;
-import com.garvivex.Core.XUserAccount;
+import com.garvivex.core.AppConfig;
+import com.garvivex.core.XImage;
+import com.garvivex.core.XUserAccount;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;

@@ -7,9 +7,9 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import com.garvivex.Core.AppConfig;
-import com.garvivex.Core.SessionManager;
-import com.garvivex.Core.XAppRedirection;
+import com.garvivex.core.AppConfig;
+import com.garvivex.core.SessionManager;
+import com.garvivex.core.XAppRedirection;
 
 /**
  * Support menu with four routes: self-support web page, contact form, replacement request web

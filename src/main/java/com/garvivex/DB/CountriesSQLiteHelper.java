@@ -9,7 +9,7 @@ import android.os.Handler;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.garvivex.Models.CountryModel;
+import com.garvivex.models.CountryModel;
 
 import java.util.ArrayList;
 

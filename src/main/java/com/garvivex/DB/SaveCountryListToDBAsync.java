@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.garvivex.Core.AppUtils;
-import com.garvivex.Models.CountryModel;
+import com.garvivex.core.AppUtils;
+import com.garvivex.models.CountryModel;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

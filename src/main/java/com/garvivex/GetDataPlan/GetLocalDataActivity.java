@@ -25,16 +25,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvivex.BaseActivity;
-import com.garvivex.Core.AppUtils;
-import com.garvivex.Core.XApi;
-import com.garvivex.Core.XCheckout.XCheckout;
-import com.garvivex.Core.XImage;
+import com.garvivex.core.AppUtils;
+import com.garvivex.core.XApi;
+import com.garvivex.core.xCheckout.XCheckout;
+import com.garvivex.core.XImage;
 import com.garvivex.GetDataPlan.Adapters.CountryPlansAdapter;
-import com.garvivex.Models.ClevertapModels.LocalDataPlanCTM;
-import com.garvivex.Models.Products.Country;
-import com.garvivex.Models.Products.CountryPlanObject;
-import com.garvivex.Models.Products.MicroChipInfo;
-import com.garvivex.Models.Products.Product;
+import com.garvivex.models.ClevertapModels.LocalDataPlanCTM;
+import com.garvivex.models.Products.Country;
+import com.garvivex.models.Products.CountryPlanObject;
+import com.garvivex.models.Products.MicroChipInfo;
+import com.garvivex.models.Products.Product;
 import com.garvivex.R;
 
 import dmax.dialog.SpotsDialog;

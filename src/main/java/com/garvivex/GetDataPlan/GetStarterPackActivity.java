@@ -15,13 +15,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvivex.BaseActivity;
-import com.garvivex.Core.AppUtils;
-import com.garvivex.Core.XApi;
-import com.garvivex.Core.XCheckout.XCheckout;
+import com.garvivex.core.AppUtils;
+import com.garvivex.core.XApi;
+import com.garvivex.core.xCheckout.XCheckout;
 import com.garvivex.GetDataPlan.Adapters.StarterPackAdapter;
-import com.garvivex.Models.ClevertapModels.GetStartetPackActivityCTM;
-import com.garvivex.Models.Products.Product;
-import com.garvivex.Models.Products.ProductResponseObject;
+import com.garvivex.models.ClevertapModels.GetStartetPackActivityCTM;
+import com.garvivex.models.Products.Product;
+import com.garvivex.models.Products.ProductResponseObject;
 import com.garvivex.R;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-package com.garvivex.Adapters;
+package com.garvivex.adapters;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.garvivex.Core.XImage;
-import com.garvivex.Models.Inflight.InFlightOption;
+import com.garvivex.core.XImage;
+import com.garvivex.models.Inflight.InFlightOption;
 import com.garvivex.R;
 
 import java.util.ArrayList;

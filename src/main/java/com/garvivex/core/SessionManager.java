@@ -1,4 +1,4 @@
-package com.garvivex.Core;
+package com.garvivex.core;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,9 +11,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.appsflyer.AppsFlyerLib;
-import com.garvivex.Core.XChip.XChipType;
-import com.garvivex.Core.XChip.XSimStatus;
-import com.garvivex.Core.XServices.XNotificationService;
+import com.garvivex.core.xChip.XChipType;
+import com.garvivex.core.xChip.XSimStatus;
+import com.garvivex.core.xServices.XNotificationService;
 import com.garvivex.DB.CountriesSQLiteHelper;
 import com.garvivex.DB.DBGlobal;
 import com.garvivex.SplashActivity;

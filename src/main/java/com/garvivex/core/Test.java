@@ -1,4 +1,4 @@
-package com.garvivex.Core;
+package com.garvivex.core;
 
 public class Test {
 

@@ -1,4 +1,4 @@
-package com.garvivex.Core;
+package com.garvivex.core;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garvivex.Core.XImage;
-import com.garvivex.Models.Products.Product;
+import com.garvivex.core.XImage;
+import com.garvivex.models.Products.Product;
 import com.garvivex.R;
 import com.squareup.picasso.Callback;
 

@@ -1,6 +1,6 @@
 package com.garvivex.NewFeatures.CashConfig;
 
-import com.garvivex.Models.Dashboard.DashboardObject;
+import com.garvivex.models.Dashboard.DashboardObject;
 
 /**
  * Holds one DashboardObject; the getter returns null until the setter has been called.

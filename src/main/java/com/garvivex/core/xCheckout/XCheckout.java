@@ -1,4 +1,4 @@
-package com.garvivex.Core.XCheckout;
+package com.garvivex.core.xCheckout;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
-import com.garvivex.Models.Products.Product;
-import com.garvivex.Models.Products.WalletTopUpCredit;
+import com.garvivex.models.Products.Product;
+import com.garvivex.models.Products.WalletTopUpCredit;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;

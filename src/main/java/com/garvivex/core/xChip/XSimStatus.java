@@ -1,4 +1,4 @@
-package com.garvivex.Core.XChip;
+package com.garvivex.core.xChip;
 
 /**
  * Status of the XSIM switch and link flow. The constants keep the spelling ICCCID; renaming one

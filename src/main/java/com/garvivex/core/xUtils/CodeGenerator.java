@@ -1,4 +1,4 @@
-package com.garvivex.Core.XUtils;
+package com.garvivex.core.xUtils;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;

@@ -1,4 +1,4 @@
-package com.garvivex.Core.XUtils;
+package com.garvivex.core.xUtils;
 
 import android.content.Context;
 import android.view.animation.Interpolator;

@@ -1,4 +1,4 @@
-package com.garvivex.Core.XUtils;
+package com.garvivex.core.xUtils;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -17,8 +17,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
-import com.garvivex.Core.AppUtils;
-import com.garvivex.Models.Notification.PushNotification;
+import com.garvivex.core.AppUtils;
+import com.garvivex.models.Notification.PushNotification;
 import com.garvivex.R;
 import com.garvivex.SplashActivity;
 import com.google.gson.Gson;

@@ -1,6 +1,6 @@
-package com.garvivex.Home.Fragments;
+package com.garvivex.home.Fragments;
 
-import com.garvivex.Models.Dashboard.DashboardObject;
+import com.garvivex.models.Dashboard.DashboardObject;
 import com.google.gson.reflect.TypeToken;
 
 /**

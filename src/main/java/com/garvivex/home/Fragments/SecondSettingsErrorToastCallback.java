@@ -1,8 +1,8 @@
-package com.garvivex.Home.Fragments;
+package com.garvivex.home.Fragments;
 
 import android.widget.Toast;
 
-import com.garvivex.Models.Settings.SettingsOption;
+import com.garvivex.models.Settings.SettingsOption;
 import com.garvivex.R;
 import com.garvivex.SettingsActivity;
 

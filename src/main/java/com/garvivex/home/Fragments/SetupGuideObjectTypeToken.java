@@ -1,6 +1,6 @@
-package com.garvivex.Home.Fragments;
+package com.garvivex.home.Fragments;
 
-import com.garvivex.Models.SetupGuide.SetupGuideObject;
+import com.garvivex.models.SetupGuide.SetupGuideObject;
 import com.google.gson.reflect.TypeToken;
 
 /**

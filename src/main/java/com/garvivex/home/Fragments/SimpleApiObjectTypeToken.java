@@ -1,6 +1,6 @@
-package com.garvivex.Home.Fragments;
+package com.garvivex.home.Fragments;
 
-import com.garvivex.Models.SimpleApiObject;
+import com.garvivex.models.SimpleApiObject;
 import com.google.gson.reflect.TypeToken;
 
 /**

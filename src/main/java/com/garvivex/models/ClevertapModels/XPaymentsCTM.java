@@ -1,6 +1,6 @@
-package com.garvivex.Models.ClevertapModels;
+package com.garvivex.models.ClevertapModels;
 
-import com.garvivex.Core.XCheckout.XCheckoutSummaryActivity;
+import com.garvivex.core.xCheckout.XCheckoutSummaryActivity;
 
 import java.util.Map;
 

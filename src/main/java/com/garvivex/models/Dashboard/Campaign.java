@@ -1,4 +1,4 @@
-package com.garvivex.Models.Dashboard;
+package com.garvivex.models.Dashboard;
 
 /**
  * Every field is a String, including flags such as showdialog and started. Checks on them must

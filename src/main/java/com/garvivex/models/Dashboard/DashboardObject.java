@@ -1,10 +1,10 @@
-package com.garvivex.Models.Dashboard;
+package com.garvivex.models.Dashboard;
 
-import com.garvivex.Models.ConnectionStatus.Connection;
-import com.garvivex.Models.Inflight.InFlightOptionsObject;
-import com.garvivex.Models.PlansRenewalOptions.RenewalOption;
-import com.garvivex.Models.Rating.RatingObject;
-import com.garvivex.Models.Wallet.Wallet;
+import com.garvivex.models.ConnectionStatus.Connection;
+import com.garvivex.models.Inflight.InFlightOptionsObject;
+import com.garvivex.models.PlansRenewalOptions.RenewalOption;
+import com.garvivex.models.Rating.RatingObject;
+import com.garvivex.models.Wallet.Wallet;
 
 import java.util.ArrayList;
 

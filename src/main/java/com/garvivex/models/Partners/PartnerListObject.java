@@ -1,4 +1,4 @@
-package com.garvivex.Models.Partners;
+package com.garvivex.models.Partners;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
-package com.garvivex.Models.PaymentPay;
+package com.garvivex.models.PaymentPay;
 
-import com.garvivex.Models.LinkPackObject;
+import com.garvivex.models.LinkPackObject;
 
 public class PaymentPayObject {
 

@@ -1,4 +1,4 @@
-package com.garvivex.Models.PlanHistory;
+package com.garvivex.models.PlanHistory;
 
 import java.util.ArrayList;
 

@@ -1,4 +1,4 @@
-package com.garvivex.Models.PlanList;
+package com.garvivex.models.PlanList;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-package com.garvivex.Models.Products;
+package com.garvivex.models.Products;
 
 import java.util.ArrayList;
 

@@ -1,4 +1,4 @@
-package com.garvivex.Models.Transactions;
+package com.garvivex.models.Transactions;
 
 import java.util.ArrayList;
 

@@ -1,4 +1,4 @@
-package com.garvivex.Models.TripAdvisor;
+package com.garvivex.models.TripAdvisor;
 
 /**
  * location_id and level are Strings. getLocationId and setLocationId read and write the

@@ -1,4 +1,4 @@
-package com.garvivex.Models.TripAdvisor;
+package com.garvivex.models.TripAdvisor;
 
 import java.util.ArrayList;
 

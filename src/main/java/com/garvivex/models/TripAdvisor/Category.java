@@ -1,4 +1,4 @@
-package com.garvivex.Models.TripAdvisor;
+package com.garvivex.models.TripAdvisor;
 
 /**
  * Used by Group. Datum's category field uses Category2 instead.

@@ -1,4 +1,4 @@
-package com.garvivex.Models.TripAdvisor;
+package com.garvivex.models.TripAdvisor;
 
 /**
  * Type of Datum's category. It has the same fields as Category but is not interchangeable with it.

@@ -1,4 +1,4 @@
-package com.garvivex.Models.TripAdvisor;
+package com.garvivex.models.TripAdvisor;
 
 /**
  * All fields are strings as received and nothing here parses or checks them, so ranking and

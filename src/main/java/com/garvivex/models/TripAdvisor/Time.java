@@ -1,4 +1,4 @@
-package com.garvivex.Models.TripAdvisor;
+package com.garvivex.models.TripAdvisor;
 
 /**
  * Open and close times stay unparsed strings, and no order between them is checked.

@@ -16,8 +16,8 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garvivex.Core.XImage;
-import com.garvivex.Models.Products.Product;
+import com.garvivex.core.XImage;
+import com.garvivex.models.Products.Product;
 import com.garvivex.R;
 import com.squareup.picasso.Callback;
 

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garvivex.Core.XImage;
-import com.garvivex.Models.Products.Country;
+import com.garvivex.core.XImage;
+import com.garvivex.models.Products.Country;
 import com.garvivex.R;
 
 import java.util.ArrayList;

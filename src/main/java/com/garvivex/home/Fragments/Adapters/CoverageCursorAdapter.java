@@ -1,4 +1,4 @@
-package com.garvivex.Home.Fragments.Adapters;
+package com.garvivex.home.Fragments.Adapters;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.garvivex.Core.XImage;
+import com.garvivex.core.XImage;
 import com.garvivex.R;
 
 /**

@@ -1,4 +1,4 @@
-package com.garvivex.Home.Fragments.CallFragments;
+package com.garvivex.home.Fragments.CallFragments;
 
 import android.graphics.Bitmap;
 

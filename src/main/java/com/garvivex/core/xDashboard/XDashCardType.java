@@ -1,4 +1,4 @@
-package com.garvivex.Core.XDashboard;
+package com.garvivex.core.xDashboard;
 
 /**
  * Order matters: XDashCardObject.getId returns the ordinal, so append new types at the end to keep

@@ -1,4 +1,4 @@
-package com.garvivex.Core.XDashboard;
+package com.garvivex.core.xDashboard;
 
 import android.view.View;
 

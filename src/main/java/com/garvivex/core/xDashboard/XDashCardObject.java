@@ -1,4 +1,4 @@
-package com.garvivex.Core.XDashboard;
+package com.garvivex.core.xDashboard;
 
 /**
  * Data for one dashboard card. The icon can come from iconResource or iconUrl; both are stored as
