@@ -20,7 +20,7 @@ class FaqActivity : BaseActivity() {
      * null data.
      */
     private fun getFaqList() {
-        XApi.getFaqList(this, userAccount.userId, session.locale, object : XApi.XApiCallback<FaqListResponseModel>(){
+        XApi.getFaqList(this, userAccount.userId, session.locale, object : XApi.XApiCallback<FaqListResponseModel>{
             override fun onCompleted(result: FaqListResponseModel?, api: XApi?) {
                 if (result == null || (result.status != "OK")) {
                     showEmptyFaqList()

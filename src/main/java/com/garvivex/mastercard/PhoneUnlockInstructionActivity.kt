@@ -49,7 +49,7 @@ class PhoneUnlockInstructionActivity : BaseActivity() {
      */
     private fun getPageData(rId: Int) {
         AppUtils.showLoading(loadingDialog)
-        XApi.getPhoneUnlockInstruction(this, rId, userAccount.userId, object : XApi.XApiCallback<MasterCardUnlockInstructionResponse>() {
+        XApi.getPhoneUnlockInstruction(this, rId, userAccount.userId, object : XApi.XApiCallback<MasterCardUnlockInstructionResponse> {
             override fun onCompleted(result: MasterCardUnlockInstructionResponse?, api: XApi?) {
                 // Dismissed before branching so every completed response clears the dialog,
                 // whatever the status.
@@ -189,7 +189,7 @@ class PhoneUnlockInstructionActivity : BaseActivity() {
 
         // Each tap sends its own confirm request, and no loading dialog is shown for it.
         findViewById<Button>(R.id.btnConfirmPhoneUnlocked).setOnClickListener {
-            XApi.confirmPhoneUnlocked(this, userAccount.userId, rId, object : XApi.XApiCallback<StatusButtonMsg>() {
+            XApi.confirmPhoneUnlocked(this, userAccount.userId, rId, object : XApi.XApiCallback<StatusButtonMsg> {
                 override fun onCompleted(result: StatusButtonMsg?, api: XApi?) {
                     if (result != null) {
                         if (result.status == "OK") {
