@@ -1,0 +1,26 @@
+// Stand-in for the Stripe Android SDK (billing): the outcome of the payment sheet, told apart with
+// instanceof by core/xPayments/XPaymentSelectActivity.
+package com.stripe.android.paymentsheet;
+
+public abstract class PaymentSheetResult {
+    private PaymentSheetResult() {
+    }
+
+    public static final class Completed extends PaymentSheetResult {
+    }
+
+    public static final class Canceled extends PaymentSheetResult {
+    }
+
+    public static final class Failed extends PaymentSheetResult {
+        private final Throwable error;
+
+        public Failed(Throwable error) {
+            this.error = error;
+        }
+
+        public Throwable getError() {
+            return error;
+        }
+    }
+}
