@@ -22,7 +22,7 @@ import com.garvivex.core.xUtils.WrappingGridView;
 import com.garvivex.models.Dashboard.GenericButtonModel;
 import com.garvivex.models.FlexishareResponseObject;
 import com.garvivex.models.GenericPopUpModel;
-import com.garvivex.models.PlanList.FlexiShare;
+import com.garvivex.models.PlanList.ActiveUpcoming.FlexiShare;
 import com.garvivex.models.UserDetails;
 import com.garvivex.myPlans.Adapters.ShareOptionsGridAdapter;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;

@@ -108,7 +108,7 @@ import com.garvivex.models.FullpagePopupObject;
 import com.garvivex.models.GenericPopUpModel;
 import com.garvivex.models.LinkPackObject;
 import com.garvivex.models.PaymentPay.Replacement;
-import com.garvivex.models.PlanList.FlexiShare;
+import com.garvivex.models.PlanList.ActiveUpcoming.FlexiShare;
 import com.garvivex.models.PlanList.PlanListObject;
 import com.garvivex.models.Rating.RatingObject;
 import com.garvivex.models.Rating.RatingStar;

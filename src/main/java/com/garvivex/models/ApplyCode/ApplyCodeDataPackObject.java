@@ -1,5 +1,7 @@
 package com.garvivex.models.ApplyCode;
 
+import com.garvivex.models.Products.Product;
+
 /**
  * Package-private, so only ApplyCode classes can use it. It carries the discount and gift card
  * results together with sub and total prices as unparsed strings.

@@ -2,6 +2,7 @@ package com.garvivex.models.Dashboard;
 
 import com.garvivex.models.ConnectionStatus.Connection;
 import com.garvivex.models.Inflight.InFlightOptionsObject;
+import com.garvivex.models.MasterCardPreferredObject;
 import com.garvivex.models.PlansRenewalOptions.RenewalOption;
 import com.garvivex.models.Rating.RatingObject;
 import com.garvivex.models.Wallet.Wallet;
@@ -25,22 +26,38 @@ public class DashboardObject {
     private String allow_stripe_android;
     private AnnouncementBar announcement;
     private Balance balance;
+    private String bookTravelNeed_desc;
     private Campaign campaign;
     private String cc_status;
     private Connection connection;
     private String connection_status;
+    private EmailVerificationObj emailVerificationObj;
+    private int enable_auto_esim;
     private int enable_auto_scan;
+    private boolean enable_LN_support;
+    private boolean enable_lp;
+    private int enable_pr;
+    private boolean enable_replacement_support;
+    private boolean enable_self_support;
+    private boolean enable_WA_support;
+    private String faq_url;
     private FbPromo fb_promo;
     private int fb_event_call;
     private String fbid;
+    private FeaturedCardObject featured_card;
     private String force_update;
     private String force_update_url;
+    private String GDP_desc;
     private String gdpr_info;
     private String googleid;
+    private String help_center_url;
+    private String home_country;
     private InFlightOptionsObject inflight;
     private String kount_merchant_id;
     private int linkwechat;
+    private MasterCardPreferredObject mastercard_preferred;
     private Membership membership;
+    private String msg;
     private int notificationCount;
     private String order_status;
     private PaymentSource payment_source;
@@ -54,6 +71,7 @@ public class DashboardObject {
      * Lists are stored and returned by reference, so callers share one list with this object.
      */
     private ArrayList<Plan> plans;
+    private String privacy_url;
     private RatingObject rating;
     private String referral_code_used;
     private ReferralPromotion referral_promotion;
@@ -62,8 +80,18 @@ public class DashboardObject {
      * value.
      */
     private String referralcount;
+    private String referralTerms_url;
+    private String replacement_url;
+    private String selfSupport_url;
+    private int show_appboxo_card;
+    private int show_enter_code_card;
+    private int show_link_starter_pack;
     private String show_local_data_card;
+    private int show_my_plan_card;
     private int show_starter_pack_card;
+    private int show_switch_to_x_button;
+    private int show_wallet_card;
+    private int show_x_manager_card;
     private SiftScience siftscience;
     private Sponsor sponsor;
     private String starterpack_status;
@@ -75,10 +103,14 @@ public class DashboardObject {
     private ArrayList<RenewalOption> subscription_list;
     private String support_id;
     private String support_number;
+    private String terms_url;
     private String tripadvisor_status;
     private User user;
+    private boolean user_Flow;
     private UserPlan userplan;
     private Wallet wallet;
+    private String walletFaq_url;
+    private WelcomeScreenObj welcome_screen;
     private X2Status x2_sts;
 
     public String getAllow_3d() {
@@ -109,6 +141,10 @@ public class DashboardObject {
         return balance;
     }
 
+    public String getBookTravelNeed_desc() {
+        return bookTravelNeed_desc;
+    }
+
     public Campaign getCampaign() {
         return campaign;
     }
@@ -133,8 +169,44 @@ public class DashboardObject {
         return connection_status;
     }
 
+    public EmailVerificationObj getEmailVerificationObj() {
+        return emailVerificationObj;
+    }
+
+    public int getEnable_auto_esim() {
+        return enable_auto_esim;
+    }
+
     public int getEnable_auto_scan() {
         return enable_auto_scan;
+    }
+
+    public boolean getEnable_LN_support() {
+        return enable_LN_support;
+    }
+
+    public boolean getEnable_lp() {
+        return enable_lp;
+    }
+
+    public int getEnable_pr() {
+        return enable_pr;
+    }
+
+    public boolean getEnable_replacement_support() {
+        return enable_replacement_support;
+    }
+
+    public boolean getEnable_self_support() {
+        return enable_self_support;
+    }
+
+    public boolean getEnable_WA_support() {
+        return enable_WA_support;
+    }
+
+    public String getFaq_url() {
+        return faq_url;
     }
 
     /**
@@ -156,6 +228,10 @@ public class DashboardObject {
         return fbid;
     }
 
+    public FeaturedCardObject getFeatured_card() {
+        return featured_card;
+    }
+
     /**
      * force_update is a String, so a check has to match its text. getForceUpdate and
      * getForce_update both read it.
@@ -172,12 +248,24 @@ public class DashboardObject {
         return force_update_url;
     }
 
+    public String getGDP_desc() {
+        return GDP_desc;
+    }
+
     public String getGdpr_info() {
         return gdpr_info;
     }
 
     public String getGoogleid() {
         return googleid;
+    }
+
+    public String getHelp_center_url() {
+        return help_center_url;
+    }
+
+    public String getHome_country() {
+        return home_country;
     }
 
     public InFlightOptionsObject getInflight() {
@@ -192,8 +280,16 @@ public class DashboardObject {
         return linkwechat;
     }
 
+    public MasterCardPreferredObject getMastercard_preferred() {
+        return mastercard_preferred;
+    }
+
     public Membership getMembership() {
         return membership;
+    }
+
+    public String getMsg() {
+        return msg;
     }
 
     public int getNotificationCount() {
@@ -241,6 +337,10 @@ public class DashboardObject {
         return plans;
     }
 
+    public String getPrivacy_url() {
+        return privacy_url;
+    }
+
     public RatingObject getRating() {
         return rating;
     }
@@ -264,12 +364,52 @@ public class DashboardObject {
         return referralcount;
     }
 
+    public String getReferralTerms_url() {
+        return referralTerms_url;
+    }
+
+    public String getReplacement_url() {
+        return replacement_url;
+    }
+
+    public String getSelfSupport_url() {
+        return selfSupport_url;
+    }
+
+    public int getShow_appboxo_card() {
+        return show_appboxo_card;
+    }
+
+    public int getShow_enter_code_card() {
+        return show_enter_code_card;
+    }
+
+    public int getShow_link_starter_pack() {
+        return show_link_starter_pack;
+    }
+
     public String getShow_local_data_card() {
         return show_local_data_card;
     }
 
+    public int getShow_my_plan_card() {
+        return show_my_plan_card;
+    }
+
     public int getShow_starter_pack_card() {
         return show_starter_pack_card;
+    }
+
+    public int getShow_switch_to_x_button() {
+        return show_switch_to_x_button;
+    }
+
+    public int getShow_wallet_card() {
+        return show_wallet_card;
+    }
+
+    public int getShow_x_manager_card() {
+        return show_x_manager_card;
     }
 
     public SiftScience getSiftscience() {
@@ -316,6 +456,10 @@ public class DashboardObject {
         return support_number;
     }
 
+    public String getTerms_url() {
+        return terms_url;
+    }
+
     public String getTripadvisor_status() {
         return tripadvisor_status;
     }
@@ -324,12 +468,24 @@ public class DashboardObject {
         return user;
     }
 
+    public boolean getUser_Flow() {
+        return user_Flow;
+    }
+
     public UserPlan getUserplan() {
         return userplan;
     }
 
     public Wallet getWallet() {
         return wallet;
+    }
+
+    public String getWalletFaq_url() {
+        return walletFaq_url;
+    }
+
+    public WelcomeScreenObj getWelcome_screen() {
+        return welcome_screen;
     }
 
     public X2Status getX2_sts() {

@@ -1,6 +1,6 @@
 package com.garvivex.models.Dashboard;
 
-import com.garvivex.models.PlanList.FlexiShare;
+import com.garvivex.models.PlanList.ActiveUpcoming.FlexiShare;
 
 import java.io.Serializable;
 

@@ -13,6 +13,8 @@ public class PushNotificationDetails {
      * img uses GenericPopUpModel.ImageModel, not the plain String used in the alert.
      */
     private GenericPopUpModel.ImageModel img;
+    private String imgurl;
+    private String msg;
     private String title;
     private String discount_code;
     /**
@@ -53,6 +55,14 @@ public class PushNotificationDetails {
 
     public GenericPopUpModel.ImageModel getImg() {
         return img;
+    }
+
+    public String getImgurl() {
+        return imgurl;
+    }
+
+    public String getMsg() {
+        return msg;
     }
 
     public String getNewmsg() {

@@ -1,6 +1,7 @@
 package com.garvivex.models.PaymentPay;
 
 import com.garvivex.models.LinkPackObject;
+import com.garvivex.models.Products.Product;
 
 public class PaymentPayObject {
 
@@ -15,8 +16,10 @@ public class PaymentPayObject {
     */
    private LinkPackObject link;
    private String msg;
+   private int order_id;
    private String payment_source;
    private Product product;
+   private Replacement replacement;
    /**
     * There is no import, so this resolves to the Shipping class in this package, distinct from
     * OrderStatus's Shipping.
@@ -69,6 +72,10 @@ public class PaymentPayObject {
       return msg;
    }
 
+   public int getOrder_id() {
+      return order_id;
+   }
+
    public void setPayment_source(String payment_source) {
       this.payment_source = payment_source;
    }
@@ -83,6 +90,10 @@ public class PaymentPayObject {
 
    public Product getProduct() {
       return product;
+   }
+
+   public Replacement getReplacement() {
+      return replacement;
    }
 
    public void setShipping(Shipping shipping) {

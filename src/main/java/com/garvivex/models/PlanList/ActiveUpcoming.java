@@ -1,5 +1,8 @@
 package com.garvivex.models.PlanList;
 
+import com.garvivex.models.Dashboard.ExtendValidityButton;
+import com.garvivex.models.Dashboard.UserPlanButton;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -8,10 +11,14 @@ import java.util.ArrayList;
  * so each instance holds a reference to its enclosing object, which is serialized along with it.
  */
 public class ActiveUpcoming implements Serializable {
+    private ActionButton action_button;
+
     /**
      * Kept as an int rather than a boolean, and reads 0 when never set.
      */
     private int allow_cancel;
+
+    private boolean allow_to_schedule;
 
     private String button_redirect_to;
 
@@ -25,6 +32,8 @@ public class ActiveUpcoming implements Serializable {
 
     private String end_time;
 
+    private ExtendValidityButton extend_validity;
+
     /**
      * A structured object here, whereas Product keeps flexi_share as a plain String, so the two
      * cannot be swapped for each other.
@@ -34,6 +43,8 @@ public class ActiveUpcoming implements Serializable {
     private String img;
 
     private String info;
+
+    private long max_selection_date;
 
     private int plan_id;
 
@@ -55,8 +66,16 @@ public class ActiveUpcoming implements Serializable {
 
     private String upcoming_str;
 
+    public ActionButton getAction_button() {
+        return action_button;
+    }
+
     public int getAllow_cancel() {
         return allow_cancel;
+    }
+
+    public boolean getAllow_to_schedule() {
+        return allow_to_schedule;
     }
 
     public String getButton_redirect_to() {
@@ -83,6 +102,10 @@ public class ActiveUpcoming implements Serializable {
         return end_time;
     }
 
+    public ExtendValidityButton getExtend_validity() {
+        return extend_validity;
+    }
+
     public FlexiShare getFlexi_share() {
         return flexi_share;
     }
@@ -93,6 +116,10 @@ public class ActiveUpcoming implements Serializable {
 
     public String getInfo() {
         return info;
+    }
+
+    public long getMax_selection_date() {
+        return max_selection_date;
     }
 
     public int getPlan_id() {
@@ -200,6 +227,22 @@ public class ActiveUpcoming implements Serializable {
     }
 
     /**
+     * The plan's action buttons, shown while status is true; at most the first two are used.
+     */
+    public class ActionButton implements Serializable {
+        private ArrayList<UserPlanButton> button;
+        private boolean status;
+
+        public ArrayList<UserPlanButton> getButton() {
+            return this.button;
+        }
+
+        public boolean getStatus() {
+            return this.status;
+        }
+    }
+
+    /**
      * A non-static inner class, so creating one outside ActiveUpcoming needs an existing instance,
      * as in activeUpcoming.new FlexiShare().
      */
@@ -210,6 +253,7 @@ public class ActiveUpcoming implements Serializable {
          */
         private ArrayList<History> history;
         private String msg;
+        private int plan_id;
         private String share_value;
         private String status;
 
@@ -219,6 +263,10 @@ public class ActiveUpcoming implements Serializable {
 
         public String getMsg() {
             return this.msg;
+        }
+
+        public int getPlan_id() {
+            return this.plan_id;
         }
 
         public String getShare_value() {

@@ -6,8 +6,13 @@ import java.util.ArrayList;
  * Wrapper whose transactions list stays null, not empty, until setTransactions is called.
  */
 public class TransactionsObject {
+   private String msg;
    private String status;
    private ArrayList<Transaction> transactions;
+
+    public String getMsg() {
+        return this.msg;
+    }
 
     public String getStatus() {
         return this.status;

@@ -40,7 +40,7 @@ import com.garvivex.models.Dashboard.UserPlanButton;
 import com.garvivex.models.GenericPopUpModel;
 import com.garvivex.models.PageGenericContentResponseModel;
 import com.garvivex.models.PlanList.ActiveUpcoming;
-import com.garvivex.models.PlanList.FlexiShare;
+import com.garvivex.models.PlanList.ActiveUpcoming.FlexiShare;
 import com.garvivex.models.PlanList.PlanListObject;
 import com.garvivex.models.Products.Product;
 import com.garvivex.myPlans.Adapters.ShareHistoryAdapter;

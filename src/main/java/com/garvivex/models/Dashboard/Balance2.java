@@ -1,0 +1,7 @@
+package com.garvivex.models.Dashboard;
+
+/**
+ * Balance of a dashboard plan. Nothing reads it.
+ */
+public class Balance2 {
+}

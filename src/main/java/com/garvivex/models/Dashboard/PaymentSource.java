@@ -1,0 +1,7 @@
+package com.garvivex.models.Dashboard;
+
+/**
+ * Payment source part of the dashboard. Nothing reads it.
+ */
+public class PaymentSource {
+}

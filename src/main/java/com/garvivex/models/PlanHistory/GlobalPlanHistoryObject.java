@@ -1,0 +1,7 @@
+package com.garvivex.models.PlanHistory;
+
+/**
+ * Global plan history. Nothing reads it.
+ */
+public class GlobalPlanHistoryObject {
+}

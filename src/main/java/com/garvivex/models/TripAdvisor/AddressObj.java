@@ -1,0 +1,7 @@
+package com.garvivex.models.TripAdvisor;
+
+/**
+ * Address of a TripAdvisor place. Nothing reads it.
+ */
+public class AddressObj {
+}

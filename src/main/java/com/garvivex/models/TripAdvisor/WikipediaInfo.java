@@ -1,0 +1,7 @@
+package com.garvivex.models.TripAdvisor;
+
+/**
+ * Wikipedia details of a TripAdvisor place. Nothing reads it.
+ */
+public class WikipediaInfo {
+}
