@@ -3,6 +3,7 @@ package com.garvivex.core;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -14,16 +15,27 @@ import com.appsflyer.AppsFlyerLib;
 import com.garvivex.core.xChip.XChipType;
 import com.garvivex.core.xChip.XSimStatus;
 import com.garvivex.core.xServices.XNotificationService;
-import com.garvivex.DB.CountriesSQLiteHelper;
-import com.garvivex.DB.DBGlobal;
+import com.garvivex.models.Dashboard.FeaturedCardObject;
+import com.garvivex.models.Dashboard.UserPlan;
+import com.garvivex.models.LinkPackObject;
+import com.garvivex.models.LoggedInInfoObject;
+import com.garvivex.models.MasterCardPreferredObject;
+import com.garvivex.models.PaymentPay.Replacement;
+import com.garvivex.models.XPacks.XPack;
+import com.garvivex.models.Xcheckout.CheckoutModel;
+import com.garvivex.models.lastLogin.LastLoginModel;
 import com.garvivex.SplashActivity;
 import com.garvivex.StartApplication;
 import com.garvivex.TwilioCallActivity;
+import com.garvivex.welcome.WelcomePageContentModel;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -63,9 +75,6 @@ public class SessionManager {
     public static final String KEY_DEVICE_VERSION = "deviceversion";
     public static final String KEY_APP_VERSION = "appversion";
     public static final String KEY_DEVICE_LANG = "devicelang";
-    /**
-     * Used both as a preference key and as its stored value. See setDeviceInfo.
-     */
     public static final String VAL_DEVICE_PLATFORM = "android";
 
     // Pref other
@@ -236,6 +245,64 @@ public class SessionManager {
     public static final String KEY_SYS_SETTINGS_LANGUAGE_COUNTRY = "syssettingslanguageCountry";
     public static final String KEY_SYS_SETTINGS_LANGUAGE_LOCALE = "syssettingslanguagelocale";
 
+    // Device info, user plan, last login and other objects, kept as Gson JSON text
+    public static final String KEY_DEVICE_INFO = "deviceinfo";
+    public static final String KEY_USER_PLAN = "userplan";
+    public static final String KEY_LAST_LOGIN = "lastlogin";
+    public static final String KEY_FEATURED_CARD = "featuredcard";
+    public static final String KEY_MASTERCARD_PREF = "mastercardpref";
+    public static final String KEY_CHECKOUT_MODEL = "checkoutmodel";
+    public static final String KEY_REPLACEMENT_PACK = "replacementpack";
+    public static final String KEY_DEEP_LINK_PARAMS = "deeplinkparams";
+    public static final String KEY_PR_INTRO_CONTENT = "printrocontent";
+
+    // Last login details from the login response
+    public static final String KEY_LAST_LOGIN_EMAIL = "lastloginemail";
+    public static final String KEY_LAST_LOGIN_NOLOGIN = "lastloginnologin";
+    public static final String KEY_LAST_LOGIN_LNAME = "lastloginlname";
+    public static final String KEY_LAST_LOGIN_METHOD = "lastloginmethod";
+    public static final String KEY_LAST_LOGIN_MCC_ID = "lastloginmccid";
+    public static final String KEY_LAST_LOGIN_REFRESH_TOKEN = "lastloginrefreshtoken";
+    public static final String KEY_LAST_LOGIN_SAPFLAG = "lastloginsapflag";
+    public static final String KEY_LAST_LOGIN_CODE = "lastlogincode";
+    public static final String KEY_LAST_LOGIN_FNAME = "lastloginfname";
+    public static final String KEY_LAST_LOGIN_PHOTO = "lastloginphoto";
+
+    // Dashboard links, texts and flags
+    public static final String KEY_PRIVACY_URL = "privacyurl";
+    public static final String KEY_TERMS_URL = "termsurl";
+    public static final String KEY_REFERRAL_TERMS_URL = "referraltermsurl";
+    public static final String KEY_FAQ_URL = "faqurl";
+    public static final String KEY_WALLET_FAQ_URL = "walletfaqurl";
+    public static final String KEY_REPLACEMENT_URL = "replacementurl";
+    public static final String KEY_SELF_SUPPORT_URL = "selfsupporturl";
+    public static final String KEY_HELP_CENTER_URL = "helpcenterurl";
+    public static final String KEY_ENABLE_SELF_SUPPORT = "enableselfsupport";
+    public static final String KEY_ENABLE_WA_SUPPORT = "enablewasupport";
+    public static final String KEY_ENABLE_LN_SUPPORT = "enablelnsupport";
+    public static final String KEY_ENABLE_REPLACEMENT_SUPPORT = "enablereplacementsupport";
+    public static final String KEY_ENABLE_LOYALTY_PROGRAM = "enableloyaltyprogram";
+    public static final String KEY_USER_HOME_COUNTRY = "userhomecountry";
+    public static final String KEY_GDP_DESC = "gdpdesc";
+    public static final String KEY_BTN_DESC = "btndesc";
+    public static final String KEY_SHOW_SWITCH_TO_X_BUTTON = "showswitchtoxbutton";
+    public static final String KEY_USER_FLOW = "userflow";
+    public static final String KEY_USER_GROUP = "usergroup";
+    public static final String KEY_MOBILE_LOGIN_NOTE = "mobileloginnote";
+    public static final String KEY_PLAN_RECOMMENDER_ENABLED = "planrecommenderenabled";
+    public static final String KEY_PLAN_RECOMMENDER_INTRO_OPENED = "planrecommenderintroopened";
+    public static final String KEY_WELCOME_SCREEN_OPENED = "welcomescreenopened";
+    public static final String KEY_ENABLE_AUTO_ESIM = "enableautoesim";
+    public static final String KEY_ACTIVATE_ESIM_SKU = "activateesimsku";
+    public static final String KEY_XSIM_SKU = "xsimsku";
+
+    // Redirect held while the user logs in
+    public static final String KEY_REDIRECT_PROMPT_STATUS = "redirectpromptstatus";
+    public static final String KEY_REDIRECT_PROMPT_TITLE = "redirectprompttitle";
+    public static final String KEY_REDIRECT_PROMPT_MSG = "redirectpromptmsg";
+    public static final String KEY_REDIRECT_OVERRIDABLE = "redirectoverridable";
+    public static final String KEY_REDIRECT_FROM_LOGIN = "redirectfromlogin";
+
     private static final String TAG = "------SessionManager";
 
     // Sharedpref file name
@@ -296,6 +363,48 @@ public class SessionManager {
         editor.commit();
     }
 
+    /**
+     * Stores the login response's user through setLoggedInInfo, so the same keys are written.
+     */
+    public void setLoggedInUser(LoggedInInfoObject user) {
+        setLoggedInInfo(user.getUser_id(), user.getFname(), user.getLname(), user.getEmail(),
+                user.getMobile_verification(), user.getLanguage(), user.getMypromocode(),
+                user.getCardstatus(), user.getOrder_status(), user.getActive_status(),
+                user.getRatedapp(), user.getPaytounlocklink_status(), user.getLogin_source(),
+                user.getNewuser(), user.getCountry_id(), user.getFreedatagiven(),
+                user.getRequest_type());
+    }
+
+    /**
+     * The last-login details of the login response, written in one commit.
+     */
+    public void setLastLogin(String email, String noLogin, String lName, String loginMethod,
+                             String mccId, String refreshToken, String sapFlag, String code,
+                             String fName, String photo) {
+        editor.putString(KEY_LAST_LOGIN_EMAIL, email);
+        editor.putString(KEY_LAST_LOGIN_NOLOGIN, noLogin);
+        editor.putString(KEY_LAST_LOGIN_LNAME, lName);
+        editor.putString(KEY_LAST_LOGIN_METHOD, loginMethod);
+        editor.putString(KEY_LAST_LOGIN_MCC_ID, mccId);
+        editor.putString(KEY_LAST_LOGIN_REFRESH_TOKEN, refreshToken);
+        editor.putString(KEY_LAST_LOGIN_SAPFLAG, sapFlag);
+        editor.putString(KEY_LAST_LOGIN_CODE, code);
+        editor.putString(KEY_LAST_LOGIN_FNAME, fName);
+        editor.putString(KEY_LAST_LOGIN_PHOTO, photo);
+        editor.commit();
+    }
+
+    public void setLastLoginObject(LastLoginModel lastLogin) {
+        setObject(KEY_LAST_LOGIN, lastLogin);
+    }
+
+    /**
+     * Returns null when no last-login record is stored.
+     */
+    public LastLoginModel getLastLoginObj() {
+        return getObject(KEY_LAST_LOGIN, null, LastLoginModel.class);
+    }
+
     public void setCountryName(String countryName) {
         editor.putString(KEY_SETTINGS_COUNTRY_NAME, countryName);
         editor.commit();
@@ -312,7 +421,7 @@ public class SessionManager {
      * only preference that survives a logout. The method ends by starting SplashActivity, so
      * callers should not expect to continue on their current screen.
      */
-    public void logout() {
+    public void logout(Context context) {
         // Keep the privacy acceptance across the logout
         boolean privacy = getPrivacyAccepted();
         // Read before the preferences are cleared
@@ -326,7 +435,7 @@ public class SessionManager {
 
         // ### AppsFlyer
         AppsFlyerLib.getInstance()
-                .trackEvent(_context, "frx_logout", null);
+                .logEvent(_context, "frx_logout", null);
 
         // Google sign-out runs only for accounts that logged in with Google. It needs a connected
         // GoogleApiClient, so the sign-out call is deferred to the connection callback and
@@ -387,22 +496,15 @@ public class SessionManager {
             StartApplication.getCleverTapInstance().pushProfile(profileUpdate);
         }
 
-        // Clear the countries database
-        CountriesSQLiteHelper countriesSQLiteHelper = null;
-        // A failure while clearing the countries database is only printed, so logout still
-        // finishes. The helper is closed in finally only if the constructor succeeded.
-        try {
-            countriesSQLiteHelper = new CountriesSQLiteHelper(_context,
-                    DBGlobal.AccessType.READ_WRITE);
-            countriesSQLiteHelper.clearDB();
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (countriesSQLiteHelper != null) {
-                countriesSQLiteHelper.closeDb();
+        // Clear the countries database. Room refuses the main thread, so the delete runs in the
+        // background. A failure there is only printed, so logout still finishes.
+        AsyncTask.execute(() -> {
+            try {
+                AppLocalDatabase.getInstance(_context).getCountryDao().clearCountrisTable();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        }
+        });
 
         // Clear cached files
         AppUtils.clearCache(_context);
@@ -413,7 +515,7 @@ public class SessionManager {
         // Starting an activity from a Context that may not be an Activity requires
         // FLAG_ACTIVITY_NEW_TASK. CLEAR_TOP removes the activities above SplashActivity if it is
         // already in the task.
-        Intent i = new Intent(_context, SplashActivity.class);
+        Intent i = new Intent(context, SplashActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
 
@@ -424,7 +526,7 @@ public class SessionManager {
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // Restart from the splash screen
-        _context.startActivity(i);
+        context.startActivity(i);
     }
 
     /**
@@ -475,6 +577,10 @@ public class SessionManager {
         return pref.getInt(key, 0);
     }
 
+    public int getInt(String key, int defaultValue) {
+        return pref.getInt(key, defaultValue);
+    }
+
     public float getFloat(String key) {
         return pref.getFloat(key, 0);
     }
@@ -486,8 +592,16 @@ public class SessionManager {
         return pref.getString(key, null);
     }
 
+    public String getString(String key, String defaultValue) {
+        return pref.getString(key, defaultValue);
+    }
+
     public boolean getBoolean(String key) {
         return pref.getBoolean(key, false);
+    }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return pref.getBoolean(key, defaultValue);
     }
 
     public void set(String key, float value) {
@@ -579,6 +693,10 @@ public class SessionManager {
     public void setRequestType(String requestType) {
         editor.putString(KEY_SETTINGS_REQUEST_TYPE, requestType);
         editor.commit();
+    }
+
+    public String getRequestType() {
+        return pref.getString(KEY_SETTINGS_REQUEST_TYPE, "");
     }
 
     public String getSupportId() {
@@ -761,8 +879,13 @@ public class SessionManager {
         return pref.getString(KEY_GUIDES_VERSION, "");
     }
 
-    public String getXPacksContent() {
-        return pref.getString(KEY_XPACKS_CONTENT, "");
+    /**
+     * The packs are stored as the JSON text given to setXPacksContent. Empty text, as after
+     * setXPacksContent(""), gives null.
+     */
+    public ArrayList<XPack> getXPacksContent() {
+        return getObject(KEY_XPACKS_CONTENT, "", new TypeToken<ArrayList<XPack>>() {
+        }.getType());
     }
 
     public void setXPacksContent(String content) {
@@ -1194,44 +1317,16 @@ public class SessionManager {
         editor.commit();
     }
 
-    public HashMap<String, String> getDeviceInfo() {
-        HashMap<String, String> deviceInfo = new HashMap<String, String>();
-        // The push token is read through getPushNotiToken, so it is "" rather than null when
-        // missing.
-        deviceInfo.put(SessionManager.KEY_IMEI, pref.getString(KEY_IMEI, null));
-        deviceInfo.put(SessionManager.KEY_ANDROID_ID,
-                pref.getString(KEY_ANDROID_ID, null));
-        deviceInfo.put(SessionManager.KEY_DEVICE_NAME,
-                pref.getString(KEY_DEVICE_NAME, null));
-        deviceInfo.put(SessionManager.KEY_DEVICE_VERSION,
-                pref.getString(KEY_DEVICE_VERSION, null));
-        // The device language defaults to "en-us" when unset, while the other device fields
-        // default to null.
-        deviceInfo.put(SessionManager.KEY_DEVICE_LANG,
-                pref.getString(KEY_DEVICE_LANG, "en-us"));
-        deviceInfo.put(SessionManager.KEY_APP_VERSION,
-                pref.getString(KEY_APP_VERSION, null));
-        deviceInfo.put(SessionManager.VAL_DEVICE_PLATFORM,
-                pref.getString(VAL_DEVICE_PLATFORM, null));
-        deviceInfo.put(SessionManager.KEY_PUSH_NOTI_TOKEN, getPushNotiToken());
-
-        return deviceInfo;
+    /**
+     * The device details that LaunchInfo gathered, as last stored by setDeviceInfo. Until then
+     * every field is empty: null texts and false flags.
+     */
+    public LaunchInfo.LaunchInfoData getDeviceInfo() {
+        return getObject(KEY_DEVICE_INFO, "{}", LaunchInfo.LaunchInfoData.class);
     }
 
-    public void setDeviceInfo(String imei, String androidId,
-                              String deviceName, String deviceVersion, String appVersion,
-                              String lang) {
-        editor.putString(KEY_IMEI, imei);
-        editor.putString(KEY_ANDROID_ID, androidId);
-        editor.putString(KEY_DEVICE_NAME, deviceName);
-        editor.putString(KEY_DEVICE_VERSION, deviceVersion);
-        editor.putString(KEY_DEVICE_LANG, lang);
-        editor.putString(KEY_APP_VERSION, appVersion);
-        // The platform constant is used as both the key and the value, so the key "android" holds
-        // "android". getDeviceInfo returns null for that entry until this method has run once
-        // after install or logout.
-        editor.putString(VAL_DEVICE_PLATFORM, VAL_DEVICE_PLATFORM);
-        editor.commit();
+    public void setDeviceInfo(LaunchInfo.LaunchInfoData deviceInfo) {
+        setObject(KEY_DEVICE_INFO, deviceInfo);
     }
 
     public void setPushNotiToken(String pushToken) {
@@ -1364,13 +1459,15 @@ public class SessionManager {
         editor.commit();
     }
 
-    public boolean hasJustLinked() {
-        return pref.getBoolean(KEY_JUST_LINKED, false);
+    /**
+     * An empty object, with a null status, when no pack is stored or after setJustLinkedPack(null).
+     */
+    public LinkPackObject getJustLinkedPack() {
+        return getObject(KEY_JUST_LINKED, "{}", LinkPackObject.class);
     }
 
-    public void setJustLinked(boolean value) {
-        editor.putBoolean(KEY_JUST_LINKED, value);
-        editor.commit();
+    public void setJustLinkedPack(LinkPackObject value) {
+        setObject(KEY_JUST_LINKED, value);
     }
 
     public String getLastUpdatedCountries() {
@@ -1514,44 +1611,15 @@ public class SessionManager {
         editor.commit();
     }
 
-    public HashMap<String, String> getUserPlan() {
-        HashMap<String, String> data = new HashMap<String, String>();
-        // The status is kept as an int and returned as text, with "0" when unset, to fit the
-        // String map.
-        data.put(KEY_USER_PLAN_STATUS,
-                String.valueOf(pref.getInt(KEY_USER_PLAN_STATUS, 0)));
-        data.put(KEY_USER_PLAN_STATUS_VALUE,
-                pref.getString(KEY_USER_PLAN_STATUS_VALUE, ""));
-        data.put(KEY_USER_PLAN_BALANCE_TITLE,
-                pref.getString(KEY_USER_PLAN_BALANCE_TITLE, ""));
-        data.put(KEY_USER_PLAN_PLAN_TITLE,
-                pref.getString(KEY_USER_PLAN_PLAN_TITLE, ""));
-        data.put(KEY_USER_PLAN_PLAN_DESC,
-                pref.getString(KEY_USER_PLAN_PLAN_DESC, ""));
-        data.put(KEY_USER_PLAN_IMG_URL,
-                pref.getString(KEY_USER_PLAN_IMG_URL, ""));
-        data.put(KEY_USER_PLAN_BT_TITLE,
-                pref.getString(KEY_USER_PLAN_BT_TITLE, ""));
-        data.put(KEY_USER_PLAN_INFO, pref.getString(KEY_USER_PLAN_INFO, ""));
-        data.put(KEY_USER_PLAN_REDIRECT,
-                pref.getString(KEY_USER_PLAN_REDIRECT, ""));
-        return data;
+    /**
+     * An empty plan, with status 0, when none is stored or after setUserPlan(null).
+     */
+    public UserPlan getUserPlan() {
+        return getObject(KEY_USER_PLAN, "{}", UserPlan.class);
     }
 
-    public boolean setUserPlan(int status, String statustValue,
-                               String balanceValue, String planValue, String planDesc,
-                               String imgUrl, String btValue, String planInfo, String redirect) {
-        editor.putInt(KEY_USER_PLAN_STATUS, status);
-        editor.putString(KEY_USER_PLAN_STATUS_VALUE, statustValue);
-        editor.putString(KEY_USER_PLAN_BALANCE_TITLE, balanceValue);
-        editor.putString(KEY_USER_PLAN_PLAN_TITLE, planValue);
-        editor.putString(KEY_USER_PLAN_PLAN_DESC, planDesc);
-        editor.putString(KEY_USER_PLAN_IMG_URL, imgUrl);
-        editor.putString(KEY_USER_PLAN_BT_TITLE, btValue);
-        editor.putString(KEY_USER_PLAN_INFO, planInfo);
-        editor.putString(KEY_USER_PLAN_REDIRECT, redirect);
-        // One atomic commit for all plan fields. It returns false if the write failed.
-        return editor.commit();
+    public void setUserPlan(UserPlan plan) {
+        setObject(KEY_USER_PLAN, plan);
     }
 
     // Wallet
@@ -1627,5 +1695,357 @@ public class SessionManager {
 
     public String getLinkedPlanId() {
         return pref.getString(KEY_LINKED_PLAN_ID, "");
+    }
+
+    // Dashboard links and texts
+    public void setPrivacyUrl(String url) {
+        editor.putString(KEY_PRIVACY_URL, url);
+        editor.commit();
+    }
+
+    public String getPrivacyUrl() {
+        return pref.getString(KEY_PRIVACY_URL, "");
+    }
+
+    public void setTermsUrl(String url) {
+        editor.putString(KEY_TERMS_URL, url);
+        editor.commit();
+    }
+
+    public String getTermsUrl() {
+        return pref.getString(KEY_TERMS_URL, "");
+    }
+
+    public void setReferralTermsUrl(String url) {
+        editor.putString(KEY_REFERRAL_TERMS_URL, url);
+        editor.commit();
+    }
+
+    public String getReferralTermsUrl() {
+        return pref.getString(KEY_REFERRAL_TERMS_URL, "");
+    }
+
+    public void setFAQUrl(String url) {
+        editor.putString(KEY_FAQ_URL, url);
+        editor.commit();
+    }
+
+    public void setWalletFAQUrl(String url) {
+        editor.putString(KEY_WALLET_FAQ_URL, url);
+        editor.commit();
+    }
+
+    public String getWalletFAQUrl() {
+        return pref.getString(KEY_WALLET_FAQ_URL, "");
+    }
+
+    public void setReplacementUrl(String url) {
+        editor.putString(KEY_REPLACEMENT_URL, url);
+        editor.commit();
+    }
+
+    public String getReplacementUrl() {
+        return pref.getString(KEY_REPLACEMENT_URL, "");
+    }
+
+    public void setSelfSupportUrl(String url) {
+        editor.putString(KEY_SELF_SUPPORT_URL, url);
+        editor.commit();
+    }
+
+    public String getSelfSupportUrl() {
+        return pref.getString(KEY_SELF_SUPPORT_URL, "");
+    }
+
+    public void setKeyHelpCenterURL(String url) {
+        editor.putString(KEY_HELP_CENTER_URL, url);
+        editor.commit();
+    }
+
+    // The name, with its extra "l", is the one AccountFragment reads.
+    public String getHelpCenterURLl() {
+        return pref.getString(KEY_HELP_CENTER_URL, "");
+    }
+
+    public void setKeyUserHomeCountry(String country) {
+        editor.putString(KEY_USER_HOME_COUNTRY, country);
+        editor.commit();
+    }
+
+    public String getKeyUserHomeCountry() {
+        return pref.getString(KEY_USER_HOME_COUNTRY, "");
+    }
+
+    public void setKeyGDPDesc(String desc) {
+        editor.putString(KEY_GDP_DESC, desc);
+        editor.commit();
+    }
+
+    public String getKeyGDPDesc() {
+        return pref.getString(KEY_GDP_DESC, "");
+    }
+
+    public void setKeyBTNDesc(String desc) {
+        editor.putString(KEY_BTN_DESC, desc);
+        editor.commit();
+    }
+
+    public void setMobileLoginNote(String note) {
+        editor.putString(KEY_MOBILE_LOGIN_NOTE, note);
+        editor.commit();
+    }
+
+    public String getMobileLoginNote() {
+        return pref.getString(KEY_MOBILE_LOGIN_NOTE, "");
+    }
+
+    public void setUserGroup(String group) {
+        editor.putString(KEY_USER_GROUP, group);
+        editor.commit();
+    }
+
+    public String getUserGroup() {
+        return pref.getString(KEY_USER_GROUP, "");
+    }
+
+    public void setActivateEsimSKU(String sku) {
+        editor.putString(KEY_ACTIVATE_ESIM_SKU, sku);
+        editor.commit();
+    }
+
+    public String getActivateEsimSKU() {
+        return pref.getString(KEY_ACTIVATE_ESIM_SKU, "");
+    }
+
+    public void setXSimSKU(String sku) {
+        editor.putString(KEY_XSIM_SKU, sku);
+        editor.commit();
+    }
+
+    public String getXSimSKU() {
+        return pref.getString(KEY_XSIM_SKU, "");
+    }
+
+    // Dashboard flags
+    public void setKeyEnableSelfSupport(boolean enabled) {
+        editor.putBoolean(KEY_ENABLE_SELF_SUPPORT, enabled);
+        editor.commit();
+    }
+
+    public boolean getKeyEnableSelfSupport() {
+        return pref.getBoolean(KEY_ENABLE_SELF_SUPPORT, false);
+    }
+
+    public void setKeyEnableWASupport(boolean enabled) {
+        editor.putBoolean(KEY_ENABLE_WA_SUPPORT, enabled);
+        editor.commit();
+    }
+
+    public boolean getKeyEnableWASupport() {
+        return pref.getBoolean(KEY_ENABLE_WA_SUPPORT, false);
+    }
+
+    public void setKeyEnableLNSupport(boolean enabled) {
+        editor.putBoolean(KEY_ENABLE_LN_SUPPORT, enabled);
+        editor.commit();
+    }
+
+    public boolean getKeyEnableLNSupport() {
+        return pref.getBoolean(KEY_ENABLE_LN_SUPPORT, false);
+    }
+
+    public void setKeyEnableReplacementSupport(boolean enabled) {
+        editor.putBoolean(KEY_ENABLE_REPLACEMENT_SUPPORT, enabled);
+        editor.commit();
+    }
+
+    public boolean getKeyEnableReplacementSupport() {
+        return pref.getBoolean(KEY_ENABLE_REPLACEMENT_SUPPORT, false);
+    }
+
+    public void setKeyEnableLoyaltyProgram(boolean enabled) {
+        editor.putBoolean(KEY_ENABLE_LOYALTY_PROGRAM, enabled);
+        editor.commit();
+    }
+
+    public boolean getKeyEnableLoyaltyProgram() {
+        return pref.getBoolean(KEY_ENABLE_LOYALTY_PROGRAM, false);
+    }
+
+    public void setKeyShowSwitchToXButton(boolean show) {
+        editor.putBoolean(KEY_SHOW_SWITCH_TO_X_BUTTON, show);
+        editor.commit();
+    }
+
+    public boolean getKeyShowSwitchToXButton() {
+        return pref.getBoolean(KEY_SHOW_SWITCH_TO_X_BUTTON, false);
+    }
+
+    public void setUserFlow(boolean userFlow) {
+        editor.putBoolean(KEY_USER_FLOW, userFlow);
+        editor.commit();
+    }
+
+    public boolean getUserFlow() {
+        return pref.getBoolean(KEY_USER_FLOW, false);
+    }
+
+    public void setEnableAutoEsim(boolean enabled) {
+        editor.putBoolean(KEY_ENABLE_AUTO_ESIM, enabled);
+        editor.commit();
+    }
+
+    public boolean getEnableAutoEsim() {
+        return pref.getBoolean(KEY_ENABLE_AUTO_ESIM, false);
+    }
+
+    public void setPlanRecommenderEnabled(int enabled) {
+        // Only 1 enables the plan recommender.
+        editor.putBoolean(KEY_PLAN_RECOMMENDER_ENABLED, enabled == 1);
+        editor.commit();
+    }
+
+    public boolean getPlanRecommenderEnabled() {
+        return pref.getBoolean(KEY_PLAN_RECOMMENDER_ENABLED, false);
+    }
+
+    public void setPlanRecommenderIntroOpened(boolean opened) {
+        editor.putBoolean(KEY_PLAN_RECOMMENDER_INTRO_OPENED, opened);
+        editor.commit();
+    }
+
+    public boolean getPlanRecommenderIntroOpened() {
+        return pref.getBoolean(KEY_PLAN_RECOMMENDER_INTRO_OPENED, false);
+    }
+
+    public void setWelcomeScreenIsOpened(boolean opened) {
+        editor.putBoolean(KEY_WELCOME_SCREEN_OPENED, opened);
+        editor.commit();
+    }
+
+    public boolean getWelcomeScreenIsOpened() {
+        return pref.getBoolean(KEY_WELCOME_SCREEN_OPENED, false);
+    }
+
+    // Redirect held while the user logs in
+    public void setRedirectPromptStatus(boolean status) {
+        editor.putBoolean(KEY_REDIRECT_PROMPT_STATUS, status);
+        editor.commit();
+    }
+
+    public boolean getRedirectPromptStatus() {
+        return pref.getBoolean(KEY_REDIRECT_PROMPT_STATUS, false);
+    }
+
+    public void setRedirectPromptTitle(String title) {
+        editor.putString(KEY_REDIRECT_PROMPT_TITLE, title);
+        editor.commit();
+    }
+
+    public String getRedirectPromptTitle() {
+        return pref.getString(KEY_REDIRECT_PROMPT_TITLE, "");
+    }
+
+    public void setRedirectPromptMessage(String message) {
+        editor.putString(KEY_REDIRECT_PROMPT_MSG, message);
+        editor.commit();
+    }
+
+    public String getRedirectPromptMessage() {
+        return pref.getString(KEY_REDIRECT_PROMPT_MSG, "");
+    }
+
+    public void setRedirectOverridableStatus(boolean overridable) {
+        editor.putBoolean(KEY_REDIRECT_OVERRIDABLE, overridable);
+        editor.commit();
+    }
+
+    public boolean getRedirectOverridableStatus() {
+        return pref.getBoolean(KEY_REDIRECT_OVERRIDABLE, false);
+    }
+
+    public void setRedirectFromLoginStatus(boolean fromLogin) {
+        editor.putBoolean(KEY_REDIRECT_FROM_LOGIN, fromLogin);
+        editor.commit();
+    }
+
+    public boolean getRedirectFromLoginStatus() {
+        return pref.getBoolean(KEY_REDIRECT_FROM_LOGIN, false);
+    }
+
+    public void setDeepLinkParams(HashMap<String, String> params) {
+        setObject(KEY_DEEP_LINK_PARAMS, params);
+    }
+
+    /**
+     * Returns null when no parameters are stored.
+     */
+    public HashMap<String, String> getDeepLinkParams() {
+        return getObject(KEY_DEEP_LINK_PARAMS, null, new TypeToken<HashMap<String, String>>() {
+        }.getType());
+    }
+
+    // Objects kept between screens
+    public void setFeaturedCard(FeaturedCardObject featuredCard) {
+        setObject(KEY_FEATURED_CARD, featuredCard);
+    }
+
+    /**
+     * An empty card, with enable false, when none is stored.
+     */
+    public FeaturedCardObject getFeaturedCard() {
+        return getObject(KEY_FEATURED_CARD, "{}", FeaturedCardObject.class);
+    }
+
+    public void saveMastercardPrefModel(MasterCardPreferredObject mastercardPref) {
+        setObject(KEY_MASTERCARD_PREF, mastercardPref);
+    }
+
+    /**
+     * Returns null when no model is stored. The checkout model, replacement pack and plan
+     * recommender intro below do the same.
+     */
+    public MasterCardPreferredObject getMastercardPrefModel() {
+        return getObject(KEY_MASTERCARD_PREF, null, MasterCardPreferredObject.class);
+    }
+
+    public void saveCheckoutModel(CheckoutModel checkoutModel) {
+        setObject(KEY_CHECKOUT_MODEL, checkoutModel);
+    }
+
+    public CheckoutModel getCheckoutModel() {
+        return getObject(KEY_CHECKOUT_MODEL, null, CheckoutModel.class);
+    }
+
+    public void setReplacementPack(Replacement replacement) {
+        setObject(KEY_REPLACEMENT_PACK, replacement);
+    }
+
+    public Replacement getReplacementPack() {
+        return getObject(KEY_REPLACEMENT_PACK, null, Replacement.class);
+    }
+
+    public void setPrIntroContent(WelcomePageContentModel content) {
+        setObject(KEY_PR_INTRO_CONTENT, content);
+    }
+
+    public WelcomePageContentModel getPrIntroContent() {
+        return getObject(KEY_PR_INTRO_CONTENT, null, WelcomePageContentModel.class);
+    }
+
+    /**
+     * Objects are kept as Gson JSON text. A null value removes the key, so the getter's default
+     * applies again.
+     */
+    private void setObject(String key, Object value) {
+        editor.putString(key, value == null ? null : new Gson().toJson(value));
+        editor.commit();
+    }
+
+    /**
+     * Gson gives null for null or empty text, so a null or "" default reads as null.
+     */
+    private <T> T getObject(String key, String defaultJson, Type type) {
+        return new Gson().fromJson(pref.getString(key, defaultJson), type);
     }
 }

@@ -618,7 +618,7 @@ public class XAppRedirection {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     if (bundle.getInt("android.provider.extra.SUB_ID") == 0) {
                         bundle.putInt("android.provider.extra.SUB_ID",
-                                SessionManager.getInstance(context).getCurrentSubscriptionId());
+                                SessionManager.getInstance(context).getCurrentEsimSubscriptionId());
                     }
                 }
                 break;

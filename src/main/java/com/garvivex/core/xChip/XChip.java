@@ -562,7 +562,7 @@ public class XChip {
 
                 sessionManager.setCurrentXSimIccid(simInfo.getIccid());
                 sessionManager.setCurrentMccMnc(simInfo.getMccMnc());
-                sessionManager.setCurrentSubscriptionId(simInfo.getSubscriptionId());
+                sessionManager.setCurrentEsimSubscriptionId(simInfo.getSubscriptionId());
 
             }
 

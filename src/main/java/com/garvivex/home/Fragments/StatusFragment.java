@@ -1410,15 +1410,15 @@ public class StatusFragment extends Fragment {
                     // error code 0 with a stored subscription id above 0 retries by switching to
                     // that subscription silently. In normal mode a failed switch resets the stored
                     // id to 0, so this retry runs at most once per stored id.
-                    if (code == 0 && session.getCurrentSubscriptionId() > 0) {
-                        switchCarrier(session.getCurrentSubscriptionId(), true);
+                    if (code == 0 && session.getCurrentEsimSubscriptionId() > 0) {
+                        switchCarrier(session.getCurrentEsimSubscriptionId(), true);
                     } else if (!forceDownload) {
                         loadSimOptionList();
                         // the internet check runs only when no subscription id is stored. Online,
                         // a nonzero code opens X Manager (the details page when pack is set) and
                         // code 0 does nothing. Offline, the not-found view and a dialog offering
                         // Wi-Fi settings appear.
-                        if (!isAttached() || session.getCurrentSubscriptionId() != 0) return;
+                        if (!isAttached() || session.getCurrentEsimSubscriptionId() != 0) return;
                         NetworkStatus.getInstance(getContext()).oneTimeInternetConnectionCheck(new NetworkStatus.OneTimeNetworkStatusCallback() {
                             @Override
                             public void connected(NetworkStatus.NetworkType networkType) {
@@ -1817,8 +1817,8 @@ public class StatusFragment extends Fragment {
                 public void error(int code, Intent intent) {
                     XLog.e("EUICC S-ERROR", String.valueOf(code), true);
                     if (!forceDownload) {
-                        if (subscriptionId == session.getCurrentSubscriptionId()) {
-                            session.setCurrentSubscriptionId(0);
+                        if (subscriptionId == session.getCurrentEsimSubscriptionId()) {
+                            session.setCurrentEsimSubscriptionId(0);
                         }
                         if (!silent) {
                             if (!new XAppRedirection(getActivity(), XAppRedirection.Pages.SIM_MANAGER).addExtra("android.provider.extra.SUB_ID", subscriptionId).redirect()) {
