@@ -167,7 +167,7 @@ public class ProductInDetailsActivity extends BaseActivity {
         // type. Every other mode starts from an empty checkout, so it holds just this product plus
         // what follows.
         if (this.checkoutMode == XCheckout.CheckoutMode.StarterPack) {
-            xcheckout.clearItemsFromType(selectedProduct.getType());
+            xcheckout.clearItems(selectedProduct.getType());
         } else {
             xcheckout.clearAll();
         }

@@ -6,8 +6,9 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
+import com.garvivex.core.XAppRedirection;
+import com.garvivex.models.CountryModel;
 import com.garvivex.models.Products.Product;
-import com.garvivex.models.Products.WalletTopUpCredit;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -29,6 +30,15 @@ public class XCheckout {
     * */
 
     private static XCheckout xCheckout;
+
+    public static XCheckout getInstance(){
+        return initialize();
+    }
+
+    public static XCheckout getInstanceFor(CheckoutMode checkoutMode){
+        return initializeWith(checkoutMode);
+    }
+
     /**
      * Returns the one shared instance, creating it on first use. An existing instance keeps its
      * mode and items. Persisted values are merged into extras on every call and overwrite any
@@ -63,7 +73,7 @@ public class XCheckout {
      * On an existing instance the items are replaced by copying from the given list. Passing null
      * leaves the item list empty.
      */
-    public static XCheckout initializeWith(CheckoutMode checkoutMode, ArrayList<Item> checkoutItems){
+    public static XCheckout initializeWith(CheckoutMode checkoutMode, ArrayList<Product> checkoutItems){
         if(xCheckout==null){
             xCheckout = new XCheckout(checkoutMode,checkoutItems);
         }
@@ -108,7 +118,7 @@ public class XCheckout {
         persistExtra = new Bundle();
     }
 
-    private XCheckout(CheckoutMode checkoutMode, ArrayList<Item> checkoutItems){
+    private XCheckout(CheckoutMode checkoutMode, ArrayList<Product> checkoutItems){
         this.checkoutMode =  checkoutMode == null ? CheckoutMode.Unknown : checkoutMode;
         if(checkoutItems!=null){
             // The list is copied, so later changes to the caller's list do not alter the checkout.
@@ -140,27 +150,14 @@ public class XCheckout {
         DataPlan,
         CountryPlan,
         WalletCredits,
+        Recommender,
+        Redemption,
+        PlanValidity,
         Unknown
     }
 
-    /*
-    * NOTE: Only Product or WalletTopUpCredit data objects are priced and identified
-    * */
-    public static class Item{
-        /**
-         * qty defaults to 1. addCheckoutItem matches data by reference. Only Product and
-         * WalletTopUpCredit data give a price and id. Any other type adds nothing to the subtotal
-         * and gets a null id.
-         */
-        public int qty = 1;
-        public Object data;
-        public String type;
-        public boolean requireShipping;
-    }
-
     /**
-     * This is the shape sent as JSON. id stays null when the data is neither priced type, and Gson
-     * leaves null fields out by default.
+     * This is the shape sent as JSON: the product's id, selected quantity and type.
      */
     public static class SimpleItem{
         public int qty = 1;
@@ -212,20 +209,19 @@ public class XCheckout {
         this.checkoutMode = checkoutMode;
     }
 
-    private ArrayList<Item> checkoutItems;
+    private ArrayList<Product> checkoutItems;
 
     /**
-     * If the same Item, or an Item sharing the same data object, is already present, the
-     * quantities are added instead of adding a second row. The match uses reference equality, not
-     * equals. Adding one Item with qty 2 a second time doubles its own qty to 4. Two items whose
-     * data are both null also merge.
+     * If the same Product is already present, the selected quantities are added instead of adding
+     * a second row. The match uses reference equality, not equals. Adding one Product with qty 2 a
+     * second time doubles its own qty to 4.
      */
-    public void addCheckoutItem(Item item){
+    public void addCheckoutItem(Product item){
         boolean isItemExist = false;
-        for(Item checkoutItem : checkoutItems){
-            if(checkoutItem == item || checkoutItem.data == item.data){ //multi instance check or data object instance check
+        for(Product checkoutItem : checkoutItems){
+            if(checkoutItem == item){ //multi instance check
                 isItemExist = true;
-                checkoutItem.qty += item.qty;
+                checkoutItem.setSelected_qty(checkoutItem.getSelected_qty() + item.getSelected_qty());
                 break;
             }
         }
@@ -236,10 +232,10 @@ public class XCheckout {
     }
 
     /**
-     * ArrayList.remove compares with equals, which Item does not override, so only that exact
+     * ArrayList.remove compares with equals, which Product does not override, so only that exact
      * instance is removed, and only its first occurrence.
      */
-    public void removeItem(Item item){
+    public void removeItem(Product item){
         this.checkoutItems.remove(item);
     }
 
@@ -247,7 +243,7 @@ public class XCheckout {
      * The live list is returned, so any change to it changes the checkout.
      */
     @NonNull
-    public ArrayList<Item> getCheckoutItems() {
+    public ArrayList<Product> getCheckoutItems() {
         return checkoutItems;
     }
 
@@ -255,18 +251,13 @@ public class XCheckout {
     public String getCheckoutItemsJson(){
         //Build
         ArrayList<SimpleItem> simpleItems = new ArrayList<>();
-        for(Item item : checkoutItems){
+        for(Product item : checkoutItems){
 
             SimpleItem simpleItem = new SimpleItem();
 
-            if(item.data instanceof Product){
-                simpleItem.id = ((Product)item.data).getId();
-            }
-            else if(item.data instanceof WalletTopUpCredit){
-                simpleItem.id = ((WalletTopUpCredit)item.data).getId();
-            }
-            simpleItem.qty = item.qty;
-            simpleItem.type = item.type;
+            simpleItem.id = String.valueOf(item.getId());
+            simpleItem.qty = item.getSelected_qty();
+            simpleItem.type = item.getType();
             simpleItems.add(simpleItem);
         }
 
@@ -279,17 +270,11 @@ public class XCheckout {
         //Build
         String[] ids = new String[checkoutItems.size()];
 
-        // ids has one slot per item, in list order. Slots for items with other data types stay
-        // null.
+        // ids has one slot per item, in list order.
         int x = 0;
-        for(Item item : checkoutItems){
+        for(Product item : checkoutItems){
 
-            if(item.data instanceof Product){
-                ids[x] = ((Product)item.data).getId();
-            }
-            else if(item.data instanceof WalletTopUpCredit){
-                ids[x] = ((WalletTopUpCredit)item.data).getId();
-            }
+            ids[x] = String.valueOf(item.getId());
 
             x++;
         }
@@ -306,10 +291,10 @@ public class XCheckout {
 
         // Removing through the iterator avoids ConcurrentModificationException. A null type
         // removes nothing, and items with a null type are always kept.
-        Iterator<Item> iterator = checkoutItems.iterator();
+        Iterator<Product> iterator = checkoutItems.iterator();
         while(iterator.hasNext()){
-            Item item = iterator.next();
-            if(item.type!=null && item.type.equals(type)){
+            Product item = iterator.next();
+            if(item.getType()!=null && item.getType().equals(type)){
                 iterator.remove();
             }
         }
@@ -343,7 +328,19 @@ public class XCheckout {
         activity.startActivity(intent);
     }
 
-    public void setCheckoutItems(ArrayList<Item> checkoutItems) {
+    /**
+     * With isRedirect the given page is opened with the bundle instead of the checkout screens.
+     */
+    public void proceed(Activity activity, XAppRedirection.Pages redirectPage, Bundle bundle, boolean isRedirect){
+        if(isRedirect){
+            new XAppRedirection(activity, redirectPage).setBundleExtra(bundle).redirect();
+        }
+        else{
+            proceed(activity);
+        }
+    }
+
+    public void setCheckoutItems(ArrayList<Product> checkoutItems) {
 
         // Clearing and refilling keeps the same list object, so references taken from
         // getCheckoutItems stay valid.
@@ -368,14 +365,9 @@ public class XCheckout {
         try {
             // A price that fails to parse jumps to the outer catch. The sum so far is kept and
             // shipping is not added.
-            for(Item item : checkoutItems){
+            for(Product item : checkoutItems){
 
-                if(item.data instanceof Product){
-                    sum += Double.parseDouble(((Product)item.data).getPrice()) * item.qty;
-                }
-                else if(item.data instanceof WalletTopUpCredit){
-                    sum += Double.parseDouble(((WalletTopUpCredit)item.data).getPrice()) * item.qty;
-                }
+                sum += Double.parseDouble(item.getPrice()) * item.getSelected_qty();
 
             }
 
@@ -775,11 +767,143 @@ public class XCheckout {
     }
 
     @NonNull
+    public String getCountryShippingPriceId() {
+        return extras.getString("countryShippingPriceId","");
+    }
+
+    public void setCountryShippingPriceId(String countryShippingPriceId, boolean isPersist) {
+        this.extras.putString("countryShippingPriceId",countryShippingPriceId);
+
+        if(isPersist){
+            this.persistExtra.putString("countryShippingPriceId",countryShippingPriceId);
+        }
+    }
+
+    @NonNull
+    public String getShippingFullName() {
+        return extras.getString("shippingFullName","");
+    }
+
+    public void setShippingFullName(String shippingFullName, boolean isPersist) {
+        this.extras.putString("shippingFullName",shippingFullName);
+
+        if(isPersist){
+            this.persistExtra.putString("shippingFullName",shippingFullName);
+        }
+    }
+
+    @NonNull
+    public String getShippingMethodTitle() {
+        return extras.getString("shippingMethodTitle","");
+    }
+
+    public void setShippingMethodTitle(String shippingMethodTitle, boolean isPersist) {
+        this.extras.putString("shippingMethodTitle",shippingMethodTitle);
+
+        if(isPersist){
+            this.persistExtra.putString("shippingMethodTitle",shippingMethodTitle);
+        }
+    }
+
+    @NonNull
+    public String getShippingTypeTitle() {
+        return extras.getString("shippingTypeTitle","");
+    }
+
+    public void setShippingTypeTitle(String shippingTypeTitle, boolean isPersist) {
+        this.extras.putString("shippingTypeTitle",shippingTypeTitle);
+
+        if(isPersist){
+            this.persistExtra.putString("shippingTypeTitle",shippingTypeTitle);
+        }
+    }
+
+    public int getRedemptionId() {
+        return extras.getInt("redemptionId",0);
+    }
+
+    public void setRedemptionId(int redemptionId) {
+        this.extras.putInt("redemptionId",redemptionId);
+    }
+
+    public int getRecommendationId() {
+        return extras.getInt("recommendationId",0);
+    }
+
+    public void setRecommendationId(int recommendationId) {
+        this.extras.putInt("recommendationId",recommendationId);
+    }
+
+    public int getPlanIdForValidity() {
+        return extras.getInt("planIdForValidity",0);
+    }
+
+    public void setPlanIdForValidity(int planIdForValidity) {
+        this.extras.putInt("planIdForValidity",planIdForValidity);
+    }
+
+    @NonNull
+    public ArrayList<CountryModel> getAllowedShippingCountries() {
+        ArrayList<CountryModel> allowedShippingCountries = (ArrayList<CountryModel>) extras.getSerializable("allowedShippingCountries");
+        return allowedShippingCountries != null ? allowedShippingCountries : new ArrayList<>();
+    }
+
+    public void setAllowedShippingCountries(ArrayList<CountryModel> allowedShippingCountries) {
+        this.extras.putSerializable("allowedShippingCountries",allowedShippingCountries);
+    }
+
+    @NonNull
+    public ArrayList<CountryModel> getUpdatedShippingCountries() {
+        ArrayList<CountryModel> updatedShippingCountries = (ArrayList<CountryModel>) extras.getSerializable("updatedShippingCountries");
+        return updatedShippingCountries != null ? updatedShippingCountries : new ArrayList<>();
+    }
+
+    public void setUpdatedShippingCountries(ArrayList<CountryModel> updatedShippingCountries) {
+        this.extras.putSerializable("updatedShippingCountries",updatedShippingCountries);
+    }
+
+    @NonNull
+    public ArrayList<String> getPaymentAllowedCards() {
+        ArrayList<String> paymentAllowedCards = extras.getStringArrayList("paymentAllowedCards");
+        return paymentAllowedCards != null ? paymentAllowedCards : new ArrayList<>();
+    }
+
+    public void setPaymentAllowedCards(ArrayList<String> paymentAllowedCards) {
+        this.extras.putStringArrayList("paymentAllowedCards",paymentAllowedCards);
+    }
+
+    @NonNull
+    public String getAllowedCardErrorMsg() {
+        return extras.getString("allowedCardErrorMsg","");
+    }
+
+    public void setAllowedCardErrorMsg(String allowedCardErrorMsg) {
+        this.extras.putString("allowedCardErrorMsg",allowedCardErrorMsg);
+    }
+
+    @NonNull
+    public String getPaymentMessage() {
+        return extras.getString("paymentMessage","");
+    }
+
+    public void setPaymentMessage(String paymentMessage) {
+        this.extras.putString("paymentMessage",paymentMessage);
+    }
+
+    public boolean hasToUpdateDiscountCode() {
+        return extras.getBoolean("hasToUpdateDiscountCode",false);
+    }
+
+    public void setHasToUpdateDiscountCode(boolean hasToUpdateDiscountCode) {
+        this.extras.putBoolean("hasToUpdateDiscountCode",hasToUpdateDiscountCode);
+    }
+
+    @NonNull
     private Shipping getCheckoutShippingInfo() {
-        // Only the combined name and country_id are included. shippingCountry and the separate
+        // Only the full name and country_id are included. shippingCountry and the separate
         // first and last names are not.
         Shipping shipping = new Shipping();
-        shipping.name = this.getShippingName();
+        shipping.name = this.getShippingFullName();
         shipping.mobile = this.getShippingMobile();
         shipping.address1 = this.getShippingAddress1();
         shipping.address2 = this.getShippingAddress2();
@@ -848,8 +972,8 @@ public class XCheckout {
      */
     public boolean isAllowShipping(){
 
-        for(Item item : getCheckoutItems()){
-            if(item.requireShipping){
+        for(Product item : getCheckoutItems()){
+            if(item.require_shipping()){
                 return true;
             }
         }

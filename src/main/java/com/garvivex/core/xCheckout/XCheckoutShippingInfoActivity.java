@@ -690,7 +690,7 @@ public class XCheckoutShippingInfoActivity extends BaseActivity {
             checkout.setShippingCountryId(shippingCountryId, true);
             checkout.setShippingCountry(shippingCountryName, true);
 
-            checkout.setShippingMethodId(selectedShppingType_shippingMethodId, true);
+            checkout.setShippingCode(selectedShppingType_shippingMethodId, true);
             checkout.setShippingMethodTitle(selectedShppingType_shippingMethodTitle, true);
             checkout.setShippingTypeTitle(selectedShppingType_MethodTitle, true);
             checkout.setCountryShippingPriceId(selectedShppingType_countryShippingPriceId, true);

@@ -606,7 +606,7 @@ public class XCheckoutSummaryActivity extends BaseActivity {
             Product product = productList.get(0);
             String category = product.getType();
             String innerTitle = product.getTitle();
-            String quantity = product.getSelected_qty();
+            String quantity = String.valueOf(product.getSelected_qty());
 
             // With more than one item, every product, the first included, is added as an
             // additional product; a single item adds nothing.
@@ -669,7 +669,7 @@ public class XCheckoutSummaryActivity extends BaseActivity {
         llDiscount.setVisibility(checkout.isAllowDiscount() ? View.VISIBLE : View.GONE);
         llGifCard.setVisibility(checkout.isAllowGiftCard() ? View.VISIBLE : View.GONE);
 
-        if (checkout.isShippingRequired()) {
+        if (checkout.isAllowShipping()) {
             cvShippingDetails.setVisibility(View.VISIBLE);
             tvReceiverName.setText(String.format("%s,", checkout.getShippingFullName()));
             // The name is shown followed by a comma and hidden when empty.
