@@ -73,6 +73,7 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.garvivex.PopupInfoActivity;
 import com.garvivex.R;
+import com.garvivex.SplashActivity;
 import com.garvivex.StartApplication;
 import com.garvivex.core.xCheckout.XCheckout;
 import com.garvivex.home.Fragments.Adapters.CoverageAdapter;
@@ -1507,6 +1508,23 @@ public class AppUtils {
         intent.setAction("com.android.launcher.action.UNINSTALL_SHORTCUT");
         // Sending shortcut info.
         context.sendBroadcast(intent);
+    }
+
+    /**
+     * The server refused the device id: the stored id is replaced by a new one, then onRemoved
+     * runs, or without one the app starts again from the splash, which reads the device id anew.
+     */
+    public static void removeUdid(Activity activity, @Nullable Runnable onRemoved, AlertDialog loadingDialog) {
+        hideLoading(loadingDialog);
+        saveIDToDevice(".xSettings.prop");
+        if (onRemoved != null) {
+            onRemoved.run();
+        } else {
+            Intent intent = new Intent(activity, SplashActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            activity.startActivity(intent);
+            activity.finish();
+        }
     }
 
     /*

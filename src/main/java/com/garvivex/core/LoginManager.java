@@ -583,9 +583,9 @@ public class LoginManager implements FacebookCallback<LoginResult>, WXEntryActiv
         if (context == null || context.isFinishing()) return;
         AppUtils.showLoading(loadingDialog);
 
-        XApi.processLoginRequest(context, requestType, request, new XApi.XApiCallback<LoggedInObject>() {
+        XApi.processLoginRequest(context, requestType, request, new XApi.XApiCallback<LoggedInInfoObject>() {
             @Override
-            public void onCompleted(final @Nullable LoggedInObject task, final XApi api) {
+            public void onCompleted(final @Nullable LoggedInInfoObject task, final XApi api) {
                 AppUtils.hideLoading(loadingDialog);
                 if (task == null) {
 
