@@ -58,11 +58,11 @@ public class XChip {
             // SWITCHED_BUT_NOT_LINKED and all non-switched statuses fall through here, so they
             // return false even though no ICCID is linked yet.
             switch (sessionManager.getXSimStatus()) {
-                case SWITCHED_WITH_ICCID:
-                case SWITCHED_WITHOUT_ICCID:
+                case SWITCHED_WITH_ICCCID:
+                case SWITCHED_WITHOUT_ICCCID:
                 case SWITCHED_WITH_INVALID_ACCOUNT:
                 case SWITCHED_WITH_XSIM_NOT_DEFAULT_DATA_SIM:
-                case SWITCHED_WITH_INVALID_ICCID:
+                case SWITCHED_WITH_INVALID_ICCCID:
                     requiresLinking = true;
                     break;
             }
@@ -72,7 +72,7 @@ public class XChip {
 
     /**
      * The checks run in order and each assumes the earlier ones passed. Example: linked
-     * "894450123" and current "8944501234567" with MCC/MNC "23450..." give SWITCHED_WITH_ICCID,
+     * "894450123" and current "8944501234567" with MCC/MNC "23450..." give SWITCHED_WITH_ICCCID,
      * while current "8944509999" gives SWITCHED_WITH_INVALID_ACCOUNT.
      */
     private static XSimStatus checkSwitchStatus(String xSimIccid, String currentIccid, String currentMccMnc) {
@@ -83,12 +83,12 @@ public class XChip {
 
         // the xSIM has switched but its iccid was never synced
         if (TextUtils.isEmpty(currentIccid) || currentIccid.trim().isEmpty()) {
-            return XSimStatus.SWITCHED_WITHOUT_ICCID;
+            return XSimStatus.SWITCHED_WITHOUT_ICCCID;
         }
 
         // the xSIM iccid will always start with 894450
         if (!currentIccid.matches("^(894450).*")) {
-            return XSimStatus.SWITCHED_WITH_INVALID_ICCID;
+            return XSimStatus.SWITCHED_WITH_INVALID_ICCCID;
         }
 
         // check if an iccid is linked to the account
@@ -102,7 +102,7 @@ public class XChip {
         }
 
         // the xSIM has switched and was synced along with its iccid
-        return XSimStatus.SWITCHED_WITH_ICCID;
+        return XSimStatus.SWITCHED_WITH_ICCCID;
     }
 
     /**
@@ -376,9 +376,9 @@ public class XChip {
             // SWITCHED_WITH_XSIM_NOT_DEFAULT_DATA_SIM is not in this list, so the loop keeps going
             // and a later SIM can overwrite it. With no match the result is the last SIM's status,
             // and an empty list gives UNKNOWN.
-            if ((xSimStatus == XSimStatus.SWITCHED_WITH_ICCID) || (xSimStatus == XSimStatus.SWITCHED_WITH_INVALID_ACCOUNT) ||
-                    (xSimStatus == XSimStatus.SWITCHED_WITH_INVALID_ICCID) || (xSimStatus == XSimStatus.SWITCHED_BUT_NOT_LINKED) ||
-                    (xSimStatus == XSimStatus.SWITCHED_WITHOUT_ICCID)) {
+            if ((xSimStatus == XSimStatus.SWITCHED_WITH_ICCCID) || (xSimStatus == XSimStatus.SWITCHED_WITH_INVALID_ACCOUNT) ||
+                    (xSimStatus == XSimStatus.SWITCHED_WITH_INVALID_ICCCID) || (xSimStatus == XSimStatus.SWITCHED_BUT_NOT_LINKED) ||
+                    (xSimStatus == XSimStatus.SWITCHED_WITHOUT_ICCCID)) {
                 break;
             }
         }
@@ -397,11 +397,11 @@ public class XChip {
             XSimStatus status = checkXSimStatus(activity, sessionManager.getXSimIccid());
             sessionManager.setXSimStatus(status);
             // The flow continues only for SWITCHED_BUT_NOT_LINKED, SWITCHED_WITH_INVALID_ACCOUNT,
-            // SWITCHED_WITH_ICCID, or the not-default-data status with a non-empty stored ICCID.
+            // SWITCHED_WITH_ICCCID, or the not-default-data status with a non-empty stored ICCID.
             // Every other status is reported as cancelled with the linking error message.
             if (sessionManager.getXSimStatus() != XSimStatus.SWITCHED_BUT_NOT_LINKED &&
                     sessionManager.getXSimStatus() != XSimStatus.SWITCHED_WITH_INVALID_ACCOUNT &&
-                    sessionManager.getXSimStatus() != XSimStatus.SWITCHED_WITH_ICCID &&
+                    sessionManager.getXSimStatus() != XSimStatus.SWITCHED_WITH_ICCCID &&
                     !(sessionManager.getXSimStatus() == XSimStatus.SWITCHED_WITH_XSIM_NOT_DEFAULT_DATA_SIM &&
                             !sessionManager.getCurrentXSimIccid().isEmpty())) {
                 if (callback != null) {
@@ -546,9 +546,9 @@ public class XChip {
         SessionManager sessionManager = SessionManager.getInstance(context);
 
         XSimStatus xSimStatus = checkSwitchStatus(xSimIccid, simInfo.getIccid(), simInfo.getMccMnc());
-        if ((xSimStatus == XSimStatus.SWITCHED_WITH_ICCID) || (xSimStatus == XSimStatus.SWITCHED_WITH_INVALID_ACCOUNT) ||
-                (xSimStatus == XSimStatus.SWITCHED_WITH_INVALID_ICCID) || (xSimStatus == XSimStatus.SWITCHED_BUT_NOT_LINKED) ||
-                (xSimStatus == XSimStatus.SWITCHED_WITHOUT_ICCID)) {
+        if ((xSimStatus == XSimStatus.SWITCHED_WITH_ICCCID) || (xSimStatus == XSimStatus.SWITCHED_WITH_INVALID_ACCOUNT) ||
+                (xSimStatus == XSimStatus.SWITCHED_WITH_INVALID_ICCCID) || (xSimStatus == XSimStatus.SWITCHED_BUT_NOT_LINKED) ||
+                (xSimStatus == XSimStatus.SWITCHED_WITHOUT_ICCCID)) {
 
             if (simInfo.isActve()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -561,6 +561,10 @@ public class StatusFragment extends Fragment {
         }
     }
 
+    private boolean isAttached() {
+        return isAdded() && !isDetached() && getContext() != null && getActivity() != null && !getActivity().isFinishing();
+    }
+
     /**
      * returns true whenever the data roaming setting is on or isConnected is already set.
      * Otherwise it answers false twice in a row and only on the third call reports the real
@@ -779,13 +783,13 @@ public class StatusFragment extends Fragment {
                             XLog.d("X_STATUS", "5.2.1, Status result - disconnected has starter pack", true);
                             if (simSwitched) {
                                 switch (session.getXSimStatus()) {
-                                    case NOT_AVAILABLE:
+                                    case UNAVAILABLE:
                                         XLog.d("X_STATUS", "5.2.1.1, Status result - disconnected not switched", true);
                                         break;
-                                    case SWITCHED_NOT_READY:
+                                    case NOT_READY:
                                         XLog.d("X_STATUS", "5.2.1.2, Status result - disconnected sim not ready", true);
                                         break;
-                                    case SWITCHED_WITH_INVALID_ICCID:
+                                    case SWITCHED_WITH_INVALID_ICCCID:
                                         XLog.d("X_STATUS", "5.2.1.3, Status result - disconnected unavailable sim", true);
                                         break;
                                     default:
@@ -795,13 +799,13 @@ public class StatusFragment extends Fragment {
                                         }
                                         XLog.d("X_STATUS", "5.2.1.4, Status result - disconnected hardware check ok", true);
                                         switch (session.getXSimStatus()) {
-                                            // for SWITCHED_WITH_ICCID the outcome waits for a
+                                            // for SWITCHED_WITH_ICCCID the outcome waits for a
                                             // fresh internet check and returns early, skipping the
                                             // final stopStatusCheck and showNotConnected. Not
                                             // connected is then shown over Wi-Fi or when the API
                                             // did not fail. With an API error on cellular, or
                                             // offline, the current view stays as it is.
-                                            case SWITCHED_WITH_ICCID:
+                                            case SWITCHED_WITH_ICCCID:
                                                 XLog.d("X_STATUS", "5.2.1.4.1, Status result - disconnected but switched with no iccid", true);
                                                 networkStatus.oneTimeInternetConnectionCheck(new NetworkStatus.OneTimeNetworkStatusCallback() {
                                                     @Override
@@ -939,7 +943,7 @@ public class StatusFragment extends Fragment {
                 if (new XAppRedirection(getActivity(), XAppRedirection.Pages.MOBILE_DATA_SETTINGS).redirect()) return;
                 if (new XAppRedirection(getActivity(), XAppRedirection.Pages.SIM_MANAGER).redirect()) return;
                 (
-                        (session.getXSimStatus() == XSimStatus.SWITCHED_WITH_ICCID || session.getXSimStatus() == XSimStatus.SWITCHED_WITH_INVALID_ICCID || session.getXSimStatus() == XSimStatus.SWITCHED_WITH_INVALID_ACCOUNT || session.getXSimStatus() == XSimStatus.SWITCHED_WITH_XSIM_NOT_DEFAULT_DATA_SIM) ?
+                        (session.getXSimStatus() == XSimStatus.SWITCHED_WITH_ICCCID || session.getXSimStatus() == XSimStatus.SWITCHED_WITH_INVALID_ICCCID || session.getXSimStatus() == XSimStatus.SWITCHED_WITH_INVALID_ACCOUNT || session.getXSimStatus() == XSimStatus.SWITCHED_WITH_XSIM_NOT_DEFAULT_DATA_SIM) ?
                                 new XAppRedirection(getActivity(), XAppRedirection.Pages.GUIDE_DETAIL).addExtra("toPage", 6)
                                 : new XAppRedirection(getActivity(), XAppRedirection.Pages.GUIDE_DETAIL).addExtra("toPage", StatusFragment.pageNum)
                 ).redirect();
@@ -1084,7 +1088,7 @@ public class StatusFragment extends Fragment {
             // for the switched statuses btnSwitchSim1 gets fragment_status_switch_sim on ESIM and
             // fragment_status_switch_home otherwise. Every other status gets
             // fragment_status_switch_flexiroam.
-            if (session.getXSimStatus() == XSimStatus.SWITCHED_WITH_ICCID || session.getXSimStatus() == XSimStatus.SWITCHED_WITH_INVALID_ICCID || session.getXSimStatus() == XSimStatus.SWITCHED_WITH_INVALID_ACCOUNT || session.getXSimStatus() == XSimStatus.SWITCHED_WITH_XSIM_NOT_DEFAULT_DATA_SIM) {
+            if (session.getXSimStatus() == XSimStatus.SWITCHED_WITH_ICCCID || session.getXSimStatus() == XSimStatus.SWITCHED_WITH_INVALID_ICCCID || session.getXSimStatus() == XSimStatus.SWITCHED_WITH_INVALID_ACCOUNT || session.getXSimStatus() == XSimStatus.SWITCHED_WITH_XSIM_NOT_DEFAULT_DATA_SIM) {
                 if (session.getXChipType() == XChipType.ESIM) {
                     if (btnSwitchSim1 != null)
                         btnSwitchSim1.setText(getString(R.string.fragment_status_switch_sim));
