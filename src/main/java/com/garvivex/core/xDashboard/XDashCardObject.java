@@ -1,5 +1,7 @@
 package com.garvivex.core.xDashboard;
 
+import com.garvivex.models.Dashboard.GenericButtonModel;
+
 /**
  * Data for one dashboard card. The icon can come from iconResource or iconUrl; both are stored as
  * given and neither is checked here. Unset ints default to 0.
@@ -17,6 +19,11 @@ public class XDashCardObject {
   private boolean shouldShow;
   private String buttonTitle;
   private XDashCardClickListener cardClickListener;
+  private String progressBarIconUrl;
+  private String textColor;
+  private String backgroundColor;
+  private int backgroundColorResource;
+  private GenericButtonModel button;
 
   /**
    * Gets the id of the Card, derived from its type; -1 if no type is set
@@ -143,5 +150,45 @@ public class XDashCardObject {
    */
   public void setShouldShow(boolean shouldShow) {
     this.shouldShow = shouldShow;
+  }
+
+  public String getprogressBarIconUrl() {
+    return progressBarIconUrl;
+  }
+
+  public void setProgressBarIconUrl(String progressBarIconUrl) {
+    this.progressBarIconUrl = progressBarIconUrl;
+  }
+
+  public String getTextColor() {
+    return textColor;
+  }
+
+  public void setTextColor(String textColor) {
+    this.textColor = textColor;
+  }
+
+  public String getBackgroundColor() {
+    return backgroundColor;
+  }
+
+  public void setBackgroundColor(String backgroundColor) {
+    this.backgroundColor = backgroundColor;
+  }
+
+  public int getBackgroundColorResource() {
+    return backgroundColorResource;
+  }
+
+  public void setBackgroundColorResource(int backgroundColorResource) {
+    this.backgroundColorResource = backgroundColorResource;
+  }
+
+  public GenericButtonModel getButton() {
+    return button;
+  }
+
+  public void setButton(GenericButtonModel button) {
+    this.button = button;
   }
 }

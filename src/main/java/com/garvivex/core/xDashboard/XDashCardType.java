@@ -22,5 +22,10 @@ public enum XDashCardType{
   REFERRAL_24_CARD, //Referral card, with a referral code
   FACEBOOK_CARD, //Facebook Card,
   X2_BETA_CARD, // X2 Beta Card
-  LINK_WECHAT // Link WeChat Card
+  LINK_WECHAT, // Link WeChat Card
+  FEATURED_CARD,
+  ENTER_CODE,
+  APPBOXO,
+  VIEW_MY_PLANS,
+  PLAN_RECOMMENDER_CARD
 }
