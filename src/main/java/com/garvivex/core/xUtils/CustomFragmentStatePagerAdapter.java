@@ -47,11 +47,11 @@ public class CustomFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
 
                     if (tabObject != null) {
 
-                        if (tabObject.hasCustomTab()) {
+                        if (tabObject.isWithCustomTab()) {
                             TabObject.TabHolder tabHolder = tabObject.getTab();
 
                             if (tabHolder != null) {
-                                tab.setCustomView(tabHolder.getView());
+                                tab.setCustomView(tabHolder.getTabView());
                             }
                         } else {
                             tab.setText(tabObject.getTitle());
@@ -200,7 +200,7 @@ public class CustomFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
                     if (tab != null) {
                         // The holder comes from the mapped index, but selection compares the
                         // unmapped i with position.
-                        tab.setSelected(i == position);
+                        tab.setSelectedTab(i == position);
                     }
                 }
             }
@@ -237,7 +237,7 @@ public class CustomFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
                 TabObject.TabHolder tab = tabObject.getTab();
 
                 if (tab != null) {
-                    tab.setBadgeVisible(visible);
+                    tab.toggleBadge(visible);
                 }
             }
         }
