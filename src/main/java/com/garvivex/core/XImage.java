@@ -3,6 +3,10 @@ package com.garvivex.core;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -14,12 +18,13 @@ import android.widget.RemoteViews;
 
 import androidx.annotation.NonNull;
 
-import com.garvivex.DB.ImageSQLiteHelper;
+import com.garvivex.core.db.ImageDBHelper;
 import com.koushikdutta.ion.Ion;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
+import com.squareup.picasso.Transformation;
 
 import java.io.File;
 import java.io.IOException;
@@ -115,6 +120,11 @@ public class XImage {
 
         public XRequestCreator resize(int targetWidth, int targetHeight) {
             requestCreator.resize(targetWidth, targetHeight);
+            return this;
+        }
+
+        public XRequestCreator transform(@NonNull Transformation transformation) {
+            requestCreator.transform(transformation);
             return this;
         }
 
@@ -331,7 +341,7 @@ public class XImage {
 
         /**
          * Runs on a background thread via intoWithStorage. Lookup order is memCache, then
-         * ImageSQLiteHelper storage, then network (Ion for GIFs, Picasso otherwise). A hit in a
+         * ImageDBHelper storage, then network (Ion for GIFs, Picasso otherwise). A hit in a
          * slower tier fills the faster ones.
          */
         private void intoStorageAndBind(@NonNull ImageView view, boolean isGif, Callback callback) {
@@ -370,7 +380,7 @@ public class XImage {
 
                     } else {
 
-                        ImageSQLiteHelper.SQLImageCallback callback1 = new ImageSQLiteHelper.SQLImageCallback() {
+                        ImageDBHelper.DBImageCallback callback1 = new ImageDBHelper.DBImageCallback() {
                             @Override
                             public void complete(@NonNull byte[] bytes) {
 
@@ -412,7 +422,7 @@ public class XImage {
                                             // Stored in both tiers, so the next call is served
                                             // from memory, and after clearMemCache() from storage
                                             // instead of the network.
-                                            ImageSQLiteHelper.insertImageToStorage(context, requestHash, result);
+                                            ImageDBHelper.insertImageToStorage(context, requestHash, result);
                                             Log.e("XIMAGE", "Loaded from Network");
 
                                         } else {
@@ -443,7 +453,7 @@ public class XImage {
                                             // not stored again. Other sources go to storage, and
                                             // the bytes it produces are put into memCache.
                                             if (from != Picasso.LoadedFrom.MEMORY) {
-                                                ImageSQLiteHelper.insertImageToStorage(context, requestHash, bitmap, new ImageSQLiteHelper.SQLImageCallback() {
+                                                ImageDBHelper.insertImageToStorage(context, requestHash, bitmap, new ImageDBHelper.DBImageCallback() {
                                                     @Override
                                                     public void complete(@NonNull byte[] bytes) {
                                                         memCache.put(String.valueOf(requestHash), bytes);
@@ -482,7 +492,7 @@ public class XImage {
                             }
                         };
 
-                        ImageSQLiteHelper.getImageFromStorage(context, requestHash, callback1);
+                        ImageDBHelper.getImageFromStorage(context, requestHash, callback1);
 
                     }
                 }
@@ -519,7 +529,7 @@ public class XImage {
          */
         public void intoStorage() {
 
-            ImageSQLiteHelper.SQLImageCallback callback1 = new ImageSQLiteHelper.SQLImageCallback() {
+            ImageDBHelper.DBImageCallback callback1 = new ImageDBHelper.DBImageCallback() {
                 @Override
                 public void complete(@NonNull byte[] bytes) {
                     Log.e("XIMAGE", "Image Exists in db");
@@ -530,13 +540,13 @@ public class XImage {
 
                     Ion.with(context).load(requestUri.buildUpon().toString()).setTimeout(60 * 1000).asByteArray().setCallback((e, result) -> {
                         if (e == null && result != null) {
-                            ImageSQLiteHelper.insertImageToStorage(context, requestHash, result);
+                            ImageDBHelper.insertImageToStorage(context, requestHash, result);
                         }
                     });
                 }
             };
 
-            ImageSQLiteHelper.getImageFromStorage(context, requestHash, callback1);
+            ImageDBHelper.getImageFromStorage(context, requestHash, callback1);
         }
 
     }
@@ -584,4 +594,29 @@ public class XImage {
         return load(Uri.parse(path));
     }
 
+    /**
+     * Crops the image to a centred circle, as round contact thumbnails show.
+     */
+    public static class CircleTransform implements Transformation {
+
+        @Override
+        public Bitmap transform(Bitmap source) {
+            int size = Math.min(source.getWidth(), source.getHeight());
+            Bitmap squared = Bitmap.createBitmap(source, (source.getWidth() - size) / 2, (source.getHeight() - size) / 2, size, size);
+            Bitmap result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint.setShader(new BitmapShader(squared, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+            float radius = size / 2f;
+            new Canvas(result).drawCircle(radius, radius, radius, paint);
+            // Picasso expects the source to be recycled when another bitmap is returned.
+            if (squared != source) squared.recycle();
+            source.recycle();
+            return result;
+        }
+
+        @Override
+        public String key() {
+            return "circle";
+        }
+    }
 }

@@ -1,6 +1,6 @@
 package com.garvivex.home.Fragments.CallFragments;
 
-import android.graphics.Bitmap;
+import android.net.Uri;
 
 /**
  * Plain holder for one contact row; checkedBox starts false, but as a boxed Boolean the setter can
@@ -10,7 +10,7 @@ public class ContactsGetSet {
 
     String name, phone,email;
     String type;
-    Bitmap thumb;
+    Uri thumb;
     Boolean checkedBox = false;
 
     /**
@@ -48,11 +48,11 @@ public class ContactsGetSet {
         this.phone = phone;
     }
 
-    public Bitmap getThumb() {
+    public Uri getThumb() {
         return thumb;
     }
 
-    public void setThumb(Bitmap thumb) {
+    public void setThumb(Uri thumb) {
         this.thumb = thumb;
     }
 
