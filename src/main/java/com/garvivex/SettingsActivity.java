@@ -52,7 +52,7 @@ public class SettingsActivity extends BaseActivity {
                                 // list instead of the state the user just tapped.
                                 AppUtils.DialogOnclickListener cancelbtn = new AppUtils.DialogOnclickListener() {
                                     @Override
-                                    public void onClick(Dialog loading) {
+                                    public void onclick(Dialog loading) {
                                         loading.dismiss();
                                         loadList(settingsOptions);
                                     }
@@ -60,7 +60,7 @@ public class SettingsActivity extends BaseActivity {
 
                             AppUtils.DialogOnclickListener swipeOffbtn = new AppUtils.DialogOnclickListener() {
                                     @Override
-                                    public void onClick(Dialog loading) {
+                                    public void onclick(Dialog loading) {
                                         loading.dismiss();
                                         requestSettingsOption(SettingsActivity.this, userAccount.getUserId(), settingsOption, new SettingsRequestCallback() {
                                             @Override

@@ -369,7 +369,7 @@ public class GetDataPlan_RegionalFragment extends Fragment {
             // The adapter is made once. Later calls hand it the new list, and notifyDataSetChanged
             // refreshes both paths.
             if (adapter == null) {
-                PopularCountriesAdapter.OnClickListener rowClick = (target,imageView, country) -> toSelectedRegionalPlan(country, imageView);
+                PopularCountriesAdapter.CountryOnclickListener rowClick = (target,imageView, country) -> toSelectedRegionalPlan(country, imageView);
                 adapter = new PopularCountriesAdapter(getActivity(), currentData, rowClick);
                 rvPopularCountries.setAdapter(adapter);
             } else {

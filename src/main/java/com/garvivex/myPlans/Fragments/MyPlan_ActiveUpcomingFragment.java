@@ -494,9 +494,9 @@ public class MyPlan_ActiveUpcomingFragment extends Fragment {
             ListView lvShareHistory = dialog.findViewById(R.id.lvShareHistory);
             ShareHistoryAdapter shareHistoryAdapter = new ShareHistoryAdapter(getActivity(),
                     record.getFlexi_share().getHistory(),
-                    new ShareHistoryAdapter.ToSharePageInterface() {
+                    new ShareHistoryAdapter.HistoryClickListener() {
                         @Override
-                        public void toSharePage(@NonNull View view, @NonNull FlexiShare clickedRecord, @NonNull FlexiShare.ShareHistory record) {
+                        public void onClick(View view, ArrayList<FlexiShare.History> options, FlexiShare.History record) {
 
                         }
                     });
