@@ -62,19 +62,19 @@ class FaqActivity : BaseActivity() {
                         // No buttons are set, so the popup only shows the question and can be
                         // dismissed.
                         val object1 = FullpagePopupObject(
-                                img = question.img,
-                                title =  question.title,
-                                description = question.description,
-                                primaryBtnTxt = null,
-                                primaryBtnAction = null,
-                                primaryBtnDeeplink = null,
-                                secondaryBtnText = null,
-                                secondaryAction = null,
-                                secondaryDeeplink = null,
-                                statsEventId = "",
-                                showAsDismissibleInApp =  true
+                                question.img,
+                                question.title,
+                                question.description,
+                                null,
+                                null,
+                                null,
+                                null,
+                                null,
+                                null,
+                                true,
+                                ""
                         )
-                        AppUtils.showFullScreenInAppNotification(this@FaqActivity, fullpagePopupObject = object1, latestOpenInAppData = null)
+                        AppUtils.showFullScreenInAppNotification(this@FaqActivity, object1, null)
                     }
 
                 })

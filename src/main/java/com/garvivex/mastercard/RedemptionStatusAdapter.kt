@@ -51,7 +51,7 @@ class RedemptionStatusAdapter(
             val nextStatus = statusList[i + 1]
             val aStatus = statusList[i]
             aStatus.nextDone =
-                nextStatus.is_done()
+                nextStatus.is_done
         }
 
         return DashServiceViewHolder(itemView)
@@ -151,7 +151,7 @@ class RedemptionStatusAdapter(
                 clStatusItemLayout.setBackgroundResource(R.drawable.ripple_scheme_border_blue)
                 clStatusItemLayout.setPadding(0, twoDpInPixel, 0, twoDpInPixel)
             }else{
-                val circleBackground = if(theStatus.is_done())
+                val circleBackground = if(theStatus.is_done)
                     R.drawable.solid_round_red_button else R.drawable.solid_round_lightgray_button
                 viewCircle.setBackgroundResource(circleBackground)
                 tvNextstep.visibility = View.GONE
@@ -174,7 +174,7 @@ class RedemptionStatusAdapter(
                 viewEndLine.visibility = View.INVISIBLE
                 viewOutTopLine.visibility = View.VISIBLE
                 viewStartLine.visibility = View.VISIBLE
-                if (theStatus.is_done()){
+                if (theStatus.is_done){
                     viewOutTopLine.setBackgroundResource(R.color.scheme3)
                     viewStartLine.setBackgroundResource(R.color.scheme3)
                 }else{
@@ -185,7 +185,7 @@ class RedemptionStatusAdapter(
                 viewOutTopLine.visibility = View.VISIBLE
                 viewStartLine.visibility = View.VISIBLE
                 viewEndLine.visibility = View.VISIBLE
-                if (theStatus.is_done()){
+                if (theStatus.is_done){
                     viewOutTopLine.setBackgroundResource(R.color.scheme3)
                     viewStartLine.setBackgroundResource(R.color.scheme3)
                 }else{

@@ -223,7 +223,7 @@ class LoyaltyProgramDetailActivity : BaseActivity() {
     private fun showSuccessLinkPopup(theResult: LoyaltyProgramLinkResponseModel) {
         val imageModel = GenericPopUpModel.ImageModel()
         imageModel.status = true
-        imageModel.is_gif = false
+        imageModel.setIs_gif(false)
         imageModel.url = R.drawable.ic_radio_checked_outline.toString()
 
         val okButton = GenericButtonModel(getString(R.string.txt_okay), "#FF2E27", "", "#FFFFFF", "0")
@@ -248,7 +248,7 @@ class LoyaltyProgramDetailActivity : BaseActivity() {
     private fun showSuccessUnLinkPopup(theResult: LoyaltyProgramLinkResponseModel) {
         val imageModel = GenericPopUpModel.ImageModel()
         imageModel.status = true
-        imageModel.is_gif = false
+        imageModel.setIs_gif(false)
         imageModel.url = R.drawable.ic_radio_checked_outline.toString()
 
         val okButton = GenericButtonModel(getString(R.string.txt_close), "#FF2E27", "", "#FFFFFF", "0")
