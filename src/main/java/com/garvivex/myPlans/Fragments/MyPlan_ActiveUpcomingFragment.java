@@ -40,7 +40,7 @@ import com.garvivex.models.Dashboard.UserPlanButton;
 import com.garvivex.models.GenericPopUpModel;
 import com.garvivex.models.PageGenericContentResponseModel;
 import com.garvivex.models.PlanList.ActiveUpcoming;
-import com.garvivex.models.PlanList.FlexiShare;
+import com.garvivex.models.PlanList.ActiveUpcoming.FlexiShare;
 import com.garvivex.models.PlanList.PlanListObject;
 import com.garvivex.models.Products.Product;
 import com.garvivex.myPlans.Adapters.ShareHistoryAdapter;
@@ -494,9 +494,9 @@ public class MyPlan_ActiveUpcomingFragment extends Fragment {
             ListView lvShareHistory = dialog.findViewById(R.id.lvShareHistory);
             ShareHistoryAdapter shareHistoryAdapter = new ShareHistoryAdapter(getActivity(),
                     record.getFlexi_share().getHistory(),
-                    new ShareHistoryAdapter.ToSharePageInterface() {
+                    new ShareHistoryAdapter.HistoryClickListener() {
                         @Override
-                        public void toSharePage(@NonNull View view, @NonNull FlexiShare clickedRecord, @NonNull FlexiShare.ShareHistory record) {
+                        public void onClick(View view, ArrayList<FlexiShare.History> options, FlexiShare.History record) {
 
                         }
                     });
