@@ -43,11 +43,11 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Uses the layout's R.id.toolbar as the action bar, with the title and a back arrow. The arrow
+     * Uses the layout's toolbar (R.id.x_toolbar) as the action bar, with the title and a back arrow. The arrow
      * behaves as the system Back button, so a screen's own onBackPressed applies to it too.
      */
     public Toolbar setupNavigationToolbar(String title) {
-        Toolbar toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.x_toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();

@@ -19,8 +19,8 @@ import siftscience.android.Sift;
 
 /**
  * The application: sets up the outside SDKs once per process and holds the instances the screens
- * log through. The SDK ids are placeholders in the string resources; the services behind them
- * may be unreachable, and each SDK then only queues or drops its events.
+ * log through. The SDK ids are placeholders (manifest meta-data and string resources); the
+ * services behind them may be unreachable, and each SDK then only queues or drops its events.
  */
 public class StartApplication extends Application {
 
@@ -77,8 +77,8 @@ public class StartApplication extends Application {
             Lingver.getInstance().setLocale(this, session.getLocale());
         }
 
-        // Facebook: login and the app events logger need the SDK initialised with the app id.
-        FacebookSdk.setApplicationId(getString(R.string.facebook_app_id));
+        // Facebook: login and the app events logger need the SDK initialised; the app id is in the
+        // manifest.
         FacebookSdk.sdkInitialize(this);
         appLoggerInstance = AppEventsLogger.newLogger(this);
 
@@ -87,8 +87,7 @@ public class StartApplication extends Application {
         FirebaseApp.initializeApp(this);
         firebaseAnalyticsInstance = FirebaseAnalytics.getInstance(this);
 
-        // CleverTap: the default instance, with the account id and token from the resources.
-        CleverTapAPI.changeCredentials(getString(R.string.clevertap_account_id), getString(R.string.clevertap_token));
+        // CleverTap: the default instance, with the account id and token from the manifest.
         cleverTapInstance = CleverTapAPI.getDefaultInstance(this);
 
         // AppsFlyer: LaunchInfo registers its conversion listener on this started instance. On a
