@@ -23,6 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garvivex.core.AppConfig;
 import com.garvivex.core.AppUtils;
+import com.garvivex.models.GenericPopUpModel;
 import com.garvivex.models.ClaimDataObject;
 import com.garvivex.models.Refer24Object;
 import com.google.gson.Gson;
@@ -138,8 +139,8 @@ public class ReferFriends24Activity extends BaseActivity {
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.action_question:
-                AppUtils.showInfoDialog(ReferFriends24Activity.this, true, false, false, "Challenge Terms", msg, true, null, null,
-                        null, null, null);
+                AppUtils.showGenericInfoDialog(ReferFriends24Activity.this, new GenericPopUpModel(false, false, null, null, "Challenge Terms", msg, null, null),
+                        null, null);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

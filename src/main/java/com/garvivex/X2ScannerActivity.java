@@ -26,7 +26,7 @@ import com.garvivex.core.AppConfig;
 import com.garvivex.core.AppUtils;
 import com.garvivex.core.XUserAccount;
 import com.garvivex.core.xUtils.CodeGenerator;
-import com.garvivex.GetDataPlan.GetDataPlanActivity;
+import com.garvivex.dataPlan.GetDataPlanActivity;
 import com.garvivex.models.X2Request.X2Request;
 import com.garvivex.models.X2Request.X2RequestObject;
 import com.google.gson.Gson;
@@ -180,7 +180,7 @@ public class X2ScannerActivity extends BaseActivity {
                 .setTimeout(60 * 1000)
                 .basicAuthentication(AppConfig.getApiUsername(), AppConfig.getApiPassword())
                 .setBodyParameter("uid", (String) session.getLoggedInInfo().get("settingsuid"))
-                .setBodyParameter("device_imei", (String) session.getDeviceInfo().get("imei")))
+                .setBodyParameter("device_imei", (String) session.getDeviceInfo().getDeviceIMEI()))
                 .setBodyParameter("code", code))
                 .asJsonObject().setCallback((e, jsonObject) -> {
                     // showLoading at the top of getX2Info guarantees that loading is non-null by

@@ -254,6 +254,10 @@ public class LaunchInfo {
             return appVersion;
         }
 
+        public String getDeviceIMEI() {
+            return deviceIMEI;
+        }
+
         public String getDeviceLang() {
             return deviceLang;
         }

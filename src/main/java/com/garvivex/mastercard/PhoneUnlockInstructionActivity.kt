@@ -94,7 +94,7 @@ class PhoneUnlockInstructionActivity : BaseActivity() {
         val featuredCard = session.featuredCard
 
         if(!featuredCard.data.banner.icon.isNullOrEmpty()) {
-            XImage.with(this).load(featuredCard.data.banner.icon).into(findViewById(R.id.ivFeatureIcon))
+            XImage.with(this).load(featuredCard.data.banner.icon).into(findViewById<ImageView>(R.id.ivFeatureIcon))
             findViewById<ImageView>(R.id.ivFeatureIcon).visibility = View.VISIBLE
         } else
             findViewById<ImageView>(R.id.ivFeatureIcon).visibility = View.GONE
@@ -127,7 +127,7 @@ class PhoneUnlockInstructionActivity : BaseActivity() {
         } else
             findViewById<TextView>(R.id.tvFeatureSubDescription).visibility = View.GONE
         if(!featuredCard.data.banner.img.isNullOrEmpty()) {
-            XImage.with(this).load(featuredCard.data.banner.img).into(findViewById(R.id.ivFeatureImage))
+            XImage.with(this).load(featuredCard.data.banner.img).into(findViewById<ImageView>(R.id.ivFeatureImage))
             findViewById<ImageView>(R.id.ivFeatureImage).visibility = View.VISIBLE
         }
         else

@@ -35,6 +35,52 @@ public class LoggedInInfoObject {
      * above.
      */
     private String mobile_verification;
+    /**
+     * The login reply also carries the user under "user", and the device's last sign-in as
+     * last_* values (LoginManager.proceedToLogin reads both).
+     */
+    private LoggedInInfoObject user;
+    private String last_email, last_nologin, last_lname, last_login_method, last_mcc_id, last_sapflag, last_code, last_fname, last_photo;
+
+    public LoggedInInfoObject getUser() {
+        return user;
+    }
+
+    public String getLast_email() {
+        return last_email;
+    }
+
+    public String getLast_nologin() {
+        return last_nologin;
+    }
+
+    public String getLast_lname() {
+        return last_lname;
+    }
+
+    public String getLast_login_method() {
+        return last_login_method;
+    }
+
+    public String getLast_mcc_id() {
+        return last_mcc_id;
+    }
+
+    public String getLast_sapflag() {
+        return last_sapflag;
+    }
+
+    public String getLast_code() {
+        return last_code;
+    }
+
+    public String getLast_fname() {
+        return last_fname;
+    }
+
+    public String getLast_photo() {
+        return last_photo;
+    }
     
     public String getActive_status() {
         return active_status;
