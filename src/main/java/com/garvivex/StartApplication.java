@@ -90,15 +90,8 @@ public class StartApplication extends Application {
         // CleverTap: the default instance, with the account id and token from the manifest.
         cleverTapInstance = CleverTapAPI.getDefaultInstance(this);
 
-        // AppsFlyer: LaunchInfo registers its conversion listener on this started instance. On a
-        // device the SDK looks for its optional Xiaomi referrer library before touching it; a JVM
-        // that verifies the SDK's classes up front (Robolectric's) fails on that missing library
-        // instead, and the app then goes on without attribution, as it does without a network.
-        try {
-            AppsFlyerLib.getInstance().init(Constants.AF_DEV_KEY, null, this);
-            AppsFlyerLib.getInstance().start(this);
-        } catch (NoClassDefFoundError e) {
-            e.printStackTrace();
-        }
+        // AppsFlyer: LaunchInfo registers its conversion listener on this started instance.
+        AppsFlyerLib.getInstance().init(Constants.AF_DEV_KEY, null, this);
+        AppsFlyerLib.getInstance().start(this);
     }
 }
