@@ -11,11 +11,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.squareup.picasso.PicassoProvider;
 
 import server.Server;
 
@@ -31,6 +34,12 @@ public abstract class LiveServer {
     public static void startServer() {
         server = new Server();
         System.setProperty("garvivex.api", "http://127.0.0.1:" + server.start(0) + "/");
+    }
+
+    /** Robolectric installs no content provider of the manifest; Picasso gets its context from one. */
+    @Before
+    public void installProviders() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @AfterClass
