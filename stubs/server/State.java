@@ -244,7 +244,7 @@ public class State {
     }
 
     /** A JSON value from the data file by path, e.g. get("dashboard", "wallet"). */
-    JsonElement get(String... path) {
+    public JsonElement get(String... path) {
         JsonElement element = data;
         for (String key : path) {
             element = element != null && element.isJsonObject() ? element.getAsJsonObject().get(key) : null;

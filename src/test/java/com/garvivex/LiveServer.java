@@ -14,10 +14,15 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.garvivex.core.SessionManager;
+import com.garvivex.models.LoggedInInfoObject;
+import com.google.gson.Gson;
 import com.squareup.picasso.PicassoProvider;
 
 import server.Server;
@@ -85,6 +90,19 @@ public abstract class LiveServer {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Stores a login reply (JSON as the server sends it) as the app does after a login. */
+    public static void storeLogin(String json) {
+        SessionManager.getInstance(RuntimeEnvironment.getApplication())
+                .setLoggedInUser(new Gson().fromJson(json, LoggedInInfoObject.class));
+    }
+
+    /** The texts that show on an activity's screen, in order. */
+    public static List<String> shownTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        texts(activity.getWindow().getDecorView(), texts);
+        return texts;
     }
 
     /** The texts that show on the screen, in order. */
