@@ -59,7 +59,7 @@ public class SetPlanRenewalActivity extends BaseActivity {
                     if (data.getStatus().equals("OK")) {
                         // The returned subscription list is stored in the session as JSON before
                         // any popup is shown.
-                        session.setKeyMembershipSubscription(new Gson().toJson(data.getSubscription_list()));
+                        session.setKeyMembershipSubscriptionList(new Gson().toJson(data.getSubscription_list()));
                         GenericPopUpModel.ImageModel imageModel = new GenericPopUpModel.ImageModel();
                         imageModel.setStatus(true);
                         imageModel.setIs_gif(false);
