@@ -413,6 +413,7 @@ final class StartRoutes {
         balance.add("lockedbalance", amount(locked));
         reply.add("balance", balance);
         reply.add("userplan", userPlan(st, current));
+        reply.add("subscription_list", MyPlanRoutes.subscriptions(st, account));
 
         JsonObject wallet = reply.getAsJsonObject("wallet");
         wallet.addProperty("balance", String.format(Locale.ROOT, "%.2f", account.wallet_balance));

@@ -107,7 +107,7 @@ public class State {
 
     final JsonObject data;
     final String apiUser;
-    final List<Account> accounts;
+    public final List<Account> accounts;
     final Map<String, LinkToken> linkTokens = new HashMap<>();
     final Map<String, LastLogin> lastLogins = new HashMap<>();
     final List<Message> outbox = new ArrayList<>();
