@@ -236,6 +236,7 @@ final class StartRoutes {
         account.mobile_country_id = countryId;
         account.pwd = r.get("pwd");
         account.language = r.get("ln");
+        HelpRewardsRoutes.signedUp(st, account, r.get("referral_code"));
         State.Message sms = st.sendLink(account, "login", "sms", "", "Welcome! Tap to sign in:");
         return Server.ok("We sent a sign-in link by SMS to " + sms.to + ".");
     }
@@ -422,6 +423,7 @@ final class StartRoutes {
         reply.addProperty("show_starter_pack_card", hasPack ? 0 : 1);
         reply.addProperty("show_link_starter_pack", hasPack ? 0 : 1);
         reply.addProperty("show_x_manager_card", hasPack ? 1 : 0);
+        reply.add("featured_card", HelpRewardsRoutes.featuredCard(st, r, account));
         return reply;
     }
 
@@ -462,7 +464,7 @@ final class StartRoutes {
     // Helpers
 
     /** The entry for the language, else the "en-us" one. */
-    private static JsonElement byLanguage(JsonElement byLanguage, String ln) {
+    static JsonElement byLanguage(JsonElement byLanguage, String ln) {
         JsonObject map = byLanguage.getAsJsonObject();
         return map.has(ln) ? map.get(ln) : map.get("en-us");
     }
