@@ -129,7 +129,7 @@ public class MyPlansTest extends LiveServer {
         XCheckout checkout = XCheckout.getInstance();
         assertEquals(XCheckout.CheckoutMode.PlanValidity, checkout.getCheckoutMode());
         assertEquals(5001, checkout.getPlanIdForValidity());
-        assertEquals(401, checkout.getCheckoutItems().get(0).getId());
+        assertEquals(601, checkout.getCheckoutItems().get(0).getId());
     }
 
     /** My plans as the account tab opens it, once the user's plans show. */
