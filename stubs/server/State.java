@@ -229,12 +229,13 @@ public class State {
     /**
      * Makes a link token and puts the link into the outbox. The link has the form the app's
      * MagicLinkActivity opens: {@code <garvivex.links>login?token=..} or {@code ..verify?token=..};
-     * the base is the system property "garvivex.links" (default https://127.0.0.1/).
+     * the base is the system property "garvivex.links" (default https://app-links.example/, the
+     * app-link host of the manifest, so that the system hands the link to MagicLinkActivity).
      */
     Message sendLink(Account account, String purpose, String channel, String email, String text) {
         String token = token();
         linkTokens.put(token, new LinkToken(account.user_id, purpose, channel, email));
-        String base = System.getProperty("garvivex.links", "https://127.0.0.1/");
+        String base = System.getProperty("garvivex.links", "https://app-links.example/");
         String link = (base.endsWith("/") ? base : base + "/")
                 + (purpose.equals("verify") ? "verify" : "login") + "?token=" + token;
         String to = channel.equals("sms") ? "+" + fullMobile(account) : email;

@@ -1,0 +1,118 @@
+package com.garvivex;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What a person does on a screen: types, taps, picks a country, reads a message. */
+public final class ScreenDriver {
+
+    private ScreenDriver() {
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        EditText field = activity.findViewById(id);
+        field.setText(text);
+    }
+
+    /** Taps the view and lets the main looper run what the tap started. */
+    public static void tap(View view) {
+        assertTrue("not shown: " + view, view.isShown());
+        view.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    public static void tap(Activity activity, int id) {
+        tap(activity.findViewById(id));
+    }
+
+    /** The error set on a field, or null. */
+    public static String error(Activity activity, int id) {
+        CharSequence error = ((TextView) activity.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    /** The text of the last toast, once one shows (or null). */
+    public static String toastAfter(Runnable action) {
+        ShadowToast.reset();
+        action.run();
+        LiveServer.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The dialog on top, once one that holds the view with that id shows. */
+    public static Dialog shownDialog(int idInside) {
+        LiveServer.idleUntil(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && dialog.findViewById(idInside) != null;
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog with that view shows", dialog != null && dialog.isShowing()
+                && dialog.findViewById(idInside) != null);
+        return dialog;
+    }
+
+    /**
+     * Opens the country picker with the view that opens it, searches for the name and taps the
+     * country of that name in the list (SelectCountryWithSearch).
+     */
+    public static void pickCountry(Activity activity, int openerId, String name) {
+        LiveServer.idleUntil(() -> activity.findViewById(openerId).hasOnClickListeners());
+        ShadowDialog.reset();
+        tap(activity, openerId);
+        Dialog picker = shownDialog(R.id.rvSelectCountry);
+        SearchView search = picker.findViewById(R.id.svSelectCountrySearch);
+        search.setQuery(name, false);
+        RecyclerView list = picker.findViewById(R.id.rvSelectCountry);
+        View[] item = new View[1];
+        LiveServer.idleUntil(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains(name)) {
+                    item[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertNotNull("the picker lists no " + name, item[0]);
+        item[0].performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The texts under a view, shown or not. */
+    public static List<String> texts(View view) {
+        List<String> into = new ArrayList<>();
+        collect(view, into);
+        return into;
+    }
+
+    private static void collect(View view, List<String> into) {
+        if (view instanceof TextView) {
+            into.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+}
