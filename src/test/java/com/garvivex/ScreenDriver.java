@@ -86,7 +86,7 @@ public final class ScreenDriver {
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 1920);
             for (int i = 0; i < list.getChildCount(); i++) {
-                if (texts(list.getChildAt(i)).contains(name)) {
+                if (allTexts(list.getChildAt(i)).contains(name)) {
                     item[0] = list.getChildAt(i);
                     return true;
                 }
@@ -99,7 +99,7 @@ public final class ScreenDriver {
     }
 
     /** The texts under a view, shown or not. */
-    public static List<String> texts(View view) {
+    public static List<String> allTexts(View view) {
         List<String> into = new ArrayList<>();
         collect(view, into);
         return into;
