@@ -15,6 +15,7 @@ final class StartRoutes {
 
     private static final String SIGNED_OUT = "Your session has ended. Please sign in again.";
     private static final String BAD_LINK = "This link has expired or was used already.";
+    private static final String PASSWORD_RULE = "The password must have 6 to 15 characters.";
 
     private StartRoutes() {
     }
@@ -224,9 +225,11 @@ final class StartRoutes {
         String mobile = digits(r.get("mobile"));
         String countryId = r.get("country_id");
         JsonObject country = st.country(countryId);
-        if (mobile.length() < 5 || country == null || !country.get("country_allowed").getAsString().equals("1")
-                || r.get("pwd").isEmpty()) {
-            return Server.fail("Please enter a valid mobile number, country and password.");
+        if (mobile.length() < 5 || country == null || !country.get("country_allowed").getAsString().equals("1")) {
+            return Server.fail("Please enter a valid mobile number and country.");
+        }
+        if (!passwordFits(r.get("pwd"))) {
+            return Server.fail(PASSWORD_RULE);
         }
         if (st.findMobile(countryId, mobile) != null) {
             return Server.fail("This mobile number is already registered. Please sign in.");
@@ -329,8 +332,11 @@ final class StartRoutes {
         if (account == null) {
             return Server.fail(SIGNED_OUT);
         }
-        if (r.get("pwd").isEmpty()) {
-            return Server.fail("Please enter a new password.");
+        if (!account.request_type.equals("1")) {
+            return Server.fail("Open the link we sent you to choose a new password.");
+        }
+        if (!passwordFits(r.get("pwd"))) {
+            return Server.fail(PASSWORD_RULE);
         }
         account.pwd = r.get("pwd");
         account.request_type = "0";
@@ -470,6 +476,11 @@ final class StartRoutes {
     /** The digits of a phone number, without leading zeros. */
     private static String digits(String number) {
         return number.replaceAll("\\D", "").replaceFirst("^0+", "");
+    }
+
+    /** The app's rule for a new password (SignupMobileActivity, ResetPasswordActivity). */
+    private static boolean passwordFits(String pwd) {
+        return pwd.length() >= 6 && pwd.length() <= 15;
     }
 
     private static boolean isEmail(String text) {

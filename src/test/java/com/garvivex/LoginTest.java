@@ -1,6 +1,7 @@
 package com.garvivex;
 
 import static com.garvivex.ScreenDriver.pickCountry;
+import static com.garvivex.ScreenDriver.settle;
 import static com.garvivex.ScreenDriver.shownDialog;
 import static com.garvivex.ScreenDriver.tap;
 import static com.garvivex.ScreenDriver.allTexts;
@@ -207,10 +208,7 @@ public class LoginTest extends LiveServer {
 
     /** Logs out from a screen (SessionManager.logout restarts the app) and goes on to the login screen. */
     private static Activity loggedOutToTheLoginScreen(Activity from) {
-        idleUntil(() -> false, 1000);
-        while (shadowOf(from).getNextStartedActivity() != null) {
-            // what the screen opened by itself meanwhile
-        }
+        settle(from);
         session().logout(from);
         Activity welcome = next(next(from));
         tap(welcome, R.id.login_btn);

@@ -42,6 +42,17 @@ public final class ScreenDriver {
         tap(activity.findViewById(id));
     }
 
+    /**
+     * Lets a screen run for a second and forgets the screens it opened by itself meanwhile (Home
+     * opens the dashboard's popups), so that the next screen a test waits for is its own.
+     */
+    public static void settle(Activity activity) {
+        LiveServer.idleUntil(() -> false, 1000);
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // dropped
+        }
+    }
+
     /** The error set on a field, or null. */
     public static String error(Activity activity, int id) {
         CharSequence error = ((TextView) activity.findViewById(id)).getError();
