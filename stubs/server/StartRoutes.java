@@ -287,9 +287,14 @@ final class StartRoutes {
         return Server.ok("We sent a link to " + email + ". Tap it to verify your e-mail address.");
     }
 
+    /**
+     * The token names the account; the app also sends the signed-in uid, which may be absent (the
+     * link opened while signed out) but may not be another account's.
+     */
     private static JsonElement validateEmail(State st, Server.Request r) {
         State.LinkToken link = st.linkTokens.get(r.get("token"));
-        if (link == null || !link.purpose.equals("verify") || !link.userId.equals(r.get("uid"))) {
+        if (link == null || !link.purpose.equals("verify")
+                || !(r.get("uid").isEmpty() || link.userId.equals(r.get("uid")))) {
             return Server.fail(BAD_LINK);
         }
         st.linkTokens.remove(r.get("token"));

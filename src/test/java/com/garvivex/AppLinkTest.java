@@ -1,0 +1,72 @@
+package com.garvivex;
+
+import static com.garvivex.ScreenDriver.allTexts;
+import static com.garvivex.ScreenDriver.shownDialog;
+import static com.garvivex.ScreenDriver.tap;
+import static com.garvivex.ScreenDriver.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.garvivex.core.SessionManager;
+import com.garvivex.core.ShowFragmentInActivity;
+import com.garvivex.dataPlan.GetDataPlanActivity;
+import com.garvivex.home.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import server.State;
+
+/** J1's app links and J3's e-mail verification: links opened from outside through MagicLinkActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class AppLinkTest extends LiveServer {
+
+    @Test
+    public void aDeepLinkOpensThePageItsRedirectNames() {
+        Activity page = next(SignUpTest.openLinkScreen("frx://magic/deeplink?redirect=coverage"));
+        assertEquals(ShowFragmentInActivity.class, page.getClass());
+    }
+
+    @Test
+    public void anAppLinkPathOpensItsPageAndBehindTheLoginGateTheLoginScreen() {
+        assertEquals(LoginActivity.class,
+                next(SignUpTest.openLinkScreen("https://app-links.example/plans/global-data-plan")).getClass());
+
+        storeLogin("{\"user_id\":\"1001\",\"fname\":\"Ada\",\"lname\":\"Lim\",\"country_id\":\"1\"}");
+        assertEquals(GetDataPlanActivity.class,
+                next(SignUpTest.openLinkScreen("https://app-links.example/plans/global-data-plan")).getClass());
+    }
+
+    @Test
+    public void anAddedEmailIsVerifiedByTheLinkSentToIt() {
+        storeLogin("{\"user_id\":\"1002\",\"fname\":\"Sam\",\"lname\":\"Cole\",\"country_id\":\"4\"}");
+        Activity getEmail = Robolectric.buildActivity(LoginGetEmailActivity.class).setup().get();
+        type(getEmail, R.id.etEmail, "sam@example.com");
+        int sent = server.outbox().size();
+        tap(getEmail, R.id.btnContinue);
+        Dialog done = shownDialog(R.id.btnPrimary);
+        assertTrue(allTexts(done.getWindow().getDecorView())
+                .contains("We sent a link to sam@example.com. Tap it to verify your e-mail address."));
+        assertEquals("sam@example.com", SessionManager.getInstance(RuntimeEnvironment.getApplication())
+                .getLoggedInInfo().get(SessionManager.KEY_SETTINGS_EMAIL));
+        List<State.Message> outbox = server.outbox();
+        assertEquals(sent + 1, outbox.size());
+        State.Message mail = outbox.get(sent);
+        assertEquals("sam@example.com", mail.to);
+        assertTrue(mail.link.startsWith("https://app-links.example/verify?token="));
+        assertFalse(server.account("1002").email_verified);
+
+        assertEquals(HomeActivity.class, SignUpTest.openLink(mail.link).getClass());
+        assertTrue(server.account("1002").email_verified);
+        assertEquals("sam@example.com", server.account("1002").email);
+    }
+}
