@@ -91,15 +91,19 @@ public class MagicLinkActivity extends BaseActivity {
 
         path = path.trim();
         // Only one trailing slash is removed.
-        if (path.charAt(path.length() - 1) == '/') {
+        if (path.endsWith("/")) {
             path = path.substring(0, path.length()-1);
         }
 
         // Drops the leading '/' so the path can be compared with the page names.
-        path = path.substring(1);
+        if (path.startsWith("/")) {
+            path = path.substring(1);
+        }
 
+        // A link that names nothing to open closes this loading screen.
         if (scheme.equals(frxScheme)) {
             if (!host.equals(frxHost)) {
+                finish();
                 return;
             }
 
@@ -108,10 +112,13 @@ public class MagicLinkActivity extends BaseActivity {
                 String redirect = uri.getQueryParameter("redirect");
                 if(redirect != null) {
                     doRedirect(redirect, queryParametersList, uri);
+                } else {
+                    finish();
                 }
                 return;
             }
         } else if (!scheme.equals(httpsScheme)) {
+            finish();
             return;
         }
 

@@ -37,6 +37,13 @@ public class AppLinkTest extends LiveServer {
     }
 
     @Test
+    public void aLinkThatNamesNoPageClosesTheLoadingScreen() {
+        for (String link : new String[]{"frx://magic/deeplink", "frx://magic", "https://app-links.example"}) {
+            assertTrue(link, SignUpTest.openLinkScreen(link).isFinishing());
+        }
+    }
+
+    @Test
     public void anAppLinkPathOpensItsPageAndBehindTheLoginGateTheLoginScreen() {
         assertEquals(LoginActivity.class,
                 next(SignUpTest.openLinkScreen("https://app-links.example/plans/global-data-plan")).getClass());
