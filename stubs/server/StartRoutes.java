@@ -111,7 +111,7 @@ final class StartRoutes {
         if (account == null || account.pwd.isEmpty() || !account.pwd.equals(r.get("pwd"))) {
             return Server.fail("The mobile number or password is wrong.");
         }
-        return login(st, r, account, "mobile", null);
+        return login(st, r, account, "mobile", null, false);
     }
 
     /** A sign-in link: "login" signs in, "reset" signs in and asks for a new password. */
@@ -122,15 +122,13 @@ final class StartRoutes {
         }
         st.linkTokens.remove(r.get("token"));
         State.Account account = st.find("user_id", link.userId);
-        if (link.purpose.equals("reset")) {
-            account.request_type = "1";
-        }
         if (link.channel.equals("sms")) {
             account.mobile_verified = true;
         } else {
             account.email_verified = true;
         }
-        return login(st, r, account, link.channel.equals("sms") ? "mobile" : "email", null);
+        return login(st, r, account, link.channel.equals("sms") ? "mobile" : "email", null,
+                link.purpose.equals("reset"));
     }
 
     private static JsonElement refreshLogin(State st, Server.Request r) {
@@ -139,7 +137,7 @@ final class StartRoutes {
         if (account == null) {
             return Server.fail(SIGNED_OUT);
         }
-        return login(st, r, account, account.refresh_tokens.get(token), token);
+        return login(st, r, account, account.refresh_tokens.get(token), token, false);
     }
 
     /** Google, Facebook and WeChat: the account with that id, else the one with that e-mail, else a new one. */
@@ -166,15 +164,19 @@ final class StartRoutes {
         } else {
             account.wechat_openid = id;
         }
-        return login(st, r, account, method, null);
+        return login(st, r, account, method, null, false);
     }
 
     /**
      * The login reply: the user's fields both flat and under "user", the refresh token (a new one
      * unless the caller signed in with one) and the last-login fields; the device's last sign-in
-     * is recorded for the last-login lookup.
+     * is recorded for the last-login lookup. Request type "1" (the app then asks for a new
+     * password, which user/password takes only then) is for a sign-in by a reset link; any other
+     * sign-in ends a reset that was not finished.
      */
-    private static JsonObject login(State st, Server.Request r, State.Account account, String method, String token) {
+    private static JsonObject login(State st, Server.Request r, State.Account account, String method, String token,
+                                    boolean forNewPassword) {
+        account.request_type = forNewPassword ? "1" : "0";
         if (token == null) {
             token = st.token();
             account.refresh_tokens.put(token, method);
