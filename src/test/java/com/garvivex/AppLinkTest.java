@@ -1,6 +1,9 @@
 package com.garvivex;
 
 import static com.garvivex.ScreenDriver.allTexts;
+import static com.garvivex.ScreenDriver.openLink;
+import static com.garvivex.ScreenDriver.openLinkScreen;
+import static com.garvivex.ScreenDriver.sentSince;
 import static com.garvivex.ScreenDriver.shownDialog;
 import static com.garvivex.ScreenDriver.tap;
 import static com.garvivex.ScreenDriver.type;
@@ -22,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-
 import server.State;
 
 /** J1's app links and J3's e-mail verification: links opened from outside through MagicLinkActivity. */
@@ -32,25 +33,25 @@ public class AppLinkTest extends LiveServer {
 
     @Test
     public void aDeepLinkOpensThePageItsRedirectNames() {
-        Activity page = next(SignUpTest.openLinkScreen("frx://magic/deeplink?redirect=coverage"));
+        Activity page = next(openLinkScreen("frx://magic/deeplink?redirect=coverage"));
         assertEquals(ShowFragmentInActivity.class, page.getClass());
     }
 
     @Test
     public void aLinkThatNamesNoPageClosesTheLoadingScreen() {
         for (String link : new String[]{"frx://magic/deeplink", "frx://magic", "https://app-links.example"}) {
-            assertTrue(link, SignUpTest.openLinkScreen(link).isFinishing());
+            assertTrue(link, openLinkScreen(link).isFinishing());
         }
     }
 
     @Test
     public void anAppLinkPathOpensItsPageAndBehindTheLoginGateTheLoginScreen() {
         assertEquals(LoginActivity.class,
-                next(SignUpTest.openLinkScreen("https://app-links.example/plans/global-data-plan")).getClass());
+                next(openLinkScreen("https://app-links.example/plans/global-data-plan")).getClass());
 
         storeLogin("{\"user_id\":\"1001\",\"fname\":\"Ada\",\"lname\":\"Lim\",\"country_id\":\"1\"}");
         assertEquals(GetDataPlanActivity.class,
-                next(SignUpTest.openLinkScreen("https://app-links.example/plans/global-data-plan")).getClass());
+                next(openLinkScreen("https://app-links.example/plans/global-data-plan")).getClass());
     }
 
     @Test
@@ -65,14 +66,12 @@ public class AppLinkTest extends LiveServer {
                 .contains("We sent a link to sam@example.com. Tap it to verify your e-mail address."));
         assertEquals("sam@example.com", SessionManager.getInstance(RuntimeEnvironment.getApplication())
                 .getLoggedInInfo().get(SessionManager.KEY_SETTINGS_EMAIL));
-        List<State.Message> outbox = server.outbox();
-        assertEquals(sent + 1, outbox.size());
-        State.Message mail = outbox.get(sent);
+        State.Message mail = sentSince(server, sent);
         assertEquals("sam@example.com", mail.to);
         assertTrue(mail.link.startsWith("https://app-links.example/verify?token="));
         assertFalse(server.account("1002").email_verified);
 
-        assertEquals(HomeActivity.class, SignUpTest.openLink(mail.link).getClass());
+        assertEquals(HomeActivity.class, openLink(mail.link).getClass());
         assertTrue(server.account("1002").email_verified);
         assertEquals("sam@example.com", server.account("1002").email);
     }

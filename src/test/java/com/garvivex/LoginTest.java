@@ -1,6 +1,10 @@
 package com.garvivex;
 
+import static com.garvivex.ScreenDriver.loginScreen;
+import static com.garvivex.ScreenDriver.loginScreenFromTheStart;
+import static com.garvivex.ScreenDriver.openLink;
 import static com.garvivex.ScreenDriver.pickCountry;
+import static com.garvivex.ScreenDriver.sentSince;
 import static com.garvivex.ScreenDriver.settle;
 import static com.garvivex.ScreenDriver.shownDialog;
 import static com.garvivex.ScreenDriver.tap;
@@ -36,11 +40,8 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
 
 import server.State;
 
@@ -116,13 +117,11 @@ public class LoginTest extends LiveServer {
         tap(email, R.id.btnLoginContinue);
         Dialog checkMail = shownDialog(R.id.btnOpenMail);
         assertEquals("ada@example.com", ((TextView) checkMail.findViewById(R.id.txtEmail)).getText().toString());
-        List<State.Message> outbox = server.outbox();
-        assertEquals(sent + 1, outbox.size());
-        State.Message mail = outbox.get(sent);
+        State.Message mail = sentSince(server, sent);
         assertEquals("email", mail.channel);
         assertEquals("ada@example.com", mail.to);
 
-        assertEquals(HomeActivity.class, SignUpTest.openLink(mail.link).getClass());
+        assertEquals(HomeActivity.class, openLink(mail.link).getClass());
         assertEquals("1001", session().getLoggedInInfo().get(SessionManager.KEY_SETTINGS_UID));
     }
 
@@ -193,26 +192,11 @@ public class LoginTest extends LiveServer {
 
     // The screens
 
-    /** From the launcher to the login screen, then the sign-in row with that id (0: the login screen). */
-    private static Activity loginScreenFromTheStart(int row) {
-        Activity welcome = next(Robolectric.buildActivity(SplashActivity.class).setup().get());
-        tap(welcome, R.id.login_btn);
-        Activity login = next(welcome);
-        assertEquals(LoginActivity.class, login.getClass());
-        if (row == 0) {
-            return login;
-        }
-        tap(login, row);
-        return next(login);
-    }
-
     /** Logs out from a screen (SessionManager.logout restarts the app) and goes on to the login screen. */
     private static Activity loggedOutToTheLoginScreen(Activity from) {
         settle(from);
         session().logout(from);
-        Activity welcome = next(next(from));
-        tap(welcome, R.id.login_btn);
-        return next(welcome);
+        return loginScreen(next(from), 0);
     }
 
     /** Taps the last-login card that the login screen shows and returns the recent-login button. */

@@ -1,7 +1,11 @@
 package com.garvivex;
 
 import static com.garvivex.ScreenDriver.error;
+import static com.garvivex.ScreenDriver.loginScreen;
+import static com.garvivex.ScreenDriver.loginScreenFromTheStart;
+import static com.garvivex.ScreenDriver.openLink;
 import static com.garvivex.ScreenDriver.pickCountry;
+import static com.garvivex.ScreenDriver.sentSince;
 import static com.garvivex.ScreenDriver.settle;
 import static com.garvivex.ScreenDriver.shownDialog;
 import static com.garvivex.ScreenDriver.tap;
@@ -24,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-
 import server.State;
 
 /** J4: a forgotten password: the SMS link signs in for a new password, and the next login uses it. */
@@ -34,7 +36,7 @@ public class ResetPasswordTest extends LiveServer {
 
     @Test
     public void theSmsLinkOpensResetPasswordAndTheNextLoginUsesTheNewPassword() {
-        Activity mobile = mobileLoginFromTheStart();
+        Activity mobile = loginScreenFromTheStart(R.id.llBtnMobile);
         pickCountry(mobile, R.id.llCountryNameLayout, "Singapore");
         type(mobile, R.id.etMobileNum, "91234567");
         tap(mobile, R.id.tvForgotPw);
@@ -46,12 +48,10 @@ public class ResetPasswordTest extends LiveServer {
         tap(forgot, R.id.btnContinue);
         Dialog checkSms = shownDialog(R.id.btnOpenSMS);
         assertEquals("+6591234567", ((TextView) checkSms.findViewById(R.id.txtEmail)).getText().toString());
-        List<State.Message> outbox = server.outbox();
-        assertEquals(sent + 1, outbox.size());
-        State.Message sms = outbox.get(sent);
+        State.Message sms = sentSince(server, sent);
         assertEquals("+6591234567", sms.to);
 
-        Activity reset = SignUpTest.openLink(sms.link);
+        Activity reset = openLink(sms.link);
         assertEquals(ResetPasswordActivity.class, reset.getClass());
 
         // Too short: the screen refuses it and sends nothing.
@@ -74,7 +74,7 @@ public class ResetPasswordTest extends LiveServer {
         // Logged out, the old password no longer works and the new one does.
         settle(home);
         SessionManager.getInstance(RuntimeEnvironment.getApplication()).logout(home);
-        Activity again = mobileLoginFrom(next(home));
+        Activity again = loginScreen(next(home), R.id.llBtnMobile);
         pickCountry(again, R.id.llCountryNameLayout, "Singapore");
         type(again, R.id.etMobileNum, "91234567");
         type(again, R.id.etPassword, "secret1");
@@ -96,20 +96,5 @@ public class ResetPasswordTest extends LiveServer {
         assertEquals("secret2", server.account("1002").pwd);
         assertEquals("1", session.getRequestType());
         assertFalse(reset.isFinishing());
-    }
-
-    private static Activity mobileLoginFromTheStart() {
-        return mobileLoginFrom(Robolectric.buildActivity(SplashActivity.class).setup().get());
-    }
-
-    /** From the launcher (or a screen it opens next) through the welcome and login screens to the mobile login. */
-    private static Activity mobileLoginFrom(Activity splash) {
-        Activity welcome = next(splash);
-        tap(welcome, R.id.login_btn);
-        Activity login = next(welcome);
-        tap(login, R.id.llBtnMobile);
-        Activity mobile = next(login);
-        assertEquals(LoginMobileActivity.class, mobile.getClass());
-        return mobile;
     }
 }

@@ -1,11 +1,15 @@
 package com.garvivex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,16 +18,68 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** What a person does on a screen: types, taps, picks a country, reads a message. */
+import server.Server;
+import server.State;
+
+/** What a person does on a screen: types, taps, picks a country, reads a message, opens a link. */
 public final class ScreenDriver {
 
     private ScreenDriver() {
+    }
+
+    /**
+     * From the launcher (or the splash that a screen restarted) through the welcome and login
+     * screens, then the login screen's row with that id; returns the screen the row opens (row 0:
+     * the login screen itself).
+     */
+    public static Activity loginScreen(Activity splash, int row) {
+        Activity welcome = LiveServer.next(splash);
+        tap(welcome, R.id.login_btn);
+        Activity login = LiveServer.next(welcome);
+        assertEquals(LoginActivity.class, login.getClass());
+        if (row == 0) {
+            return login;
+        }
+        tap(login, row);
+        return LiveServer.next(login);
+    }
+
+    public static Activity loginScreenFromTheStart(int row) {
+        return loginScreen(Robolectric.buildActivity(SplashActivity.class).setup().get(), row);
+    }
+
+    /** The one message that the server sent since its outbox held sentBefore messages. */
+    public static State.Message sentSince(Server server, int sentBefore) {
+        List<State.Message> outbox = server.outbox();
+        assertEquals("messages sent", sentBefore + 1, outbox.size());
+        return outbox.get(sentBefore);
+    }
+
+    /** The link screen opened with a link as the system opens it; returns the screen the app goes on to. */
+    public static Activity openLink(String link) {
+        return LiveServer.next(LiveServer.next(openLinkScreen(link)));
+    }
+
+    /**
+     * The screen that the system opens a link from an SMS or e-mail with (by the manifest's
+     * filters: MagicLinkActivity), opened with it.
+     */
+    public static Activity openLinkScreen(String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        view.addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals("the system opens " + link + " with", MagicLinkActivity.class.getName(),
+                target == null ? null : target.activityInfo.name);
+        view.setClassName(RuntimeEnvironment.getApplication(), target.activityInfo.name);
+        return Robolectric.buildActivity(MagicLinkActivity.class, view).setup().get();
     }
 
     public static void type(Activity activity, int id, String text) {

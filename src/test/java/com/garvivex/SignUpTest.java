@@ -1,6 +1,10 @@
 package com.garvivex;
 
 import static com.garvivex.ScreenDriver.error;
+import static com.garvivex.ScreenDriver.loginScreenFromTheStart;
+import static com.garvivex.ScreenDriver.openLink;
+import static com.garvivex.ScreenDriver.openLinkScreen;
+import static com.garvivex.ScreenDriver.sentSince;
 import static com.garvivex.ScreenDriver.pickCountry;
 import static com.garvivex.ScreenDriver.shownDialog;
 import static com.garvivex.ScreenDriver.tap;
@@ -11,21 +15,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.TextView;
 
 import com.garvivex.core.SessionManager;
 import com.garvivex.home.HomeActivity;
-import com.garvivex.welcome.WelcomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
 
 import server.State;
 
@@ -35,12 +34,7 @@ public class SignUpTest extends LiveServer {
 
     @Test
     public void newUserSignsUpOpensTheSmsLinkAndSetsUpTheAccountToHome() {
-        Activity welcome = next(Robolectric.buildActivity(SplashActivity.class).setup().get());
-        assertEquals(WelcomeActivity.class, welcome.getClass());
-        tap(welcome, R.id.login_btn);
-        Activity login = next(welcome);
-        tap(login, R.id.llBtnMobile);
-        Activity mobile = next(login);
+        Activity mobile = loginScreenFromTheStart(R.id.llBtnMobile);
         tap(mobile, R.id.btnSignup);
         Activity signUp = next(mobile);
         assertEquals(SignupMobileActivity.class, signUp.getClass());
@@ -59,9 +53,7 @@ public class SignUpTest extends LiveServer {
         tap(signUp, R.id.btnContinue);
         Dialog checkSms = shownDialog(R.id.btnOpenSMS);
         assertEquals("+819012345678", ((TextView) checkSms.findViewById(R.id.txtEmail)).getText().toString());
-        List<State.Message> outbox = server.outbox();
-        assertEquals(sent + 1, outbox.size());
-        State.Message sms = outbox.get(outbox.size() - 1);
+        State.Message sms = sentSince(server, sent);
         assertEquals("sms", sms.channel);
         assertEquals("+819012345678", sms.to);
 
@@ -105,22 +97,5 @@ public class SignUpTest extends LiveServer {
         String message = toastAfter(() -> tap(signUp, R.id.btnContinue));
         assertEquals("This mobile number is already registered. Please sign in.", message);
         assertEquals(sent, server.outbox().size());
-    }
-
-    /** The link screen opened with a link, as the system opens it; returns the screen the app goes on to. */
-    static Activity openLink(String link) {
-        return next(next(openLinkScreen(link)));
-    }
-
-    /** The link screen (MagicLinkActivity) opened with a link, as the system opens it from an SMS or e-mail. */
-    static Activity openLinkScreen(String link) {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        view.addCategory(Intent.CATEGORY_BROWSABLE);
-        android.content.pm.ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(view, 0);
-        assertEquals("the system opens " + link + " with", MagicLinkActivity.class.getName(),
-                target == null ? null : target.activityInfo.name);
-        view.setClassName(RuntimeEnvironment.getApplication(), target.activityInfo.name);
-        return Robolectric.buildActivity(MagicLinkActivity.class, view).setup().get();
     }
 }
