@@ -15,6 +15,7 @@ final class StartRoutes {
 
     private static final String SIGNED_OUT = "Your session has ended. Please sign in again.";
     private static final String BAD_LINK = "This link has expired or was used already.";
+    private static final String PASSWORD_RULE = "The password must have 6 to 15 characters.";
 
     private StartRoutes() {
     }
@@ -110,7 +111,7 @@ final class StartRoutes {
         if (account == null || account.pwd.isEmpty() || !account.pwd.equals(r.get("pwd"))) {
             return Server.fail("The mobile number or password is wrong.");
         }
-        return login(st, r, account, "mobile", null);
+        return login(st, r, account, "mobile", null, false);
     }
 
     /** A sign-in link: "login" signs in, "reset" signs in and asks for a new password. */
@@ -121,15 +122,13 @@ final class StartRoutes {
         }
         st.linkTokens.remove(r.get("token"));
         State.Account account = st.find("user_id", link.userId);
-        if (link.purpose.equals("reset")) {
-            account.request_type = "1";
-        }
         if (link.channel.equals("sms")) {
             account.mobile_verified = true;
         } else {
             account.email_verified = true;
         }
-        return login(st, r, account, link.channel.equals("sms") ? "mobile" : "email", null);
+        return login(st, r, account, link.channel.equals("sms") ? "mobile" : "email", null,
+                link.purpose.equals("reset"));
     }
 
     private static JsonElement refreshLogin(State st, Server.Request r) {
@@ -138,7 +137,7 @@ final class StartRoutes {
         if (account == null) {
             return Server.fail(SIGNED_OUT);
         }
-        return login(st, r, account, account.refresh_tokens.get(token), token);
+        return login(st, r, account, account.refresh_tokens.get(token), token, false);
     }
 
     /** Google, Facebook and WeChat: the account with that id, else the one with that e-mail, else a new one. */
@@ -165,15 +164,19 @@ final class StartRoutes {
         } else {
             account.wechat_openid = id;
         }
-        return login(st, r, account, method, null);
+        return login(st, r, account, method, null, false);
     }
 
     /**
      * The login reply: the user's fields both flat and under "user", the refresh token (a new one
      * unless the caller signed in with one) and the last-login fields; the device's last sign-in
-     * is recorded for the last-login lookup.
+     * is recorded for the last-login lookup. Request type "1" (the app then asks for a new
+     * password, which user/password takes only then) is for a sign-in by a reset link; any other
+     * sign-in ends a reset that was not finished.
      */
-    private static JsonObject login(State st, Server.Request r, State.Account account, String method, String token) {
+    private static JsonObject login(State st, Server.Request r, State.Account account, String method, String token,
+                                    boolean forNewPassword) {
+        account.request_type = forNewPassword ? "1" : "0";
         if (token == null) {
             token = st.token();
             account.refresh_tokens.put(token, method);
@@ -224,9 +227,11 @@ final class StartRoutes {
         String mobile = digits(r.get("mobile"));
         String countryId = r.get("country_id");
         JsonObject country = st.country(countryId);
-        if (mobile.length() < 5 || country == null || !country.get("country_allowed").getAsString().equals("1")
-                || r.get("pwd").isEmpty()) {
-            return Server.fail("Please enter a valid mobile number, country and password.");
+        if (mobile.length() < 5 || country == null || !country.get("country_allowed").getAsString().equals("1")) {
+            return Server.fail("Please enter a valid mobile number and country.");
+        }
+        if (!passwordFits(r.get("pwd"))) {
+            return Server.fail(PASSWORD_RULE);
         }
         if (st.findMobile(countryId, mobile) != null) {
             return Server.fail("This mobile number is already registered. Please sign in.");
@@ -285,9 +290,14 @@ final class StartRoutes {
         return Server.ok("We sent a link to " + email + ". Tap it to verify your e-mail address.");
     }
 
+    /**
+     * The token names the account; the app also sends the signed-in uid, which may be absent (the
+     * link opened while signed out) but may not be another account's.
+     */
     private static JsonElement validateEmail(State st, Server.Request r) {
         State.LinkToken link = st.linkTokens.get(r.get("token"));
-        if (link == null || !link.purpose.equals("verify") || !link.userId.equals(r.get("uid"))) {
+        if (link == null || !link.purpose.equals("verify")
+                || !(r.get("uid").isEmpty() || link.userId.equals(r.get("uid")))) {
             return Server.fail(BAD_LINK);
         }
         st.linkTokens.remove(r.get("token"));
@@ -330,8 +340,11 @@ final class StartRoutes {
         if (account == null) {
             return Server.fail(SIGNED_OUT);
         }
-        if (r.get("pwd").isEmpty()) {
-            return Server.fail("Please enter a new password.");
+        if (!account.request_type.equals("1")) {
+            return Server.fail("Open the link we sent you to choose a new password.");
+        }
+        if (!passwordFits(r.get("pwd"))) {
+            return Server.fail(PASSWORD_RULE);
         }
         account.pwd = r.get("pwd");
         account.request_type = "0";
@@ -473,6 +486,11 @@ final class StartRoutes {
     /** The digits of a phone number, without leading zeros. */
     private static String digits(String number) {
         return number.replaceAll("\\D", "").replaceFirst("^0+", "");
+    }
+
+    /** The app's rule for a new password (SignupMobileActivity, ResetPasswordActivity). */
+    private static boolean passwordFits(String pwd) {
+        return pwd.length() >= 6 && pwd.length() <= 15;
     }
 
     private static boolean isEmail(String text) {
