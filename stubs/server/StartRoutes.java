@@ -13,7 +13,7 @@ import java.util.Map;
 
 final class StartRoutes {
 
-    private static final String SIGNED_OUT = "Your session has ended. Please sign in again.";
+    static final String SIGNED_OUT = "Your session has ended. Please sign in again.";
     private static final String BAD_LINK = "This link has expired or was used already.";
 
     private StartRoutes() {
@@ -422,6 +422,7 @@ final class StartRoutes {
         reply.addProperty("show_starter_pack_card", hasPack ? 0 : 1);
         reply.addProperty("show_link_starter_pack", hasPack ? 0 : 1);
         reply.addProperty("show_x_manager_card", hasPack ? 1 : 0);
+        AccountRoutes.dashboard(st, r, account, reply);
         return reply;
     }
 
@@ -433,6 +434,8 @@ final class StartRoutes {
         reply.add("setup_guide", guide);
         if (plan == null) {
             reply.addProperty("status", 0);
+            reply.addProperty("start_date", "");
+            reply.addProperty("end_date", "");
             reply.add("balance", amount(0));
             return reply;
         }
@@ -443,8 +446,8 @@ final class StartRoutes {
         reply.addProperty("plan_title", product.get("title").getAsString());
         reply.addProperty("plan_description", product.get("days").getAsInt() + " days");
         reply.addProperty("plan_type", product.get("type").getAsString());
-        reply.addProperty("start_date", plan.start_date);
-        reply.addProperty("end_date", plan.end_date);
+        reply.addProperty("start_date", AccountRoutes.dateTime(plan.start_date, "00:00:00"));
+        reply.addProperty("end_date", AccountRoutes.dateTime(plan.end_date, "23:59:59"));
         reply.addProperty("unlimited", 0);
         reply.addProperty("balance_title", "Data left");
         reply.add("balance", amount(plan.data_left_mb));
