@@ -73,22 +73,22 @@ public class HomeDashboardTest extends LiveServer {
 
     @Test
     public void ratingOfAFinishedTripIsSentAndStored() {
-        home("{\"user_id\":\"1004\",\"fname\":\"Mei\",\"lname\":\"Sato\",\"country_id\":\"2\"}");
+        home("{\"user_id\":\"1006\",\"fname\":\"Mei\",\"lname\":\"Sato\",\"country_id\":\"2\"}");
         RatingBar stars = dialogWith("How was your trip?").findViewById(R.id.xRatingBar);
         stars.setRating(3);
         stars.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         dialogWith("Thank you for rating us.");
         JsonObject rating = server.state.get("ratings").getAsJsonArray().get(0).getAsJsonObject();
-        assertEquals("1004", rating.get("user_id").getAsString());
+        assertEquals("1006", rating.get("user_id").getAsString());
         assertEquals("4", rating.get("selected_star").getAsString());
     }
 
     @Test
     public void gdprYesTurnsOffersByEmailOff() {
-        home("{\"user_id\":\"1003\",\"fname\":\"Ben\",\"lname\":\"Roy\",\"country_id\":\"5\"}");
+        home("{\"user_id\":\"1005\",\"fname\":\"Ben\",\"lname\":\"Roy\",\"country_id\":\"5\"}");
         String question = server.state.get("gdpr", "info").getAsString();
         dialogWith(question).findViewById(R.id.btnSecondary).performClick();
-        assertTrue(idleUntil(() -> server.state.get("settings", "chosen", "1003", "2") != null));
-        assertEquals(0, server.state.get("settings", "chosen", "1003", "2").getAsInt());
+        assertTrue(idleUntil(() -> server.state.get("settings", "chosen", "1005", "2") != null));
+        assertEquals(0, server.state.get("settings", "chosen", "1005", "2").getAsInt());
     }
 }
