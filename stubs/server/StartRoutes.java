@@ -382,7 +382,7 @@ final class StartRoutes {
         pack.addProperty("iccid", account.iccid);
         pack.addProperty("sku", account.sku);
         pack.addProperty("chip_type", account.chip_type);
-        pack.addProperty("activation_code", "");
+        pack.addProperty("activation_code", SimRoutes.activationCode(st, account));
         pack.addProperty("trial_pack_status", "NO");
         pack.addProperty("trial_status", "NO");
         pack.addProperty("value", "");
