@@ -54,7 +54,7 @@ public class LinkPackTest extends SimScreens {
 
     @Test
     public void scannedReplacementTakesTheOldPacksPlace() {
-        Activity home = home("{\"user_id\":\"1003\",\"fname\":\"Ken\",\"lname\":\"Mori\",\"country_id\":\"2\"}");
+        Activity home = home("{\"user_id\":\"1007\",\"fname\":\"Ken\",\"lname\":\"Mori\",\"country_id\":\"2\"}");
         new XAppRedirection(home, "replace-pack").redirect();
         ScannerActivity scanner = opened(ScannerActivity.class);
         scanner.findViewById(R.id.btnScan).performClick();
@@ -65,7 +65,7 @@ public class LinkPackTest extends SimScreens {
         opened(HomeActivity.class);
         Activity popup = opened(PopupInfoActivity.class);
         assertTrue(shownTexts(popup).contains("Your new pack GVS0002 replaces your old one."));
-        assertEquals("1003", pack("GVS0002").get("user_id").getAsString());
+        assertEquals("1007", pack("GVS0002").get("user_id").getAsString());
     }
 
     private static com.google.gson.JsonObject pack(String sku) {

@@ -22,7 +22,7 @@ import server.State;
 @RunWith(RobolectricTestRunner.class)
 public class SimManagerTest extends SimScreens {
 
-    private static final String KEN = "{\"user_id\":\"1003\",\"fname\":\"Ken\",\"lname\":\"Mori\",\"country_id\":\"2\"}";
+    private static final String KEN = "{\"user_id\":\"1007\",\"fname\":\"Ken\",\"lname\":\"Mori\",\"country_id\":\"2\"}";
 
     @Test
     public void statusShowsTheServersConnectionOfTheSimInTheDevice() {
