@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.time.LocalDate;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
@@ -111,6 +112,7 @@ final class CheckoutRoutes {
         }
         order.addProperty("order_id", String.valueOf(++lastOrderId));
         order.addProperty("user_id", r.get("uid"));
+        order.addProperty("plan_id", r.get("plan_id"));
         order.addProperty("status", "unpaid");
         order.addProperty("title", products.get(0).getAsJsonObject().get("title").getAsString());
         order.add("products", products);
@@ -313,6 +315,13 @@ final class CheckoutRoutes {
                 addHistory(account, order, "Wallet top-up", "topup", "+" + money(credit), 1);
             } else if (product.get("type").getAsString().equals("StarterPack")) {
                 account.order_status = "YES";
+            } else if (product.get("type").getAsString().equals("validity")) {
+                // extending a plan's validity moves its end date on by the option's days
+                for (State.Plan plan : account.plans) {
+                    if (String.valueOf(plan.plan_id).equals(text(order, "plan_id")) && !plan.end_date.isEmpty()) {
+                        plan.end_date = LocalDate.parse(plan.end_date).plusDays((long) product.get("days").getAsInt() * qty).toString();
+                    }
+                }
             } else {
                 for (int i = 0; i < qty; i++) {
                     addPlan(account, product.get("id").getAsInt());

@@ -130,6 +130,23 @@ public class MyPlansTest extends LiveServer {
         assertEquals(XCheckout.CheckoutMode.PlanValidity, checkout.getCheckoutMode());
         assertEquals(5001, checkout.getPlanIdForValidity());
         assertEquals(601, checkout.getCheckoutItems().get(0).getId());
+
+        // once paid (a gift card covers it), the plan's end date moves on by the option's days
+        Activity summary = open(started[0]);
+        TextView total = summary.findViewById(R.id.tvTotal);
+        assertTrue(idleUntil(() -> total.getText().length() > 0));
+        summary.findViewById(R.id.btnGiftCard).performClick();
+        Dialog[] code = new Dialog[1];
+        assertTrue(idleUntil(() -> (code[0] = ShadowDialog.getLatestDialog()) != null && code[0].findViewById(R.id.etCode) != null));
+        ((EditText) code[0].findViewById(R.id.etCode)).setText("gift5");
+        code[0].findViewById(R.id.btnApply).performClick();
+        assertTrue(idleUntil(() -> total.getText().toString().equals("USD 0.00")));
+        String end = plan("1001", 5001).end_date;
+        summary.findViewById(R.id.btnNext).performClick();
+        next(summary).findViewById(R.id.btnProceed).performClick();
+        clickDialog(R.id.btnSecondary);
+        assertTrue(idleUntil(() -> !plan("1001", 5001).end_date.equals(end)));
+        assertEquals(LocalDate.parse(end).plusDays(7).toString(), plan("1001", 5001).end_date);
     }
 
     /** My plans as the account tab opens it, once the user's plans show. */
