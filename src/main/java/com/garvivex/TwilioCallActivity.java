@@ -147,6 +147,7 @@ public class TwilioCallActivity extends BaseActivity {
                 if (intent.getExtras() != null) {
                     Intent callActivity = new Intent(context, TwilioCallActivity.class);
                     callActivity.putExtras(intent.getExtras());
+                    callActivity.setAction(action).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(callActivity);
                 }
             }
@@ -187,7 +188,7 @@ public class TwilioCallActivity extends BaseActivity {
             prefix = bundle.getString("prefix") != null ? bundle.getString("prefix") : "";
             // Adds a leading "+" when the prefix has none, so "44" becomes "+44"; later steps
             // compare against the plus form.
-            prefix = prefix != null && !prefix.contains("+") ? String.format("+%s", bundle.getString("prefix")) : prefix;
+            prefix = prefix != null && !prefix.contains("+") ? String.format("+%s", prefix) : prefix;
             number = bundle.getString("number") != null ? bundle.getString("number") : "";
             // Removes the prefix from the number if the number already carries it, so prefix "+44"
             // and number "+441234" leave "1234". This stops the dialled string from repeating the
@@ -597,8 +598,8 @@ public class TwilioCallActivity extends BaseActivity {
      * Expects activeCallInvite to have been set by handleIncomingCallIntent. The incoming-call
      * notification is cancelled once the invite is accepted.
      */
-    private static void answer(Context context, Call.Listener listener) {
-        activeCallInvite.accept(context, listener);
+    private void answer(Context context, Call.Listener listener) {
+        activeCall = activeCallInvite.accept(context, listener);
         notificationManager.cancel(activeCallNotificationId);
     }
 
