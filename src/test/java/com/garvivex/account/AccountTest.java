@@ -114,13 +114,14 @@ public class AccountTest extends LiveServer {
     public void transactionsListTheUsersOrdersWithTheirInvoices() {
         Activity transactions = row(home(), R.id.llBtnTransactions);
         ListView list = transactions.findViewById(R.id.lvTransactions);
-        assertTrue(idleUntil(() -> list.getChildCount() == 1));
-        assertTrue(shownTexts(transactions).contains("Japan 3 GB"));
-        assertTrue(shownTexts(transactions).contains("USD 12.00"));
+        // one row a plan bought, newest first
+        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4 && list.getChildCount() > 0));
+        assertTrue(shownTexts(transactions).contains("Asia 5 GB"));
+        assertTrue(shownTexts(transactions).contains("USD 25.00"));
         list.getChildAt(0).performClick();
         Activity invoice = next(transactions);
         assertEquals(WebViewActivity.class, invoice.getClass());
-        assertTrue(invoice.getIntent().getStringExtra("PAGE_URL").endsWith("/web/invoice/5001"));
+        assertTrue(invoice.getIntent().getStringExtra("PAGE_URL").endsWith("/web/invoice/4001"));
     }
 
     @Test

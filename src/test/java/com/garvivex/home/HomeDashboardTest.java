@@ -16,6 +16,7 @@ import com.garvivex.LiveServer;
 import com.garvivex.R;
 import com.garvivex.SplashActivity;
 import com.garvivex.core.SessionManager;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -78,7 +79,8 @@ public class HomeDashboardTest extends LiveServer {
         stars.setRating(3);
         stars.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         dialogWith("Thank you for rating us.");
-        JsonObject rating = server.state.get("ratings").getAsJsonArray().get(0).getAsJsonObject();
+        JsonArray ratings = server.state.get("ratings").getAsJsonArray();
+        JsonObject rating = ratings.get(ratings.size() - 1).getAsJsonObject();
         assertEquals("1006", rating.get("user_id").getAsString());
         assertEquals("4", rating.get("selected_star").getAsString());
     }

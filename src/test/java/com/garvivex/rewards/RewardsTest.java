@@ -53,7 +53,7 @@ public class RewardsTest extends LiveServer {
         SessionManager.getInstance(RuntimeEnvironment.getApplication()).setReceivedRefcode("ADA100");
         Activity signUp = start(SignupMobileActivity.class);
         assertTrue(idleUntil(() -> ((TextView) signUp.findViewById(R.id.etPrefix)).getText().length() > 1));
-        ((EditText) signUp.findViewById(R.id.etMobileNum)).setText("81234567");
+        ((EditText) signUp.findViewById(R.id.etMobileNum)).setText("81239999");
         ((EditText) signUp.findViewById(R.id.etPassword)).setText("secret9");
         ((EditText) signUp.findViewById(R.id.etPasswordConfirm)).setText("secret9");
         signUp.findViewById(R.id.btnContinue).performClick();
@@ -65,7 +65,7 @@ public class RewardsTest extends LiveServer {
         assertTrue(idleUntil(history::isShown));
         history.performClick();
         Activity list = next(refer);
-        assertTrue(idleUntil(() -> shownTexts(list).contains("****4567")));
+        assertTrue(idleUntil(() -> shownTexts(list).contains("****9999")));
         assertTrue(shownTexts(list).contains("+100 MB"));
     }
 
