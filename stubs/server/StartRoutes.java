@@ -65,6 +65,7 @@ final class StartRoutes {
         for (JsonElement element : st.data.getAsJsonArray("countries")) {
             JsonObject country = element.getAsJsonObject().deepCopy();
             country.remove("region");
+            country.addProperty("flag_url", r.base() + country.get("flag_url").getAsString());
             country.addProperty("last_updated_date", updated);
             list.add(country);
         }

@@ -6,7 +6,8 @@ package com.garvivex.core;
  * Every address is built on one base URL, the system property "garvivex.api" (default
  * http://127.0.0.1:8765/, the replacement server in stubs/server on this machine). The app's own
  * API sits under "api/" on it, or under "api-test/" after switchApi(); outside services (WeChat
- * sign-in, the Twilio token server) and web pages sit at their own paths on the same base.
+ * sign-in, the Twilio token server, TripAdvisor) and web pages sit at their own paths on the same
+ * base.
  *
  * Getters whose text holds "%s" are String.format templates; the callers pass exactly that many
  * arguments. getApiConnectionStatus() and getApiChangeLanguage() are prefixes that the callers
@@ -515,6 +516,11 @@ public final class AppConfig {
 
     public static String getTwilioAccessTokenServerUrl() {
         return base() + "twilio/token";
+    }
+
+    /** Prefix: the caller appends "<location id>/attractions?.." or "<location id>/photos?..". */
+    public static String getTripAdvisorLocationUrl() {
+        return base() + "tripadvisor/api/partner/2.0/location/";
     }
 
     // Web pages

@@ -3019,7 +3019,7 @@ public class XApi {
      * stored copy when the request fails.
      */
     public static void loadTripAdvisorHighlights(Activity activity, String lpID, String lang, XApiCallback<com.garvivex.models.TripAdvisor.RootObject> callback) {
-        XApi.request(activity, "http://api.tripadvisor.com/api/partner/2.0/location/" + lpID + "/attractions?key=YOUR_TRIPADVISOR_API_KEY&lang=" + lang)
+        XApi.request(activity, AppConfig.getTripAdvisorLocationUrl() + lpID + "/attractions?key=YOUR_TRIPADVISOR_API_KEY&lang=" + lang)
                 .setCacheResponse(true)
                 .setLoadCacheOnStart(true)
                 .setCallbackWithObject(new XApiCallback<JsonObject>() {
@@ -3054,7 +3054,7 @@ public class XApi {
      * The location id is placed directly into the path without encoding.
      */
     public static void loadTripAdvisorHighlightImgs(Context activity, String lpID, XApiCallback<com.garvivex.models.TripAdvisorImage.RootObject> callback) {
-        XApi.request(activity, "https://api.tripadvisor.com/api/partner/2.0/location/" + lpID + "/photos?key=" + "YOUR_TRIPADVISOR_API_KEY")
+        XApi.request(activity, AppConfig.getTripAdvisorLocationUrl() + lpID + "/photos?key=" + "YOUR_TRIPADVISOR_API_KEY")
                 .setCacheResponse(true)
                 .setLoadCacheOnStart(true)
                 .setCallbackWithObject(new XApiCallback<JsonObject>() {
