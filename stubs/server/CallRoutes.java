@@ -44,8 +44,8 @@ final class CallRoutes {
         server.route("calls/history", r -> history(st, r));
         server.route("callerid/verify/*", r -> verify(st, r, pending, callerIds));
         server.route("callerid/check/*", r -> check(st, r, callerIds));
-        server.route("twilio/callerid", r -> keypad(r, pending, callerIds));
-        server.route("twilio/token", r -> token(st, r));
+        server.route("/twilio/callerid", r -> keypad(r, pending, callerIds));
+        server.route("/twilio/token", r -> token(st, r));
     }
 
     /** rest: uid, country id. */
