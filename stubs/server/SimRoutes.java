@@ -86,7 +86,7 @@ final class SimRoutes {
         reply.addProperty("msg2", esim ? "Install your eSIM now, while you are online." : "");
         reply.addProperty("flexi_start_status", upcoming != null ? "1" : "0");
         reply.addProperty("plan_id_to_start", upcoming != null ? String.valueOf(upcoming.plan_id) : "");
-        reply.add("pack", xPack(pack, account));
+        reply.add("pack", xPack(pack, account, r.base()));
         return reply;
     }
 
@@ -98,7 +98,7 @@ final class SimRoutes {
         JsonArray packs = new JsonArray();
         for (JsonElement element : st.data.getAsJsonArray("packs")) {
             if (element.getAsJsonObject().get("user_id").getAsString().equals(account.user_id)) {
-                packs.add(xPack(element.getAsJsonObject(), account));
+                packs.add(xPack(element.getAsJsonObject(), account, r.base()));
             }
         }
         JsonObject reply = Server.ok("");
@@ -193,7 +193,7 @@ final class SimRoutes {
     }
 
     /** A pack as the app's XPack reads it. */
-    private static JsonObject xPack(JsonObject pack, State.Account account) {
+    private static JsonObject xPack(JsonObject pack, State.Account account, String base) {
         boolean esim = pack.get("chip_type").getAsString().equals("ESIM");
         boolean inUse = pack.get("iccid").getAsString().equals(account.iccid);
         int code = !inUse ? 5 : esim && !flag(pack, "installed") ? 2 : 1;
@@ -202,7 +202,7 @@ final class SimRoutes {
         reply.addProperty("chip_type", pack.get("chip_type").getAsString());
         reply.addProperty("status", code == 5 ? "Replaced" : code == 2 ? "Not installed" : "In use");
         reply.addProperty("status_code", code);
-        reply.addProperty("img", "");
+        reply.addProperty("img", base + "web/img/" + pack.get("sku").getAsString() + ".png");
         reply.addProperty("description", esim ? "eSIM" : "SIM card");
         reply.addProperty("info", code == 2 ? "Install this eSIM on your phone." : "");
         reply.addProperty("paste_iccid", pack.get("iccid").getAsString());

@@ -1793,7 +1793,7 @@ public class HomeFragment extends Fragment
 
                         AsyncTask.execute(() -> {
                             for(XPack pack : xPacksObject.getStarter_packs())
-                                if(isAttached() && !TextUtils.isEmpty(pack.getImg()))
+                                if(isAttached())
                                     XImage.with(getActivity()).load(pack.getImg()).intoStorage();
                         });
 
