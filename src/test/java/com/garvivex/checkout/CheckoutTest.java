@@ -1,5 +1,7 @@
 package com.garvivex.checkout;
 
+import static com.garvivex.ScreenDriver.shownDialog;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -70,7 +72,7 @@ public class CheckoutTest extends Shopping {
         assertEquals("USD 5.00", total.getText().toString());
 
         summary.findViewById(R.id.btnDiscount).performClick();
-        Dialog dialog = dialogWith(R.id.etCode);
+        Dialog dialog = shownDialog(R.id.etCode);
         ((EditText) dialog.findViewById(R.id.etCode)).setText("nosuchcode");
         dialog.findViewById(R.id.btnApply).performClick();
         assertTrue(idleUntil(() -> "This discount code is not valid.".equals(ShadowToast.getTextOfLatestToast())));

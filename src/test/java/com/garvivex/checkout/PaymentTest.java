@@ -1,5 +1,7 @@
 package com.garvivex.checkout;
 
+import static com.garvivex.ScreenDriver.shownDialog;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,9 +37,9 @@ public class PaymentTest extends Shopping {
         Activity select = confirm(planSummary(home));
         assertEquals("40.00", ((TextView) select.findViewById(R.id.tvWalletBalance)).getText().toString());
         select.findViewById(R.id.llWallet).performClick();
-        dialogWith(R.id.btnSecondary).findViewById(R.id.btnSecondary).performClick();
+        shownDialog(R.id.btnSecondary).findViewById(R.id.btnSecondary).performClick();
 
-        Dialog success = dialogWith(R.id.tvInvoiceNumber);
+        Dialog success = shownDialog(R.id.tvInvoiceNumber);
         assertEquals("INV-" + lastOrder().get("order_id").getAsString(), text(success, R.id.tvInvoiceNumber));
         assertEquals("paid", lastOrder().get("status").getAsString());
         success.findViewById(R.id.btnOK).performClick();
@@ -51,11 +53,11 @@ public class PaymentTest extends Shopping {
     public void aShortWalletOrAnUnpaidCardLeavesTheOrderUnpaid() {
         Activity select = confirm(planSummary(home("1001")));
         select.findViewById(R.id.llWallet).performClick();
-        dialogWith(R.id.btnSecondary).findViewById(R.id.btnSecondary).performClick();
-        assertTrue(idleUntil(() -> text(dialogWith(R.id.tvMsg), R.id.tvMsg).startsWith("Your wallet balance of USD 0.00 is not enough")));
+        shownDialog(R.id.btnSecondary).findViewById(R.id.btnSecondary).performClick();
+        assertTrue(idleUntil(() -> text(shownDialog(R.id.tvMsg), R.id.tvMsg).startsWith("Your wallet balance of USD 0.00 is not enough")));
 
         select.findViewById(R.id.llMore).performClick();
-        assertTrue(idleUntil(() -> text(dialogWith(R.id.tvMsg), R.id.tvMsg)
+        assertTrue(idleUntil(() -> text(shownDialog(R.id.tvMsg), R.id.tvMsg)
                 .equals("The card payment did not go through. Your order is not paid.")));
         assertEquals("unpaid", lastOrder().get("status").getAsString());
     }
@@ -64,15 +66,15 @@ public class PaymentTest extends Shopping {
     public void aGiftCardThatCoversTheTotalCompletesTheOrderWithoutPayment() {
         Activity summary = planSummary(home("1001"));
         summary.findViewById(R.id.btnGiftCard).performClick();
-        Dialog dialog = dialogWith(R.id.etCode);
+        Dialog dialog = shownDialog(R.id.etCode);
         ((EditText) dialog.findViewById(R.id.etCode)).setText("gift5");
         dialog.findViewById(R.id.btnApply).performClick();
         TextView total = summary.findViewById(R.id.tvTotal);
         assertTrue(idleUntil(() -> total.getText().toString().equals("USD 0.00")));
         Activity free = confirm(summary);
         free.findViewById(R.id.btnProceed).performClick();
-        dialogWith(R.id.btnSecondary).findViewById(R.id.btnSecondary).performClick();
-        assertEquals("INV-" + lastOrder().get("order_id").getAsString(), text(dialogWith(R.id.tvInvoiceNumber), R.id.tvInvoiceNumber));
+        shownDialog(R.id.btnSecondary).findViewById(R.id.btnSecondary).performClick();
+        assertEquals("INV-" + lastOrder().get("order_id").getAsString(), text(shownDialog(R.id.tvInvoiceNumber), R.id.tvInvoiceNumber));
         assertEquals("paid", lastOrder().get("status").getAsString());
     }
 

@@ -24,7 +24,6 @@ import com.stripe.android.paymentsheet.PaymentSheet;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The ways into a purchase as the app goes (home, a plan's details, the order summary) and what shows. */
 abstract class Shopping extends LiveServer {
@@ -67,13 +66,6 @@ abstract class Shopping extends LiveServer {
         TextView total = summary.findViewById(R.id.tvTotal);
         assertTrue(idleUntil(() -> total.getText().length() > 0));
         return summary;
-    }
-
-    /** The dialog shown last, once it has a view of that id. */
-    static Dialog dialogWith(int id) {
-        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(id) != null));
-        return ShadowDialog.getLatestDialog();
     }
 
     static String text(Dialog dialog, int id) {

@@ -1,5 +1,7 @@
 package com.garvivex.checkout;
 
+import static com.garvivex.ScreenDriver.shownDialog;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -46,7 +48,7 @@ public class WalletTest extends Shopping {
         summary.findViewById(R.id.btnNext).performClick();
         Activity select = next(summary);
 
-        Dialog success = dialogWith(R.id.tvInvoiceNumber);
+        Dialog success = shownDialog(R.id.tvInvoiceNumber);
         success.findViewById(R.id.btnOK).performClick();
         Activity back = next(select);
         assertEquals(WalletActivity.class, back.getClass());
@@ -64,7 +66,7 @@ public class WalletTest extends Shopping {
         Activity promo = open(new Intent(home, ApplyPromoCodeActivity.class));
         ((EditText) promo.findViewById(R.id.etPromoCode)).setText("travel5");
         promo.findViewById(R.id.btnApply).performClick();
-        assertEquals("USD 5.00 was added to your wallet.", text(dialogWith(R.id.tvMsg), R.id.tvMsg));
+        assertEquals("USD 5.00 was added to your wallet.", text(shownDialog(R.id.tvMsg), R.id.tvMsg));
         shows(open(new Intent(home, WalletActivity.class)), "5.00");
     }
 
@@ -74,13 +76,13 @@ public class WalletTest extends Shopping {
         EditText code = promo.findViewById(R.id.etPromoCode);
         code.setText("nosuchcode");
         promo.findViewById(R.id.btnApply).performClick();
-        assertEquals("This promo code is not valid.", text(dialogWith(R.id.tvMsg), R.id.tvMsg));
+        assertEquals("This promo code is not valid.", text(shownDialog(R.id.tvMsg), R.id.tvMsg));
 
         code.setText("freedata");
         promo.findViewById(R.id.btnApply).performClick();
-        assertTrue(idleUntil(() -> text(dialogWith(R.id.tvMsg), R.id.tvMsg).contains("Apply it now?")));
-        dialogWith(R.id.btnSecondary).findViewById(R.id.btnSecondary).performClick();
-        assertTrue(idleUntil(() -> text(dialogWith(R.id.tvMsg), R.id.tvMsg)
+        assertTrue(idleUntil(() -> text(shownDialog(R.id.tvMsg), R.id.tvMsg).contains("Apply it now?")));
+        shownDialog(R.id.btnSecondary).findViewById(R.id.btnSecondary).performClick();
+        assertTrue(idleUntil(() -> text(shownDialog(R.id.tvMsg), R.id.tvMsg)
                 .equals("Global 1 GB was added to your plans.")));
     }
 }
