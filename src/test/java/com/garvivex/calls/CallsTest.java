@@ -1,5 +1,7 @@
 package com.garvivex.calls;
 
+import static com.garvivex.ScreenDriver.shownDialog;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,7 +82,7 @@ public class CallsTest extends LiveServer {
         View addCallerId = page.findViewById(R.id.btnAddCallerID);
         assertTrue(idleUntil(() -> addCallerId.getVisibility() == View.VISIBLE));
         addCallerId.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnSecondary).performClick();
+        shownDialog(R.id.btnSecondary).findViewById(R.id.btnSecondary).performClick();
         CallVerifyCode verify = next(page);
 
         assertTrue(idleUntil(() -> !server.outbox().isEmpty()));

@@ -1,5 +1,7 @@
 package com.garvivex.myPlans;
 
+import static com.garvivex.ScreenDriver.shownDialog;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -91,7 +93,7 @@ public class MyPlansTest extends LiveServer {
 
         MyPlansActivity again = myPlans();
         row(again, "Japan 3 GB").findViewById(R.id.btShare).performClick();
-        ListView shares = ShadowDialog.getLatestDialog().findViewById(R.id.lvShareHistory);
+        ListView shares = shownDialog(R.id.lvShareHistory).findViewById(R.id.lvShareHistory);
         View entry = shares.getAdapter().getView(0, null, shares);
         assertEquals("300 MB", text(entry, R.id.tvAmount));
         assertEquals("GV001002", text(entry, R.id.tvTo));

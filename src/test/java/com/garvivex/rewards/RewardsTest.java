@@ -1,5 +1,7 @@
 package com.garvivex.rewards;
 
+import static com.garvivex.ScreenDriver.shownDialog;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Referral history, loyalty programs and partner mini apps. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,10 +82,10 @@ public class RewardsTest extends LiveServer {
         assertEquals("LP1", link.get("lp_id").getAsString());
         assertEquals("SM123456", link.get("member_id").getAsString());
 
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnPrimary).performClick();
+        shownDialog(R.id.btnPrimary).findViewById(R.id.btnPrimary).performClick();
         assertTrue(detail.findViewById(R.id.llProgramLinked).isShown());
         detail.findViewById(R.id.btnProgramUnlink).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnSecondary).performClick();
+        shownDialog(R.id.btnSecondary).findViewById(R.id.btnSecondary).performClick();
         assertTrue(idleUntil(() -> server.state.get("loyalty_links").getAsJsonArray().size() == 0));
     }
 
