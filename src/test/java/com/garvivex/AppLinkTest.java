@@ -67,5 +67,9 @@ public class AppLinkTest extends LiveServer {
         assertEquals(HomeActivity.class, openLink(mail.link).getClass());
         assertTrue(server.account("1002").email_verified);
         assertEquals("sam@example.com", server.account("1002").email);
+
+        Activity usedAgain = openLinkScreen(mail.link);
+        assertEquals(SplashActivity.class, next(usedAgain).getClass());
+        assertTrue(usedAgain.isFinishing());
     }
 }

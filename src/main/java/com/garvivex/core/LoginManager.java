@@ -217,8 +217,8 @@ public class LoginManager implements FacebookCallback<LoginResult>, WXEntryActiv
 
     public void verifyToken(String token, String uid, RequestCallback callback) {
         if (token == null || token.isEmpty()) {
-            if (loginCallback != null)
-                loginCallback.onError(context.getString(R.string.error_intent_extra));
+            if (callback != null)
+                callback.onError(context.getString(R.string.error_intent_extra));
             else showErrorMessage(context.getString(R.string.error_intent_extra));
 
             return;
@@ -235,16 +235,16 @@ public class LoginManager implements FacebookCallback<LoginResult>, WXEntryActiv
             public void onCompleted(@Nullable SimpleApiObject task, XApi api) {
                 AppUtils.hideLoading(loadingDialog);
                 if (task == null) {
-                    if (loginCallback != null)
-                        loginCallback.onError(context.getString(R.string.error_intent_extra));
+                    if (callback != null)
+                        callback.onError(context.getString(R.string.error_intent_extra));
                     else showErrorMessage(context.getString(R.string.error_intent_extra));
                 } else {
                     if (task.getStatus().equals("OK")) {
                         if (callback != null)
                             callback.onSuccess();
                     } else {
-                        if (loginCallback != null)
-                            loginCallback.onError(task.getMsg());
+                        if (callback != null)
+                            callback.onError(task.getMsg());
                         else showErrorMessage(task.getMsg());
                     }
                 }
@@ -253,8 +253,8 @@ public class LoginManager implements FacebookCallback<LoginResult>, WXEntryActiv
             @Override
             public void onError(Exception e, XApi api) {
                 AppUtils.hideLoading(loadingDialog);
-                if (loginCallback != null)
-                    loginCallback.onError(context.getString(R.string.error_intent_extra));
+                if (callback != null)
+                    callback.onError(context.getString(R.string.error_intent_extra));
                 else showErrorMessage(context.getString(R.string.error_intent_extra));
             }
         });

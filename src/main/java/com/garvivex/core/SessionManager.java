@@ -1612,10 +1612,10 @@ public class SessionManager {
     }
 
     /**
-     * An empty plan, with status 0, when none is stored or after setUserPlan(null).
+     * An empty plan, with status 0 and "" dates, when none is stored or after setUserPlan(null).
      */
     public UserPlan getUserPlan() {
-        return getObject(KEY_USER_PLAN, "{}", UserPlan.class);
+        return getObject(KEY_USER_PLAN, "{\"start_date\":\"\",\"end_date\":\"\"}", UserPlan.class);
     }
 
     public void setUserPlan(UserPlan plan) {

@@ -60,7 +60,7 @@ public class GetDataPlanActivity extends BaseActivity {
      * view-item-list events. Other codes send nothing.
      */
     private void informCleverTapPageSelected(int pagePosition, ProductObject pO) {
-        switch (adapter.getCurrentPosition(pagePosition)) {
+        switch (adapter.getOrderForPosition(pagePosition)) {
             case 0:
                 ArrayList<Product> global = pO.getProducts();
                 String name = "Global Data Plan";

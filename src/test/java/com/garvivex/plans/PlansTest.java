@@ -14,33 +14,56 @@ import android.widget.TextView;
 
 import com.garvivex.LiveServer;
 import com.garvivex.R;
+import com.garvivex.SplashActivity;
 import com.garvivex.core.SessionManager;
 import com.garvivex.core.xCheckout.XCheckout;
 import com.garvivex.core.xCheckout.XCheckoutSummaryActivity;
 import com.garvivex.dataPlan.GetDataPlanActivity;
+import com.garvivex.dataPlan.Fragments.GetDataPlan_LocalFragment;
 import com.garvivex.dataPlan.ProductInDetailsActivity;
 import com.google.android.material.tabs.TabLayout;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Browsing the plans of a country and a product's details, up to the checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class PlansTest extends LiveServer {
 
-    /** Home's "get data plan" card opens the plan tabs; Japan in the country tab opens its plans. */
+    /**
+     * Home's "get data plan" card opens the plan tabs in the dashboard's order; the tab labelled
+     * Country lists the countries, and Japan there opens its plans.
+     */
     private static Activity japanPlans() {
         storeLogin("{\"user_id\":\"1001\",\"fname\":\"Ada\",\"lname\":\"Lim\",\"country_id\":\"1\"}");
-        Activity tabs = open(new Intent(RuntimeEnvironment.getApplication(), GetDataPlanActivity.class));
+        Activity home = next(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        assertTrue(idleUntil(() -> tap(home.getWindow().getDecorView(), home.getString(R.string.txt_get_data_plan))));
+        Activity tabs = next(home);
         TabLayout tabLayout = tabs.findViewById(R.id.tabs);
         assertTrue(idleUntil(() -> tabLayout.getTabCount() == 4));
-        tabLayout.getTabAt(1).select();
-        assertTrue(idleUntil(() -> tap(tabs.getWindow().getDecorView(), "Japan")));
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            labels.add(String.valueOf(tabLayout.getTabAt(i).getText()));
+        }
+        assertEquals(Arrays.asList("Country", "Region", "Global", "Promo"), labels);
+
+        tabLayout.getTabAt(labels.indexOf("Country")).select();
+        ViewPager pager = tabs.findViewById(R.id.viewpager);
+        Fragment page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        assertEquals(GetDataPlan_LocalFragment.class, page.getClass());
+        assertTrue(idleUntil(() -> tap(page.getView(), "Japan")));
         Activity japan = next(tabs);
         assertTrue(idleUntil(() -> shownTexts(japan).contains("Japan 3 GB")));
         return japan;

@@ -14,8 +14,8 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 
 /**
- * Gets fragments from a FragmentLoader and caches them in fragmentObjects keyed by the reordered
- * position. It can also style TabLayout tabs from TabObjects, using the same reordering.
+ * Gets fragments from a FragmentLoader and caches them in fragmentObjects keyed by the tab code
+ * of each page (getOrder()). It can also style TabLayout tabs from TabObjects given in page order.
  */
 public class CustomFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
 
@@ -41,9 +41,8 @@ public class CustomFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
 
                 if (tab != null) {
 
-                    // Tab i is styled from the TabObject at the mapped position, so tabs follow
-                    // the same order as the pages.
-                    TabObject tabObject = tabObjects.get(getCurrentPosition(i));
+                    // Tab i is styled from the TabObject of page i.
+                    TabObject tabObject = tabObjects.get(i);
 
                     if (tabObject != null) {
 
@@ -111,6 +110,21 @@ public class CustomFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
         return pos;
     }
 
+    /**
+     * Returns the tab code of a page: getOrder()[position]. If order is null or its length differs
+     * from getCount(), position is returned unchanged.
+     */
+    public int getOrderForPosition(int position) {
+
+        int []order = fragmentLoader.getOrder();
+
+        if (order != null && order.length == getCount()) {
+            return order[position];
+        }
+
+        return position;
+    }
+
     @Nullable
     public FragmentObject getFragmentObject(int position) {
 
@@ -130,9 +144,9 @@ public class CustomFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
 
 
         Fragment fragment = null;
-        // The page index is mapped first, so the cache and the loader both see the reordered
-        // index.
-        i = getCurrentPosition(i);
+        // The page index becomes its tab code first, so the cache and the loader both see the
+        // code.
+        i = getOrderForPosition(i);
 
         FragmentObject fragmentObject = getFragmentObject(i);
 
@@ -159,7 +173,7 @@ public class CustomFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
         String title = "";
         // Gives "" until getItem has cached this page, and null if the FragmentObject was built
         // without a title.
-        position = getCurrentPosition(position);
+        position = getOrderForPosition(position);
 
         FragmentObject fragmentObject = getFragmentObject(position);
 
@@ -191,15 +205,13 @@ public class CustomFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
 
             for (int i=0;i<tabObjects.size();i++) {
 
-                TabObject tabObject = tabObjects.get(getCurrentPosition(i));
+                TabObject tabObject = tabObjects.get(i);
 
                 if (tabObject != null) {
 
                     TabObject.TabHolder tab = tabObject.getTab();
 
                     if (tab != null) {
-                        // The holder comes from the mapped index, but selection compares the
-                        // unmapped i with position.
                         tab.setSelectedTab(i == position);
                     }
                 }
@@ -229,8 +241,7 @@ public class CustomFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
 
         if (tabObjects != null && !tabObjects.isEmpty()) {
 
-            // position is mapped the same way as in the other tab lookups.
-            TabObject tabObject = tabObjects.get(getCurrentPosition(position));
+            TabObject tabObject = tabObjects.get(position);
 
             if (tabObject != null) {
 
