@@ -34,6 +34,7 @@ final class HelpRewardsRoutes {
         server.route("support", r -> support(st, r));
         server.route("faq", r -> faq(st, r));
         server.route("referral/history", r -> history(st, r));
+        server.route("referral/apply/*", r -> apply(st, r));
         server.route("content/page", r -> page(st, r));
         server.route("loyalty", r -> programs(st, r));
         server.route("loyalty/link", r -> link(st, r, true));
@@ -104,6 +105,28 @@ final class HelpRewardsRoutes {
             signUp.addProperty("date", State.now().substring(0, 10));
             st.get("referral_signups").getAsJsonArray().add(signUp);
         }
+    }
+
+    /**
+     * rest: the account's own referral code, then a friend's. The friend's code counts once per
+     * account, as a sign-up with it does, and shows in the friend's history.
+     */
+    private static JsonElement apply(State st, Server.Request r) {
+        State.Account account = st.find("referral_code", r.rest[0]);
+        if (account == null) {
+            return Server.fail(SIGNED_OUT);
+        }
+        State.Account friend = r.rest.length > 1 ? st.find("referral_code", r.rest[1]) : null;
+        if (friend == null || friend == account) {
+            return Server.fail("This referral code is not valid.");
+        }
+        for (JsonElement signUp : st.get("referral_signups").getAsJsonArray()) {
+            if (signUp.getAsJsonObject().get("user_id").getAsString().equals(account.user_id)) {
+                return Server.fail("You have already used a referral code.");
+            }
+        }
+        signedUp(st, account, friend.referral_code);
+        return Server.ok("The referral code of " + name(friend) + " is applied.");
     }
 
     private static JsonElement history(State st, Server.Request r) {

@@ -8,6 +8,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.Locale;
 import java.util.Map;
 
@@ -206,6 +208,7 @@ final class StartRoutes {
         user.addProperty("language", account.language);
         user.addProperty("mypromocode", account.referral_code);
         user.addProperty("newuser", firstLogin ? "1" : "0");
+        user.addProperty("freedatagiven", account.free_data);
         user.addProperty("request_type", account.request_type);
         user.addProperty("mobile_verification", account.mobile_verified ? "1" : "0");
         user.addProperty("refresh_token", token);
@@ -402,16 +405,6 @@ final class StartRoutes {
         pack.addProperty("trial_status", "NO");
         pack.addProperty("value", "");
         reply.add("starterpack_type", pack);
-        JsonObject dates = new JsonObject();
-        dates.addProperty("start_date", "");
-        dates.addProperty("end_date", "");
-        JsonObject membership = new JsonObject();
-        membership.addProperty("status", "NO");
-        membership.addProperty("subscription", "OFF");
-        membership.addProperty("daysleft", 0);
-        membership.add("dates", dates);
-        reply.add("membership", membership);
-
         double unlocked = 0;
         double locked = 0;
         State.Plan current = null;
@@ -423,6 +416,18 @@ final class StartRoutes {
                 locked += plan.data_left_mb;
             }
         }
+        // The membership is the current plan: its dates and the days left until it ends.
+        JsonObject dates = new JsonObject();
+        dates.addProperty("start_date", current == null ? "" : current.start_date);
+        dates.addProperty("end_date", current == null ? "" : current.end_date);
+        JsonObject membership = new JsonObject();
+        membership.addProperty("status", current == null ? "NO" : "YES");
+        membership.addProperty("subscription", "OFF");
+        membership.addProperty("daysleft", current == null ? 0
+                : ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(current.end_date)));
+        membership.add("dates", dates);
+        reply.add("membership", membership);
+
         JsonObject balance = new JsonObject();
         balance.add("unlockedbalance", amount(unlocked));
         balance.add("lockedbalance", amount(locked));

@@ -57,6 +57,8 @@ public class State {
         public String chip_type = "CHIP";
         public String order_status = "NO";
         public double wallet_balance;
+        /** The free data the account was given when it started, as the app shows it ("500 MB"). */
+        public String free_data = "0 MB";
         public boolean wallet_intro_seen;
         public int logins;
         /** Refresh token -> the sign-in method that issued it. */

@@ -69,6 +69,9 @@ public class LoginTest extends LiveServer {
         assertEquals(HomeActivity.class, next(mobile).getClass());
         assertEquals("1001", session().getLoggedInInfo().get(SessionManager.KEY_SETTINGS_UID));
         assertEquals("Ada", session().getLoggedInInfo().get(SessionManager.KEY_SETTINGS_FNAME));
+        Activity onboarding = open(new Intent(mobile, OnboardingActivity.class));
+        assertEquals("Here's 500 MB\nto get you started",
+                ((TextView) onboarding.findViewById(R.id.tvDataAmount)).getText().toString());
     }
 
     @Test

@@ -23,6 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /** Starter pack to the order summary, codes on the summary, and tracking an order. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest extends Shopping {
@@ -47,9 +51,14 @@ public class CheckoutTest extends Shopping {
         name.setText("Ada Lim");
         ((EditText) shipping.findViewById(R.id.etMobileNumber)).setText("91234567");
         ((EditText) shipping.findViewById(R.id.etPostCode)).setText("238801");
-        ((Spinner) shipping.findViewById(R.id.spinnerStates)).setSelection(1);
-        idleUntil(() -> shipping.findViewById(R.id.tilOtherState).isShown(), 2000);
-        ((EditText) shipping.findViewById(R.id.etOtherState)).setText("Central");
+        Spinner states = shipping.findViewById(R.id.spinnerStates);
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < states.getCount(); i++) {
+            offered.add(String.valueOf(states.getItemAtPosition(i)));
+        }
+        assertEquals(Arrays.asList(shipping.getString(R.string.fragment_dial_selectstate), "Central Region", "East Region",
+                "North Region", "North-East Region", "West Region", shipping.getString(R.string.txt_other)), offered);
+        states.setSelection(1);
         ((EditText) shipping.findViewById(R.id.etCity)).setText("Singapore");
         ((EditText) shipping.findViewById(R.id.etAddress1)).setText("1 Orchard Road");
         shipping.findViewById(R.id.buttonNext).performClick();
@@ -59,7 +68,7 @@ public class CheckoutTest extends Shopping {
 
         assertEquals("USD 14.90", total.getText().toString());
         assertEquals("USD 5.00", ((TextView) summary.findViewById(R.id.tvShippingPrice)).getText().toString());
-        assertEquals("1 Orchard Road, Singapore, Central 238801, Singapore",
+        assertEquals("1 Orchard Road, Singapore, Central Region 238801, Singapore",
                 ((TextView) summary.findViewById(R.id.tvAddress)).getText().toString());
         assertEquals("unpaid", lastOrder().get("status").getAsString());
         assertEquals("Ada Lim", lastOrder().get("ship_name").getAsString());

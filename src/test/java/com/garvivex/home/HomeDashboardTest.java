@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,6 +64,15 @@ public class HomeDashboardTest extends LiveServer {
         assertTrue(idleUntil(() -> account.getText().toString().equals("1.46GB")));
         assertEquals("1.46", balance.getText().toString());
         assertEquals("GB", ((TextView) home.findViewById(R.id.tvActivePlanBalanceUnit)).getText().toString());
+    }
+
+    @Test
+    public void aPlanEndingSoonShowsItsDaysLeft() {
+        server.account("1001").plans.get(0).end_date = LocalDate.now().plusDays(3).toString();
+        Activity home = home("{\"user_id\":\"1001\",\"fname\":\"Ada\",\"lname\":\"Lim\",\"country_id\":\"1\"}");
+        TextView warning = home.findViewById(R.id.tvPlanWarningInfo);
+        assertTrue(idleUntil(() -> warning.getText().toString().equals("Your plan ends in 3 days")));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.llPlanWarning).getVisibility());
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.garvivex.rewards;
 
+import static com.garvivex.ScreenDriver.allTexts;
 import static com.garvivex.ScreenDriver.shownDialog;
+import static com.garvivex.ScreenDriver.tap;
+import static com.garvivex.ScreenDriver.type;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garvivex.ApplyReferralCodeActivity;
 import com.garvivex.LiveServer;
 import com.garvivex.R;
 import com.garvivex.ReferFriendsNormalActivity;
@@ -57,17 +61,41 @@ public class RewardsTest extends LiveServer {
         ((EditText) signUp.findViewById(R.id.etMobileNum)).setText("81239999");
         ((EditText) signUp.findViewById(R.id.etPassword)).setText("secret9");
         ((EditText) signUp.findViewById(R.id.etPasswordConfirm)).setText("secret9");
+        int before = server.state.get("referral_signups").getAsJsonArray().size();
         signUp.findViewById(R.id.btnContinue).performClick();
-        assertTrue(idleUntil(() -> server.state.get("referral_signups").getAsJsonArray().size() == 1));
+        assertTrue(idleUntil(() -> server.state.get("referral_signups").getAsJsonArray().size() == before + 1));
 
+        Activity list = adasReferralHistory();
+        assertTrue(idleUntil(() -> shownTexts(list).contains("****9999")));
+        assertTrue(shownTexts(list).contains("+100 MB"));
+    }
+
+    @Test
+    public void aFriendsCodeAppliedLaterIsListedInTheirHistoryButNotOnesOwn() {
+        storeLogin("{\"user_id\":\"1003\",\"fname\":\"Ben\",\"lname\":\"Tan\",\"country_id\":\"1\",\"mypromocode\":\"BEN300\"}");
+        Activity apply = start(ApplyReferralCodeActivity.class);
+        type(apply, R.id.etReferralCode, "BEN300");
+        tap(apply, R.id.btnApplyReferralCode);
+        assertTrue(String.join(" ", allTexts(shownDialog(R.id.btnPrimary).getWindow().getDecorView()))
+                .contains("This referral code is not valid."));
+
+        int before = server.state.get("referral_signups").getAsJsonArray().size();
+        type(apply, R.id.etReferralCode, "ADA100");
+        tap(apply, R.id.btnApplyReferralCode);
+        assertTrue(idleUntil(() -> server.state.get("referral_signups").getAsJsonArray().size() == before + 1));
+
+        Activity list = adasReferralHistory();
+        assertTrue(idleUntil(() -> shownTexts(list).contains("Ben Tan")));
+    }
+
+    /** Ada's referral history, opened from the refer-a-friend screen. */
+    private static Activity adasReferralHistory() {
         storeLogin(ADA);
         Activity refer = start(ReferFriendsNormalActivity.class);
         View history = refer.findViewById(R.id.btnReferralHistory);
         assertTrue(idleUntil(history::isShown));
         history.performClick();
-        Activity list = next(refer);
-        assertTrue(idleUntil(() -> shownTexts(list).contains("****9999")));
-        assertTrue(shownTexts(list).contains("+100 MB"));
+        return next(refer);
     }
 
     @Test
