@@ -103,7 +103,8 @@ public class LoginTest extends LiveServer {
         Dialog confirm = shownDialog(R.id.btnSecondary);
         tap(button(confirm, login.getString(R.string.tv_yes)));
         assertTrue(idleUntil(() -> server.account("1001").refresh_tokens.size() == tokens - 1));
-        assertEquals(View.GONE, login.findViewById(R.id.ll_removeLastLogin).getVisibility());
+        View remove = login.findViewById(R.id.ll_removeLastLogin);
+        assertTrue(idleUntil(() -> remove.getVisibility() == View.GONE));
         tap(again);
         Activity prefilled = next(login);
         assertEquals(LoginMobileActivity.class, prefilled.getClass());
