@@ -108,8 +108,8 @@ final class HelpRewardsRoutes {
     }
 
     /**
-     * rest: the account's own referral code, then a friend's. The friend's code counts once per
-     * account, as a sign-up with it does, and shows in the friend's history.
+     * rest: the account's own referral code, then a friend's. It is recorded as a sign-up with the
+     * friend's code is, so it shows in the friend's history.
      */
     private static JsonElement apply(State st, Server.Request r) {
         State.Account account = st.find("referral_code", r.rest[0]);
@@ -119,11 +119,6 @@ final class HelpRewardsRoutes {
         State.Account friend = r.rest.length > 1 ? st.find("referral_code", r.rest[1]) : null;
         if (friend == null || friend == account) {
             return Server.fail("This referral code is not valid.");
-        }
-        for (JsonElement signUp : st.get("referral_signups").getAsJsonArray()) {
-            if (signUp.getAsJsonObject().get("user_id").getAsString().equals(account.user_id)) {
-                return Server.fail("You have already used a referral code.");
-            }
         }
         signedUp(st, account, friend.referral_code);
         return Server.ok("The referral code of " + name(friend) + " is applied.");
