@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.garvivex.core.AppLocalDatabase;
 import com.garvivex.core.SessionManager;
 import com.garvivex.models.LoggedInInfoObject;
 import com.google.gson.Gson;
@@ -45,6 +46,18 @@ public abstract class LiveServer {
     @Before
     public void installProviders() {
         Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /**
+     * Starts each test as a fresh install: the stored replies live in Room behind AppLocalDatabase's
+     * static instance, which outlives a test, so its tables are emptied (off the main thread, as Room
+     * asks) and waited for.
+     */
+    @Before
+    public void emptyLocalDatabase() throws InterruptedException {
+        Thread clear = new Thread(() -> AppLocalDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables());
+        clear.start();
+        clear.join();
     }
 
     @AfterClass
