@@ -174,6 +174,10 @@ public class CountryPlansAdapter extends RecyclerView.Adapter<CountryPlansAdapte
                 tvHot.setVisibility(View.GONE);
                 tvExpiryTxt.setVisibility(View.GONE);
                 tvProductCreditBack.setVisibility(View.GONE);
+                tvProductShare.setVisibility(View.GONE);
+                llQty.setVisibility(View.GONE);
+                btMinus.setOnClickListener(null);
+                btPlus.setOnClickListener(null);
                 item.setSelected(false);
                 rbOption.setChecked(false);
                 llOption.setBackgroundColor(context.getResources().getColor(R.color.background_gray));
@@ -185,6 +189,7 @@ public class CountryPlansAdapter extends RecyclerView.Adapter<CountryPlansAdapte
             }
 
             tvExpiryTxt.setText(item.getExpiry_txt() != null ? item.getExpiry_txt() : "");
+            tvExpiryTxt.setVisibility(View.VISIBLE);
 
             if(item.getCredit_back_info() != null && !item.getCredit_back_info().isEmpty()){
                 tvProductCreditBack.setText(item.getCredit_back_info());
