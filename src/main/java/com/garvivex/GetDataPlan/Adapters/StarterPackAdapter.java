@@ -148,6 +148,7 @@ public class StarterPackAdapter extends RecyclerView.Adapter<StarterPackAdapter.
                 tvHot.setVisibility(View.GONE);
                 tvExpiryTxt.setVisibility(View.GONE);
                 tvProductCreditBack.setVisibility(View.GONE);
+                llQty.setVisibility(View.GONE);
                 item.setSelected(false);
                 rbOption.setChecked(false);
                 llOption.setBackgroundColor(context.getResources().getColor(R.color.background_gray));
@@ -159,6 +160,7 @@ public class StarterPackAdapter extends RecyclerView.Adapter<StarterPackAdapter.
             }
 
             tvExpiryTxt.setText(item.getExpiry_txt() != null ? item.getExpiry_txt() : "");
+            tvExpiryTxt.setVisibility(View.VISIBLE);
 
             if(item.getCredit_back_info() != null && !item.getCredit_back_info().isEmpty()){
                 tvProductCreditBack.setText(item.getCredit_back_info());
