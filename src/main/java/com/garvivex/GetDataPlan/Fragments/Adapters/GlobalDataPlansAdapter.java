@@ -155,6 +155,7 @@ public class GlobalDataPlansAdapter extends RecyclerView.Adapter<GlobalDataPlans
                 tvExpiryTxt.setVisibility(View.GONE);
                 tvProductCreditBack.setVisibility(View.GONE);
                 tvProductShare.setVisibility(View.GONE);
+                llQty.setVisibility(View.GONE);
 
                 product.setSelected(false);
                 rbOption.setChecked(false);
@@ -165,6 +166,7 @@ public class GlobalDataPlansAdapter extends RecyclerView.Adapter<GlobalDataPlans
                 rootView.setClickable(false);
             } else {
                 tvExpiryTxt.setText((product.getExpiry_txt() != null) ? product.getExpiry_txt() : "");
+                tvExpiryTxt.setVisibility(View.VISIBLE);
 
                 if (product.getCredit_back_info() != null && !product.getCredit_back_info().isEmpty()) {
                     tvProductCreditBack.setText(product.getCredit_back_info());
