@@ -152,6 +152,8 @@ public class PromoDataPlansAdapter extends RecyclerView.Adapter<PromoDataPlansAd
                 tvHot.setVisibility(View.GONE);
                 tvInfo.setVisibility(View.GONE);
                 tvExpiryTxt.setVisibility(View.GONE);
+                tvProductShare.setVisibility(View.GONE);
+                llQty.setVisibility(View.GONE);
                 tvProductCreditBack.setVisibility(View.GONE);
                 selectedProduct.setSelected(false); //DEFAULT UNSELECT OPTION
                 rbOption.setChecked(false);
@@ -164,6 +166,7 @@ public class PromoDataPlansAdapter extends RecyclerView.Adapter<PromoDataPlansAd
                 itemView.setClickable(false);
             } else { //ENABLED
                 tvExpiryTxt.setText(selectedProduct.getExpiry_txt() != null ? selectedProduct.getExpiry_txt() : "");
+                tvExpiryTxt.setVisibility(View.VISIBLE);
 
                 if(selectedProduct.getCredit_back_info()!=null && !selectedProduct.getCredit_back_info().isEmpty()){
                     tvProductCreditBack.setText(selectedProduct.getCredit_back_info());
