@@ -171,6 +171,10 @@ public class GetDataPlan_LocalFragment extends Fragment  {
                             toSelectedLocalPlan(country, null);
                         }
                     }
+                    redirectLocalPlanId = "";
+                    if (getArguments() != null) {
+                        getArguments().putString("redirectLocalPlanId", "");
+                    }
                 }
                 // Without an announcement, the banner views keep their layout state. Only an exact
                 // "YES" status loads the promo image. A loaded image hides the product info and
@@ -373,6 +377,7 @@ public class GetDataPlan_LocalFragment extends Fragment  {
             tvLoadingTxt.setText(message);
             llLoading.setOnClickListener((v) -> {
                 searchStateReset(true);
+                loadCountries();
             });
         }
     }
@@ -618,7 +623,11 @@ public class GetDataPlan_LocalFragment extends Fragment  {
 
                             // Something went wrong
                             new Handler(Looper.getMainLooper())
-                                    .post(() -> loadStateFailed(getString(R.string.plan_request_failed)));
+                                    .post(() -> {
+                                        if (isAdded()) {
+                                            loadStateFailed(getString(R.string.plan_request_failed));
+                                        }
+                                    });
                         }
                     });
         }
