@@ -328,6 +328,7 @@ public class GetLocalDataActivity extends BaseActivity {
             Log.e("PLANS", String.valueOf(data));
             Log.e("PLANS DT", String.valueOf(arrivalDate));
             if (selected != null) {     // Perform selection from new user selection
+                selectedProduct = null;
                 for (Product product : data) {
                     // Matched by id because data is a fresh list after a reload, so the tapped
                     // object is not in it.
