@@ -350,19 +350,25 @@ public class GetDataPlanActivity extends BaseActivity
                             runOnUiThread(() -> loadView(objects.getData()));
                         }
                     } else {
-                        Toast.makeText(getApplicationContext(), objects.getMsg(), Toast.LENGTH_SHORT).show();
-                        finish();
+                        runOnUiThread(() -> {
+                            Toast.makeText(getApplicationContext(), objects.getMsg(), Toast.LENGTH_SHORT).show();
+                            finish();
+                        });
                     }
                 } else {
-                    Toast.makeText(getApplicationContext(), getString(R.string.error_select_xtra_data), Toast.LENGTH_SHORT).show();
-                    finish();
+                    runOnUiThread(() -> {
+                        Toast.makeText(getApplicationContext(), getString(R.string.error_select_xtra_data), Toast.LENGTH_SHORT).show();
+                        finish();
+                    });
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                Toast.makeText(GetDataPlanActivity.this, getString(R.string.error_reaching_service), Toast.LENGTH_SHORT).show();
-                finish();
+                runOnUiThread(() -> {
+                    Toast.makeText(GetDataPlanActivity.this, getString(R.string.error_reaching_service), Toast.LENGTH_SHORT).show();
+                    finish();
+                });
             }
         });
     }

@@ -104,14 +104,18 @@ public class GetLocalDataActivity extends BaseActivity {
                         } else{
                             if (loading != null && loading.isShowing())
                                 loading.dismiss();
-                            Toast.makeText(getApplicationContext(), response.getMsg(), Toast.LENGTH_SHORT).show();
-                            finish();
+                            runOnUiThread(() -> {
+                                Toast.makeText(getApplicationContext(), response.getMsg(), Toast.LENGTH_SHORT).show();
+                                finish();
+                            });
                         }
                     } else{
                         if (loading != null && loading.isShowing())
                             loading.dismiss();
-                        Toast.makeText(getApplicationContext(), getString(R.string.error_select_xtra_data), Toast.LENGTH_SHORT).show();
-                        finish();
+                        runOnUiThread(() -> {
+                            Toast.makeText(getApplicationContext(), getString(R.string.error_select_xtra_data), Toast.LENGTH_SHORT).show();
+                            finish();
+                        });
                     }
                 }
 
@@ -119,8 +123,10 @@ public class GetLocalDataActivity extends BaseActivity {
                 public void onError(Exception exception) {
                     if (loading != null && loading.isShowing())
                         loading.dismiss();
-                    Toast.makeText(GetLocalDataActivity.this, getString(R.string.error_reaching_service), Toast.LENGTH_SHORT).show();
-                    finish();
+                    runOnUiThread(() -> {
+                        Toast.makeText(GetLocalDataActivity.this, getString(R.string.error_reaching_service), Toast.LENGTH_SHORT).show();
+                        finish();
+                    });
                 }
             });
         }

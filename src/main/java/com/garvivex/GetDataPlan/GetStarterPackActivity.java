@@ -42,7 +42,8 @@ public class GetStarterPackActivity extends BaseActivity{
 
     /**
      * A null response, a non-OK status or an error shows a toast and finishes the activity. data
-     * is assigned on the callback thread, and only the list build is posted to the UI thread.
+     * is assigned on the callback thread, and the list build, toasts and finish are posted to the
+     * UI thread.
      */
     private void loadProducts(){
         if (!isFinishing()) {
@@ -58,19 +59,25 @@ public class GetStarterPackActivity extends BaseActivity{
                             }
 
                         } else{
-                            Toast.makeText(GetStarterPackActivity.this, response.getMsg(), Toast.LENGTH_SHORT).show();
-                            finish();
+                            runOnUiThread(() -> {
+                                Toast.makeText(GetStarterPackActivity.this, response.getMsg(), Toast.LENGTH_SHORT).show();
+                                finish();
+                            });
                         }
                     } else{
-                        Toast.makeText(GetStarterPackActivity.this, getString(R.string.error_select_xtra_data), Toast.LENGTH_SHORT).show();
-                        finish();
+                        runOnUiThread(() -> {
+                            Toast.makeText(GetStarterPackActivity.this, getString(R.string.error_select_xtra_data), Toast.LENGTH_SHORT).show();
+                            finish();
+                        });
                     }
                 }
 
                 @Override
                 public void onError(Exception exception) {
-                    Toast.makeText(GetStarterPackActivity.this, getString(R.string.error_reaching_service), Toast.LENGTH_SHORT).show();
-                    finish();
+                    runOnUiThread(() -> {
+                        Toast.makeText(GetStarterPackActivity.this, getString(R.string.error_reaching_service), Toast.LENGTH_SHORT).show();
+                        finish();
+                    });
                 }
             });
         }
@@ -98,6 +105,7 @@ public class GetStarterPackActivity extends BaseActivity{
     private void updateDataInView(Product selected) {
         if (data != null && selected != null) {
             // Perform selection from new user selection
+            selectedProduct = null;
             for (Product product : data) {
                 if (product.getId().equals(selected.getId()) && product.getEnable() == 1) {
                     selectedProduct = product;
