@@ -479,9 +479,9 @@ public class LoginActivity extends BaseActivity {
         btn_lastLogin.setOnClickListener((View v) -> {
             // A stored refresh token takes precedence and signs in without user input. Otherwise
             // the saved type picks the provider flow. An empty type shows a generic error.
-            if (!golbal_lastLoginObj.getRefresh_token().isEmpty()) {
+            if (!TextUtils.isEmpty(golbal_lastLoginObj.getRefresh_token())) {
                 loginFromRefreshToken();
-            } else if (!golbal_lastLoginObj.getType().isEmpty()) {
+            } else if (!TextUtils.isEmpty(golbal_lastLoginObj.getType())) {
                 navigateToLastLoginType();
             } else {
                 Toast.makeText(LoginActivity.this, R.string.error_intent_extra, Toast.LENGTH_SHORT).show();
