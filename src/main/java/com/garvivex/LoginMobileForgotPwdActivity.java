@@ -52,7 +52,7 @@ public class LoginMobileForgotPwdActivity extends BaseActivity {
             // Bundle.getString returns null for an absent key, which is why the number is
             // null-checked before use.
             intentNumber = extras.getString("number");
-            intentCountryId = extras.getString("countryId");
+            intentCountryId = extras.getString("countryId", "");
         }
 
         llCountryNameLayout = findViewById(R.id.llCountryNameLayout);
