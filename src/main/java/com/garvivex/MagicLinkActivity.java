@@ -91,12 +91,14 @@ public class MagicLinkActivity extends BaseActivity {
 
         path = path.trim();
         // Only one trailing slash is removed.
-        if (path.charAt(path.length() - 1) == '/') {
+        if (!path.isEmpty() && path.charAt(path.length() - 1) == '/') {
             path = path.substring(0, path.length()-1);
         }
 
         // Drops the leading '/' so the path can be compared with the page names.
-        path = path.substring(1);
+        if (!path.isEmpty()) {
+            path = path.substring(1);
+        }
 
         if (scheme.equals(frxScheme)) {
             if (!host.equals(frxHost)) {
