@@ -214,6 +214,15 @@ public class ReferFriends24Activity extends BaseActivity {
         getCampaignStats();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (cdt != null) {
+            cdt.cancel();
+            cdt = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * timeWhenStopped is in milliseconds. A value of zero or less shows placeholders and refetches
      * stats instead of starting a timer.
@@ -272,6 +281,7 @@ public class ReferFriends24Activity extends BaseActivity {
         loading = new SpotsDialog.Builder().setContext(this).setTheme(R.style.CustomSpotDialog).build();
         loading.setCancelable(false);
         loading.setCanceledOnTouchOutside(false);
+        final AlertDialog requestLoading = loading;
         // Showing a dialog on a finishing activity can fail because its window is gone, so it is
         // skipped then.
         if (!isFinishing()) {
@@ -291,8 +301,8 @@ public class ReferFriends24Activity extends BaseActivity {
                 .load(builder.toString()).setTimeout(60 * 1000).basicAuthentication(AppConfig.getApiUsername(), AppConfig.getApiPassword())
                 .asJsonObject().setCallback((Exception e, JsonObject result) -> {
             /* CALL COMPLETED SUCCESSFULLY OR WITH EXCEPTION */
-            if (activity.loading.isShowing()) {
-                activity.loading.dismiss();
+            if (requestLoading.isShowing()) {
+                requestLoading.dismiss();
             }
             if (e == null) {
                 Refer24Object refer24ObjQuery = new Gson().fromJson(result, new TypeToken<Refer24Object>() {
@@ -354,6 +364,7 @@ public class ReferFriends24Activity extends BaseActivity {
      */
     private void claimData() {
         loading = new SpotsDialog.Builder().setContext(this).setTheme(R.style.CustomSpotDialog).build();
+        final AlertDialog requestLoading = loading;
         loading.show();
         String settingsUID = (String) session.getLoggedInInfo().get("settingsuid");
         final ReferFriends24Activity activity = ReferFriends24Activity.this;
@@ -362,8 +373,8 @@ public class ReferFriends24Activity extends BaseActivity {
                 .load(builder.toString()).basicAuthentication(AppConfig.getApiUsername(), AppConfig.getApiPassword())
                 .asJsonObject().setCallback((Exception e, JsonObject result) -> {
             /* CALL COMPLETED SUCCESSFULLY OR WITH EXCEPTION */
-            if (activity.loading.isShowing()) {
-                activity.loading.dismiss();
+            if (requestLoading.isShowing()) {
+                requestLoading.dismiss();
             }
             if (e == null) {
                 ClaimDataObject claimObjQuery = new Gson().fromJson(result, new TypeToken<ClaimDataObject>() {
