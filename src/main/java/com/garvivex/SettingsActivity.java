@@ -24,10 +24,12 @@ import java.util.Map;
 public class SettingsActivity extends BaseActivity {
     private ListView lvSettingsOptions;
     private SettingsOptionsAdapter settingAdpt;
+    private ArrayList<SettingsOption> currentSettingsOptions;
 
     private void loadList(ArrayList<SettingsOption> settingsOptions) {
         // A null list is ignored and the rows keep their current content.
         if (settingsOptions != null) {
+            currentSettingsOptions = settingsOptions;
             if (settingAdpt == null) {
                 // Status 1 means the option is on. Turning an option off asks for confirmation
                 // first, while turning it on sends the request at once.
@@ -54,7 +56,7 @@ public class SettingsActivity extends BaseActivity {
                                     @Override
                                     public void onclick(Dialog loading) {
                                         loading.dismiss();
-                                        loadList(settingsOptions);
+                                        loadList(currentSettingsOptions);
                                     }
                                 };
 
@@ -70,11 +72,11 @@ public class SettingsActivity extends BaseActivity {
 
                                             @Override
                                             public void error() {
-                                                // On failure the rows are reloaded from the list the
-                                                // listener was built with, so the switch shows its
-                                                // earlier state again.
+                                                // On failure the rows are reloaded from the latest
+                                                // loaded list, so the switch shows its earlier state
+                                                // again.
                                                 Toast.makeText(SettingsActivity.this, getString(R.string.error_network_connection), Toast.LENGTH_SHORT).show();
-                                                loadList(settingsOptions);
+                                                loadList(currentSettingsOptions);
                                             }
                                         });
 
@@ -97,7 +99,7 @@ public class SettingsActivity extends BaseActivity {
                                 @Override
                                 public void error() {
                                     Toast.makeText(SettingsActivity.this, getString(R.string.error_network_connection), Toast.LENGTH_SHORT).show();
-                                    loadList(settingsOptions);
+                                    loadList(currentSettingsOptions);
                                 }
                             });
                         }
