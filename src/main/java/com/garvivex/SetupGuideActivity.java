@@ -397,7 +397,7 @@ public class SetupGuideActivity extends BaseActivity {
                             llStepImg.setVisibility(View.GONE);
                         }
                     }
-                    throw  throwable;
+                    throwable.printStackTrace();
                 }
 
                 // The size keywords ignore case: small is 100dp, medium 200dp, large 400dp. Any
