@@ -89,7 +89,7 @@ public class TroubleshootingActivity extends BaseActivity {
         setupNavigationToolbar(getString(R.string.activity_troubleshooting_btnBack));
 
 
-        myPhoneStateListener psListener = new myPhoneStateListener();
+        psListener = new myPhoneStateListener();
         TelephonyManager manager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         // Without a TelephonyManager no listener is registered and signalStr stays 0.
         if(manager != null)
@@ -159,8 +159,12 @@ public class TroubleshootingActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
 
-        if(psListener != null)
+        if(psListener != null) {
+            TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            if (manager != null)
+                manager.listen(psListener, PhoneStateListener.LISTEN_NONE);
             psListener= null;
+        }
 
         super.onDestroy();
     }
