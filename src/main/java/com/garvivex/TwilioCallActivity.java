@@ -233,6 +233,14 @@ public class TwilioCallActivity extends BaseActivity {
                         processCall(accessToken);
                     }
                 }
+
+                @Override
+                void onFailure() {
+                    if (!isIncoming) {
+                        Toast.makeText(TwilioCallActivity.this, getString(R.string.error_reaching_service), Toast.LENGTH_SHORT).show();
+                        finish();
+                    }
+                }
             });
         }
     }
@@ -282,6 +290,14 @@ public class TwilioCallActivity extends BaseActivity {
                     void completed(String accessToken) {
                         if (!isIncoming) {
                             processCall(accessToken);
+                        }
+                    }
+
+                    @Override
+                    void onFailure() {
+                        if (!isIncoming) {
+                            Toast.makeText(TwilioCallActivity.this, getString(R.string.error_reaching_service), Toast.LENGTH_SHORT).show();
+                            finish();
                         }
                     }
                 });
@@ -356,13 +372,13 @@ public class TwilioCallActivity extends BaseActivity {
                 @Override
                 public void onConnectFailure(Call call, CallException error) {
                     // While the call is still connecting it is left alone. In any other state it
-                    // is disconnected. With no call object, the disconnect path runs directly so
-                    // the screen still resets and closes.
+                    // is disconnected. The disconnect path then runs directly so the screen still
+                    // resets and closes.
                     if (call != null) {
                         if (call.getState() != CallState.CONNECTING)
                             call.disconnect();
-                    } else
-                        onDisconnected(null, error);
+                    }
+                    onDisconnected(call, error);
                 }
 
                 @Override
@@ -573,8 +589,8 @@ public class TwilioCallActivity extends BaseActivity {
                         if (call != null) {
                             if (call.getState() != CallState.CONNECTING)
                                 call.disconnect();
-                        } else
-                            onDisconnected(null, error);
+                        }
+                        onDisconnected(call, error);
                     }
 
                     @Override
