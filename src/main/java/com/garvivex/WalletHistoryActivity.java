@@ -76,7 +76,7 @@ public class WalletHistoryActivity extends BaseActivity {
                 // or not, dismisses it.
                 AppUtils.hideLoading(loadingDialog);
                 if (history != null) {
-                    if (history.getStatus().equals("OK")) {
+                    if ("OK".equals(history.getStatus())) {
                         // Only the list update is posted to the UI thread. This keeps all view
                         // changes in loadList on the main thread, whatever thread the callback
                         // arrives on.

@@ -184,7 +184,7 @@ public class WalletTopUpActivity extends BaseActivity {
             public void onCompleted(@Nullable WalletTopUpResponseObject result, XApi api) {
                 Toast msg;
                 if (result != null) {
-                    if (result.getStatus().equals("OK")) {
+                    if ("OK".equals(result.getStatus())) {
                         runOnUiThread(() -> {
                             loadList(result.getTopUpCredits());
                         });
