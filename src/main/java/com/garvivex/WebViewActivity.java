@@ -111,6 +111,7 @@ public class WebViewActivity extends BaseActivity {
             mWebview = findViewById(R.id.webview);
             if (canLoadUrl(url)) {
                 mWebview.getSettings().setAllowUniversalAccessFromFileURLs(true);
+                mWebview.getSettings().setJavaScriptEnabled(true);
                 mWebview.getSettings().setDatabaseEnabled(true);
                 mWebview.getSettings().setDomStorageEnabled(false);
                 mWebview.getSettings().setSupportZoom(true);
