@@ -447,6 +447,7 @@ public class XManagerActivity extends BaseActivity  {
         XApi.getUserPacks(this, userAccount.getUserId(), new XApi.XApiCallback<XPacksObject>() {
             @Override
             public void onCompleted(@Nullable XPacksObject res, XApi whichApi) {
+                swipeView.setRefreshing(false);
                 if (res != null) {
                     if (res.getStatus().equals("OK") && res.getStarter_packs() != null) {
                         if (res.getStarter_packs().isEmpty()) {
@@ -460,7 +461,6 @@ public class XManagerActivity extends BaseActivity  {
                             // the next open before the network answers.
                             session.setXPacksContent(new Gson().toJson(res.getStarter_packs()));
                             loadContent();
-                            swipeView.setRefreshing(false);
                         }
 
                     }
@@ -469,7 +469,7 @@ public class XManagerActivity extends BaseActivity  {
 
             @Override
             public void onError(Exception error, XApi whichApi) {
-
+                swipeView.setRefreshing(false);
             }
         });
     }
