@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows location highlights. Each row fetches its own picture on first bind and opens the item's
- * web page when tapped.
+ * Shows location highlights. Each row fetches its item's picture when first bound to that item and
+ * opens the item's web page when tapped.
  */
 public class HighlightsAdapter extends RecyclerView.Adapter<HighlightsAdapter.ViewHolder> {
     private ArrayList<Datum> highlights;
@@ -75,6 +75,8 @@ public class HighlightsAdapter extends RecyclerView.Adapter<HighlightsAdapter.Vi
         private final TextView tvType;
         private final TextView tvTagline;
         private final ImageView ivHighlightPic;
+        private Datum boundHighlight;
+        private Datum taggedHighlight;
 
         ViewHolder(@NonNull View convertView) {
             super(convertView);
@@ -89,6 +91,7 @@ public class HighlightsAdapter extends RecyclerView.Adapter<HighlightsAdapter.Vi
         }
 
         void bindItem(@NonNull Datum highlight) {
+            boundHighlight = highlight;
             tvName.setText(highlight.getName());
             tvLocation.setText(highlight.getLocationString() != null ? highlight.getLocationString() : "");
             // The ranking text arrives with escaped ampersands. For example, "#2 of 40 Bars &amp;
@@ -98,23 +101,27 @@ public class HighlightsAdapter extends RecyclerView.Adapter<HighlightsAdapter.Vi
             tvType.setText(highlight.getCategory().getLocalizedName() != null ? highlight.getCategory().getLocalizedName() : "");
             if (highlight.getAwards() != null && !highlight.getAwards().isEmpty())
                 tvTagline.setText(String.format("'%s'", ((Award) highlight.getAwards().get(0)).getAwardType()));
+            else
+                tvTagline.setText("");
 
             // The image view's tag holds the URL of the first fetched photo. Once it is set, later
-            // binds of this holder load from the tag and make no request.
-            if (ivHighlightPic.getTag() != null) {
+            // binds of this holder to the same item load from the tag and make no request.
+            if (ivHighlightPic.getTag() != null && taggedHighlight == highlight) {
                 XImage.with(context).load(ivHighlightPic.getTag().toString())
                         .resize(500, 600)
                         .centerCrop().into(ivHighlightPic);
             } else {
+                ivHighlightPic.setImageDrawable(null);
                 // Asynchronous lookup by location id. A null result, a missing photo list or an
                 // empty one leaves the image untouched, and errors are only logged.
                 XApi.loadTripAdvisorHighlightImgs(context, highlight.getLocationId(), new XApi.XApiCallback<RootObject>() {
                     @Override
                     public void onCompleted(@Nullable RootObject completedObject, XApi api) {
-                        if (completedObject != null) {
+                        if (completedObject != null && boundHighlight == highlight) {
                             List<com.garvivex.models.TripAdvisorImage.Datum> photoList = completedObject.getData();
                             if (photoList != null && !photoList.isEmpty()) {
                                 ivHighlightPic.setTag(photoList.get(0).getImages().getSmall().getUrl());
+                                taggedHighlight = highlight;
                                 XImage.with(context).load(ivHighlightPic.getTag().toString())
                                         .resize(500, 600)
                                         .centerCrop().into(ivHighlightPic);
