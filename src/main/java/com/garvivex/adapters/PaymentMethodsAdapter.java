@@ -57,21 +57,21 @@ public class PaymentMethodsAdapter extends ArrayAdapter<PaymentMethodsObject> {
         // An item whose id is "0" is drawn as a section header showing its title. Header views get
         // no holder and no tag.
         if(paymentMethods.get(position).getId().equals("0")) {
-            if(convertView == null) {
+            if(convertView == null || convertView.getTag() != null) {
                 convertView = inflater.inflate(R.layout.list_item_section_header, parent, false);
-
-                TextView tvHeader = convertView.findViewById(R.id.tvHeaderText);
-                tvHeader.setText(paymentMethods.get(position).getTitle());
             }
+
+            TextView tvHeader = convertView.findViewById(R.id.tvHeaderText);
+            tvHeader.setText(paymentMethods.get(position).getTitle());
         } else {
-            if (convertView == null) {
+            if (convertView == null || convertView.getTag() == null) {
                 convertView = inflater.inflate(R.layout.list_item_payment_methods, parent, false);
 
                 PaymentMethodsViewHolder holder = new PaymentMethodsViewHolder(convertView);
                 holder.bindItems(paymentMethods.get(position));
                 convertView.setTag(holder);
             } else {
-                // A recycled view without a tag is returned as it is.
+                // Only a recycled view carrying a holder tag reaches here.
                 Object tag = convertView.getTag();
                 if (tag != null) {
                     ((PaymentMethodsViewHolder) tag).bindItems(paymentMethods.get(position));
@@ -82,9 +82,13 @@ public class PaymentMethodsAdapter extends ArrayAdapter<PaymentMethodsObject> {
         return convertView;
     }
 
+    @Override
+    public int getCount() {
+        return paymentMethods.size();
+    }
+
     /**
-     * Only getView reads this reference. ArrayAdapter's count still comes from the list given to
-     * the constructor.
+     * getView and getCount read this reference.
      */
     public void setPaymentMethods(ArrayList<PaymentMethodsObject> paymentMethods) {
         this.paymentMethods = paymentMethods;
@@ -120,6 +124,8 @@ public class PaymentMethodsAdapter extends ArrayAdapter<PaymentMethodsObject> {
             this.selectedMethod = selectedMethod;
 
             tvMethodTitle.setText(selectedMethod.getTitle());
+            rbOption.setVisibility(View.VISIBLE);
+            ivCardType.setImageDrawable(null);
 
             // Only saved cards with a known card type get an icon. NO_SAVED_CARD rows hide the
             // radio button and ignore taps.
