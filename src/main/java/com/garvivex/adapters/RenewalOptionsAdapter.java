@@ -116,6 +116,7 @@ public class RenewalOptionsAdapter extends ArrayAdapter<RenewalOption> {
             // unsubscribed.
             if (!subscribed) {
                 detailView.setVisibility(View.GONE);
+                productId = null;
             } else {
                 detailView.setVisibility(View.VISIBLE);
                 detailView.setText(renewalOption.getCurrentPlans().getTitle());
