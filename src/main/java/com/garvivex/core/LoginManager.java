@@ -43,7 +43,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.UnsupportedEncodingException;
-import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.util.Arrays;
 
@@ -56,7 +55,7 @@ public class LoginManager implements FacebookCallback<LoginResult>, WXEntryActiv
     Activity context;
     LoginCompleteCallback loginCallback;
     private final int RC_SIGN_IN = 1;
-    private static WeakReference<GoogleSignInClient> mGoogleSignInClient;
+    private static GoogleSignInClient mGoogleSignInClient;
     private CallbackManager callbackManager;
     AlertDialog loadingDialog;
     private Type requestType;
@@ -307,8 +306,8 @@ public class LoginManager implements FacebookCallback<LoginResult>, WXEntryActiv
                 .requestEmail()
                 .build();
 
-        mGoogleSignInClient = new WeakReference<>(GoogleSignIn.getClient(context, gso));
-        Intent signInIntent = mGoogleSignInClient.get().getSignInIntent();
+        mGoogleSignInClient = GoogleSignIn.getClient(context.getApplicationContext(), gso);
+        Intent signInIntent = mGoogleSignInClient.getSignInIntent();
         context.startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
@@ -773,8 +772,8 @@ public class LoginManager implements FacebookCallback<LoginResult>, WXEntryActiv
     }
 
     public static void signOut() {
-        if (mGoogleSignInClient != null && mGoogleSignInClient.get() != null) {
-            mGoogleSignInClient.get().signOut();
+        if (mGoogleSignInClient != null) {
+            mGoogleSignInClient.signOut();
         }
         com.facebook.login.LoginManager.getInstance().logOut();
     }
