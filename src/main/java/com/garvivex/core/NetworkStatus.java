@@ -131,15 +131,14 @@ public class NetworkStatus {
 
     private int getCurrentStatus() {
         try {
-            // An open socket that still reports connected counts as available without
-            // reconnecting. Otherwise a new connection is tried with a 4000 ms timeout, and any
-            // exception yields 0.
+            // Any previous socket is closed and a new connection is tried with a 4000 ms
+            // timeout on every check, and any exception yields 0.
             if (sock ==  null || sock.isClosed()) {
                 sock = new Socket();
                 sock.setKeepAlive(true);
                 sock.connect(new InetSocketAddress(host, port), 4000);
             } else {
-                if (sock.isConnected()) return 1;
+                try { sock.close(); } catch (IOException ignored) { }
                 sock = new Socket();
                 sock.setKeepAlive(true);
                 sock.connect(new InetSocketAddress(host, port), 4000);
@@ -168,7 +167,7 @@ public class NetworkStatus {
 
     /**
      * The first check runs 1 second after starting, then every interval seconds. While a scheduler
-     * exists and is not terminated, only a single immediate check is run.
+     * exists and is not shut down, only a single immediate check is run.
      */
     private void startInternetConnectionCheck() {
         try {
@@ -177,7 +176,7 @@ public class NetworkStatus {
                 scheduler.scheduleAtFixedRate(
                         this::checkNetworkConnection, 1, interval, TimeUnit.SECONDS);
             } else {
-                if (!scheduler.isTerminated()) {
+                if (!scheduler.isShutdown()) {
                     AsyncTask.execute(this::checkNetworkConnection);
                     return;
                 }
