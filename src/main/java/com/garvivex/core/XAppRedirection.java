@@ -108,7 +108,7 @@ public class XAppRedirection {
             if (!AppUtils.isEmpty(params.get("giftcard_code")))
                 XCheckout.getInstance().setAppliedGiftCard(params.get("giftcard_code"), true);
 
-            redirectApp.setBundleExtra(AppUtils.mapToBundle(params));
+            redirectApp.bundle.putAll(AppUtils.mapToBundle(params));
         }
         return redirectApp.redirect();
     }
@@ -802,7 +802,7 @@ public class XAppRedirection {
                     SessionManager.getInstance(context).setDeepLinkRedirect(redirectPage.toString());
                     SessionManager.getInstance(context).setDeepLinkParams(AppUtils.bundleToMap(bundle));
                     redirectPage = Pages.LOGIN;
-                    redirect();
+                    return redirect();
                 } else if (check) {
                     if (intent.resolveActivity(context.getPackageManager()) != null) {
                         intent.putExtras(bundle);
