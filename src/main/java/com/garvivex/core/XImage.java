@@ -58,9 +58,28 @@ public class XImage {
         // is collected, the next call starts with an empty cache.
         if (singleton == null || singleton.get() == null) {
             singleton = new WeakReference<>(new XImage(context));
-            memCache = new HashMap<>();
+            memCache = newMemCache();
         }
         return singleton.get();
+    }
+
+    private static HashMap<String, byte[]> newMemCache() {
+        return new HashMap<String, byte[]>() {
+            @Override
+            public synchronized byte[] get(Object key) {
+                return super.get(key);
+            }
+
+            @Override
+            public synchronized byte[] put(String key, byte[] value) {
+                return super.put(key, value);
+            }
+
+            @Override
+            public synchronized void clear() {
+                super.clear();
+            }
+        };
     }
 
     private enum RequestType {
@@ -356,6 +375,11 @@ public class XImage {
                         bindBitmapImage(requestResource, view);
                     }
 
+                    if (callback != null) {
+                        Handler mainHandler = new Handler(Looper.getMainLooper());
+                        mainHandler.post(callback::onSuccess);
+                    }
+
                     break;
                 }
 
@@ -538,6 +562,10 @@ public class XImage {
                 @Override
                 public void failed() {
 
+                    if (requestUri == null) {
+                        return;
+                    }
+
                     Ion.with(context).load(requestUri.buildUpon().toString()).setTimeout(60 * 1000).asByteArray().setCallback((e, result) -> {
                         if (e == null && result != null) {
                             ImageDBHelper.insertImageToStorage(context, requestHash, result);
@@ -557,6 +585,9 @@ public class XImage {
         // Picasso.get() returns the shared Picasso instance. The context is used only for Ion and
         // for reading GIF resources.
         this.picasso = Picasso.get();
+        if (memCache == null) {
+            memCache = newMemCache();
+        }
     }
 
 
