@@ -114,7 +114,8 @@ public class XUserAccount {
         }
 
         // A zero or unparsable amount is written back to the session as "0.00" with the existing
-        // unit, and accountBalance is not assigned. For example, "" throws and becomes "0.00".
+        // unit, and accountBalance is set to 0. For example, "" throws and becomes "0.00".
+        this.accountBalance = 0;
         try {
             double accountBalanceDouble = Double.parseDouble(session.getDataBalanceAmount());
             if (accountBalanceDouble == 0) {
