@@ -132,18 +132,13 @@ public abstract class CustomSQLiteOpenHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Any failure to open, including an exception from onCreate or onUpgrade, falls back to the
-     * read-only path instead of propagating.
+     * Any failure to open, including an exception from onCreate or onUpgrade, is passed on to the
+     * caller.
      */
     @Override
     public SQLiteDatabase getWritableDatabase() {
         synchronized (this) {
-            try {
-                return getDatabaseLocked();
-            } catch (Exception e) {
-                return getReadableDatabase();
-            }
-
+            return getDatabaseLocked();
         }
     }
 

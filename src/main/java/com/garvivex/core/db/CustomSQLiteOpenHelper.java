@@ -67,25 +67,14 @@ abstract class CustomSQLiteOpenHelper extends SQLiteOpenHelper {
 
     @Override
     public SQLiteDatabase getReadableDatabase() {
-        try {
-            return super.getReadableDatabase();
-        }
-        catch (Exception ex) {
-            return null;
-        }
+        return super.getReadableDatabase();
     }
 
     @Override
     public SQLiteDatabase getWritableDatabase() {
-        // If the writable open fails, falls back to the readable database, which may itself be
-        // null.
+        // If the writable open fails, the exception is passed on to the caller.
         synchronized (this) {
-            try {
-                return this.getDatabaseLocked();
-            }
-            catch (Exception ex) {
-                return this.getReadableDatabase();
-            }
+            return this.getDatabaseLocked();
         }
     }
 
