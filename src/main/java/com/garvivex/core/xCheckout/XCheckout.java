@@ -425,7 +425,7 @@ public class XCheckout {
         if(!total.isEmpty()){
             try {
                 // Example: "13.25" becomes 1325.0.
-                sum += Double.parseDouble(total) * 100;
+                sum += Math.round(Double.parseDouble(total) * 100);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
