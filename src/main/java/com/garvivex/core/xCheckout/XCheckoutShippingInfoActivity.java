@@ -190,7 +190,10 @@ public class XCheckoutShippingInfoActivity extends BaseActivity {
                     requireTaxType = false;
                     requireTaxId = false;
                     toggleTaxType(false, null);
+                    // The saved tax id is kept so preloadFields can still show it.
+                    String savedTaxId = checkout.getShippingTaxId();
                     toggleTaxId(false);
+                    checkout.setShippingTaxId(savedTaxId, true);
 
                     ArrayList<CountryModel> allowedShippingCountries = checkout.getAllowedShippingCountries();
 
@@ -606,6 +609,8 @@ public class XCheckoutShippingInfoActivity extends BaseActivity {
                 taxTypesAdapter.clear();
                 taxTypesAdapter.addAll(new ArrayList<>(Arrays.asList(taxTypeArray)));
                 taxTypesAdapter.notifyDataSetChanged();
+                taxTypeList.setSelection(0, false);
+                shippingTaxType = taxTypesAdapter.getItem(0);
             }
             llTaxType.setVisibility(View.VISIBLE);
             setUpEditTextFocusChange(this.etMobileNumber, taxTypeList);
@@ -803,7 +808,7 @@ public class XCheckoutShippingInfoActivity extends BaseActivity {
         } else if (checkout.getRedemptionId() > 0 && checkout.getCheckoutMode() == XCheckout.CheckoutMode.Redemption) {
             populateCountryList();
             button.setOnClickListener(view -> {
-                if (validateAndSaveFormData(true)) {
+                if ((selectedShppingType != null && selectedShppingType.getType_id().equals("3") && validateAndSaveFormData(false)) || validateAndSaveFormData(true)) {
                     // Redemption returns to the caller with RESULT_OK instead of proceeding with
                     // checkout.
                     Intent returnIntent = new Intent();
