@@ -162,6 +162,9 @@ public class XChip {
             SubscriptionManager subscriptionManager = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
             if (subscriptionManager != null) {
                 SubscriptionInfo subscriptionInfo = subscriptionManager.getActiveSubscriptionInfo(SubscriptionManager.getDefaultDataSubscriptionId());
+                if (subscriptionInfo == null) {
+                    return simInfo;
+                }
                 simInfo.setName((subscriptionInfo.getDisplayName() != null) ? subscriptionInfo.getDisplayName().toString() : null);
                 simInfo.setCarrierName((subscriptionInfo.getCarrierName() != null) ? subscriptionInfo.getCarrierName().toString() : null);
                 simInfo.setIccid(subscriptionInfo.getIccId());
@@ -373,12 +376,12 @@ public class XChip {
         ArrayList<SimInfo> simInfos = getMultiSimInfo(context);
         for (SimInfo simInfo : simInfos) {
             xSimStatus = processSimStatus(context, simInfo, xSimIccid);
-            // SWITCHED_WITH_XSIM_NOT_DEFAULT_DATA_SIM is not in this list, so the loop keeps going
-            // and a later SIM can overwrite it. With no match the result is the last SIM's status,
+            // Any switched status, including SWITCHED_WITH_XSIM_NOT_DEFAULT_DATA_SIM, stops the
+            // loop. With no match the result is the last SIM's status,
             // and an empty list gives UNKNOWN.
             if ((xSimStatus == XSimStatus.SWITCHED_WITH_ICCCID) || (xSimStatus == XSimStatus.SWITCHED_WITH_INVALID_ACCOUNT) ||
                     (xSimStatus == XSimStatus.SWITCHED_WITH_INVALID_ICCCID) || (xSimStatus == XSimStatus.SWITCHED_BUT_NOT_LINKED) ||
-                    (xSimStatus == XSimStatus.SWITCHED_WITHOUT_ICCCID)) {
+                    (xSimStatus == XSimStatus.SWITCHED_WITHOUT_ICCCID) || (xSimStatus == XSimStatus.SWITCHED_WITH_XSIM_NOT_DEFAULT_DATA_SIM)) {
                 break;
             }
         }
