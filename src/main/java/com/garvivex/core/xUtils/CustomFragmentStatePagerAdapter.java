@@ -71,8 +71,8 @@ public class CustomFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
         super.destroyItem(container, position, object);
 
         // Dropping the cached entry makes the next getItem for this key ask the loader again.
-        if (position >= 0 && position < fragmentObjects.size()) {
-            fragmentObjects.remove(position);
+        if (position >= 0 && position < getCount()) {
+            fragmentObjects.remove(getOrderForPosition(position));
         }
     }
 
@@ -128,7 +128,7 @@ public class CustomFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
     @Nullable
     public FragmentObject getFragmentObject(int position) {
 
-        if (position >= 0 && position < fragmentObjects.size()) {
+        if (position >= 0) {
 
             if (fragmentObjects.get(position) != null) {
                 return fragmentObjects.get(position);
