@@ -260,7 +260,7 @@ public class NotificationUtils {
                 0, clickIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
-        Notification notification = new NotificationCompat.Builder(mContext)
+        Notification notification = new NotificationCompat.Builder(mContext, FRX_NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_tab)
                 .setAutoCancel(false)
                 .setCustomContentView(collapsedView)
