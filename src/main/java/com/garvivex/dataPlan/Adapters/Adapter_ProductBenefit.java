@@ -79,10 +79,14 @@ public class Adapter_ProductBenefit extends RecyclerView.Adapter<Adapter_Product
         public void bindItems(Product.ProductBenefit productBenefit) {
             tv_benefitTitle.setText(productBenefit.getTitle());
             tv_benefitDesc.setText(productBenefit.getDesc());
-            // Only a non-null, non-empty image path is handed to XImage. Nothing is loaded or
-            // cleared otherwise.
+            // Only a non-null, non-empty image path is handed to XImage. Otherwise the image
+            // view is cleared and hidden.
             if (productBenefit.getImg() != null && !productBenefit.getImg().isEmpty()) {
+                iv_benefitImg.setVisibility(View.VISIBLE);
                 XImage.with(context).load(productBenefit.getImg()).into(iv_benefitImg);
+            } else {
+                iv_benefitImg.setImageDrawable(null);
+                iv_benefitImg.setVisibility(View.GONE);
             }
         }
     }

@@ -88,6 +88,8 @@ public class PopularCountriesAdapter extends RecyclerView.Adapter<PopularCountri
                 new Handler(Looper.getMainLooper()).post(()->{
                     XImage.with(context).load(country.getImg()).into(ivCountryBG);
                 });
+            } else {
+                ivCountryBG.setImageDrawable(null);
             }
             // Set on every bind so a recycled card reports the country it shows now, not the one
             // it showed before.

@@ -99,6 +99,8 @@ public class PopularCountriesAdapter extends RecyclerView.Adapter<PopularCountri
             if (country.getImg() != null && !country.getImg().isEmpty()) {
                 // Posting to the main looper defers the image load until after this bind returns.
                 new Handler(Looper.getMainLooper()).post(() -> XImage.with(context).load(country.getImg()).into(ivCountryBG));
+            } else {
+                ivCountryBG.setImageDrawable(null);
             }
 
             // Set on every bind so that a recycled row reports the country it currently shows, not
