@@ -234,7 +234,10 @@ public class GetDataPlan_LocalFragment extends Fragment {
 
         // Tapping the failure message clears the search and reloads the list from the current
         // productObject.
-        llLoadStateLoading.setOnClickListener(view -> searchStateReset(true));
+        llLoadStateLoading.setOnClickListener(view -> {
+            searchStateReset(true);
+            loadCountries();
+        });
     }
 
     private void loadStateSuccess() {
