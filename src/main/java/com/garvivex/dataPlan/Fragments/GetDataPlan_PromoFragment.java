@@ -108,7 +108,7 @@ public class GetDataPlan_PromoFragment extends Fragment {
      */
     private void loadProducts() {
 
-        if (productObject!=null){
+        if (productObject!=null && getView()!=null){
             populateProductsList();
 
             if (this.productObject.getPromo_data_announcement()!=null) {
