@@ -55,7 +55,7 @@ public static final int pageNum = 0;
 
         // A null productObject changes nothing. A null announcement also leaves the promo and
         // description visibility as it was.
-        if(productObject!=null) {
+        if(productObject!=null && getView()!=null) {
 
             populateProductsList();
 
@@ -112,12 +112,17 @@ public static final int pageNum = 0;
     }
 
     /**
-     * The product object and ICCID are kept in fields only, not in the fragment arguments.
+     * The product object and ICCID are also kept in the fragment arguments, so a recreated
+     * fragment gets them back.
      */
     public static GetDataPlan_GlobalFragment newInstance(ProductObject productObject, String scannedIccid) {
         GetDataPlan_GlobalFragment fragment = new GetDataPlan_GlobalFragment();
         fragment.setProductObject(productObject);
         fragment.setScannedIccid(scannedIccid);
+        Bundle args = new Bundle();
+        args.putSerializable("productObject", productObject);
+        args.putString("scannedIccid", scannedIccid);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -214,7 +219,10 @@ public static final int pageNum = 0;
 
         // Set here so that every view callback after onCreate can read the session.
         session = SessionManager.getInstance(getContext());
-
+        if (getArguments() != null) {
+            productObject = (ProductObject) getArguments().getSerializable("productObject");
+            scannedIccid = getArguments().getString("scannedIccid");
+        }
     }
 
     @Override
@@ -256,7 +264,7 @@ public static final int pageNum = 0;
     }
 
     /**
-     * Call only after onViewCreated, because the promo branch writes to view fields directly.
+     * Before the view exists only the product is kept; onActivityCreated shows it.
      */
     public void reloadProduct(ProductObject productObject){
         this.productObject=productObject;

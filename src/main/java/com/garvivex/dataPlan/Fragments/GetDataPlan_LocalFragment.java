@@ -134,7 +134,9 @@ public class GetDataPlan_LocalFragment extends Fragment {
                         if (data.getCountry_id().equals(redirectLocalPlanId)){
                             // A null view means the plan opens without the scale-up animation.
                             toSelectedLocalPlan(data, null);
-                            redirectLocalPlanId=null; break;
+                            redirectLocalPlanId=null;
+                            if (getArguments() != null) getArguments().remove("redirectLocalPlanId");
+                            break;
                         }
                     }
                 }
@@ -258,6 +260,11 @@ public class GetDataPlan_LocalFragment extends Fragment {
         fragment.productObject = product;
         fragment.scannedIccid =scannedIccid;
         fragment.redirectLocalPlanId = planId;
+        Bundle args = new Bundle();
+        args.putSerializable("productObject", product);
+        args.putString("scannedIccid", scannedIccid);
+        args.putString("redirectLocalPlanId", planId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -397,6 +404,11 @@ public class GetDataPlan_LocalFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         session = SessionManager.getInstance(getContext());
+        if (getArguments() != null) {
+            productObject = (ProductObject) getArguments().getSerializable("productObject");
+            scannedIccid = getArguments().getString("scannedIccid");
+            redirectLocalPlanId = getArguments().getString("redirectLocalPlanId");
+        }
     }
 
     @Override
@@ -447,6 +459,7 @@ public class GetDataPlan_LocalFragment extends Fragment {
      */
     public void reloadProduct(ProductObject product){
         this.productObject = product;
+        if (getView() == null) return;
         loadCountries();
 
         // Initialize instructions after loading is complete

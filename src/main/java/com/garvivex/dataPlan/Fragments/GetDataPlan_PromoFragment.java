@@ -50,19 +50,27 @@ public class GetDataPlan_PromoFragment extends Fragment {
     public static final int pageNum= 2;
 
     /**
-     * Arguments are held in fields, not in a Bundle, so a fragment the system recreates starts
-     * with productObject null and shows nothing until reloadProduct.
+     * Arguments are held in fields and in a Bundle, so a fragment the system recreates gets them
+     * back.
      */
     public static GetDataPlan_PromoFragment newInstance( ProductObject productObject, String scannedIccid) {
         GetDataPlan_PromoFragment fragment = new GetDataPlan_PromoFragment();
         fragment.productObject = productObject;
         fragment.scannedIccid = scannedIccid;
+        Bundle args = new Bundle();
+        args.putSerializable("productObject", productObject);
+        args.putString("scannedIccid", scannedIccid);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            productObject = (ProductObject) getArguments().getSerializable("productObject");
+            scannedIccid = getArguments().getString("scannedIccid");
+        }
     }
 
     @Override

@@ -81,8 +81,24 @@ public class GetDataPlan_RegionalFragment extends Fragment {
         fragment.productObject = productObject;
         fragment.scannedIccid = scannedIccid;
         fragment.redirectRegionalPlanId = redirectRegionalPlanId;
+        Bundle args = new Bundle();
+        args.putSerializable("productObject", productObject);
+        args.putString("scannedIccid", scannedIccid);
+        args.putString("redirectRegionalPlanId", redirectRegionalPlanId);
+        fragment.setArguments(args);
 
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            productObject = (ProductObject) args.getSerializable("productObject");
+            scannedIccid = args.getString("scannedIccid");
+            redirectRegionalPlanId = args.getString("redirectRegionalPlanId");
+        }
     }
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -266,10 +282,10 @@ public class GetDataPlan_RegionalFragment extends Fragment {
         tvLoadingTxt.setVisibility(View.VISIBLE);
         tvLoadingTxt.setText(errorMessage);
 
-        // A tap only re-shows the list from the current productObject. No new data is requested
-        // here.
+        // A tap clears the search and loads the list again from the current productObject.
         llLoading.setOnClickListener(v -> {
             searchStateReset(true);
+            loadCountries();
         });
     }
 
@@ -299,6 +315,9 @@ public class GetDataPlan_RegionalFragment extends Fragment {
                         // Cleared so that a later reloadProduct does not open the same region
                         // again.
                         redirectRegionalPlanId = null;
+                        if (getArguments() != null) {
+                            getArguments().remove("redirectRegionalPlanId");
+                        }
                         break;
                     }
                 }
@@ -417,6 +436,7 @@ public class GetDataPlan_RegionalFragment extends Fragment {
     // Refreshes the UI with a new product object.
     public void reloadProduct(ProductObject response){
         productObject = response;
+        if (getView() == null) return;
         loadCountries();
     }
 }
