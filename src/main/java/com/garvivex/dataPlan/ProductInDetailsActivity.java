@@ -326,7 +326,7 @@ public class ProductInDetailsActivity extends BaseActivity {
             // of "Proceed", or is blank when that text is empty.
             btn_proceed.setEnabled(false);
             btn_proceed.setBackground(getResources().getDrawable(R.drawable.solid_rounded_corner_lightgray_button));
-            btn_proceed.setText(selectedProduct.getPrice_info().isEmpty() ? "" : selectedProduct.getPrice_info());
+            btn_proceed.setText(TextUtils.isEmpty(selectedProduct.getPrice_info()) ? "" : selectedProduct.getPrice_info());
         }
 
         // The share button is hidden only when both the link and the message are empty. Either one
@@ -891,6 +891,12 @@ public class ProductInDetailsActivity extends BaseActivity {
             // 1190. With extra dashes, everything between the first and last dash becomes
             // planName, so "G-3-A-1190" gives "3-A".
             int lastIndex = planId.lastIndexOf("-");
+            if (firstIndex == lastIndex) {
+                progress_bar.setVisibility(View.GONE);
+                Toast.makeText(ProductInDetailsActivity.this, getString(R.string.error_select_xtra_data), Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
 
 
             String variant = planId.substring(0, firstIndex); // G
