@@ -138,9 +138,15 @@ public class CoverageAdapter extends RecyclerView.Adapter<CoverageAdapter.Covera
 
     @Override
     public int getSectionForPosition(int position) {
-        // indexOfKey only finds positions that open a section. With the example below, position 2
-        // gives 1 and position 1 gives a negative value.
-        return (sectionsMap != null) ? sectionsMap.indexOfKey(position) : 0;
+        // The section is the last one that opens at or before the position. With the example
+        // below, positions 0 and 1 give 0 and position 2 gives 1.
+        if (sectionsMap == null)
+            return 0;
+        int section = 0;
+        for (int i = 0; i < sectionsMap.size() && sectionsMap.keyAt(i) <= position; i++) {
+            section = i;
+        }
+        return section;
     }
 
     /**
@@ -165,8 +171,8 @@ public class CoverageAdapter extends RecyclerView.Adapter<CoverageAdapter.Covera
     }
 
     /**
-     * Existing lists are refilled in place, and one that already equals the new data is left as
-     * is. A non-empty saved query is then applied again, which also notifies. Otherwise the full
+     * Existing lists are replaced by copies of the new data, unless one already equals it and is
+     * left as is. A non-empty saved query is then applied again, which also notifies. Otherwise the full
      * list is shown.
      */
     public void setCoverageCountries(ArrayList<CountryModel> countryModelArray) {
@@ -174,15 +180,13 @@ public class CoverageAdapter extends RecyclerView.Adapter<CoverageAdapter.Covera
         if(coverageCountries ==null) {
             coverageCountries = countryModelArray;
         }else if(!coverageCountries.equals(countryModelArray)) {
-            coverageCountries.clear();
-            coverageCountries.addAll(countryModelArray);
+            coverageCountries = new ArrayList<>(countryModelArray);
         }
 
         if(currentCoverageCountries ==null)
             currentCoverageCountries =countryModelArray;
         else if(!currentCoverageCountries.equals(countryModelArray)) {
-            currentCoverageCountries.clear();
-            currentCoverageCountries.addAll(countryModelArray);
+            currentCoverageCountries = new ArrayList<>(countryModelArray);
         }
 
         if(lastQuery != null && !lastQuery.isEmpty())
@@ -269,7 +273,7 @@ public class CoverageAdapter extends RecyclerView.Adapter<CoverageAdapter.Covera
                 if (country.getCountryExtra() == null || country.getCountryExtra().isEmpty()) {
                     extraText.setVisibility(View.GONE);
                 } else {
-                    extraText.setVisibility(View.GONE);
+                    extraText.setVisibility(View.VISIBLE);
                     extraText.setText(country.getCountryExtra());
                 }
                 arrowIcon.setVisibility(View.VISIBLE);
