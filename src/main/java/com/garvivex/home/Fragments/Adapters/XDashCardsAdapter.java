@@ -113,6 +113,8 @@ public class XDashCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 XImage.with(v.getContext()).load(cardObject.getIconUrl()).into(ivIcon);
             else if (cardObject.getIconResource() != 0)
                 ivIcon.setImageResource(cardObject.getIconResource());
+            else
+                ivIcon.setImageDrawable(null);
 
             if (cardObject.getColorResource() != 0)
                 tvTitle.setTextColor(v.getContext().getResources().getColor(cardObject.getColorResource()));
