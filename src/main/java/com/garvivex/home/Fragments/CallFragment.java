@@ -121,7 +121,7 @@ public class CallFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         visible = isVisibleToUser;
-        if(isAdded() && getContext() != null) {
+        if(isAdded() && getContext() != null && behavior != null) {
             // Leaving this tab collapses an open dialer.
             if(!isVisibleToUser && dialerShowing) {
                 hideDialer();
@@ -243,6 +243,7 @@ public class CallFragment extends Fragment {
         // of view.
         behavior.setPeekHeight(0);
         behavior.setHideable(true);
+        dialerShowing = false;
 
         llSheetBack = view.findViewById(R.id.sheetBack);
         llSheetBack.setOnClickListener(view1 -> {
@@ -412,7 +413,7 @@ public class CallFragment extends Fragment {
                             }
                         }
                     } else {
-                        if(rateCallback != null) {
+                        if(rateCallback != null && isAttached()) {
                             rateCallback.error(getString(R.string.fragment_dial_error_unable_to_retrieve), true);
                         }
                     }
@@ -420,7 +421,7 @@ public class CallFragment extends Fragment {
 
                 @Override
                 public void onError(Exception ex, XApi api) {
-                    if(rateCallback != null) {
+                    if(rateCallback != null && isAttached()) {
                         rateCallback.error(getString(R.string.fragment_dial_error_unable_to_retrieve), true);
                     }
                 }
