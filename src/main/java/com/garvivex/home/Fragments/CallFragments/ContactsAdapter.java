@@ -94,8 +94,12 @@ class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ContactsViewH
 
     @Override
     public int getSectionForPosition(int i) {
-        // Keys are the first position of each section, so only those positions match exactly.
-        return sectionsMap != null ? sectionsMap.indexOfKey(i) : 0;
+        // A position belongs to the last section that starts at or before it.
+        if (sectionsMap != null) {
+            for (int s = sectionsMap.size() - 1; s >= 0; s--)
+                if (sectionsMap.keyAt(s) <= i) return s;
+        }
+        return 0;
     }
 
     /**
@@ -137,14 +141,12 @@ class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ContactsViewH
         if (this.contactsList == null) {
             this.contactsList = contactsList;
         } else if (!this.contactsList.equals(contactsList)){
-            this.contactsList.clear();
-            this.contactsList.addAll(contactsList);
+            this.contactsList = new ArrayList<>(contactsList);
         }
         if (this.currentContactsList == null) {
             this.currentContactsList = contactsList;
         } else if (!this.currentContactsList.equals(contactsList)){
-            this.currentContactsList.clear();
-            this.currentContactsList.addAll(contactsList);
+            this.currentContactsList = new ArrayList<>(contactsList);
         }
         // Re-filtering is asynchronous. Until it publishes, the notify below shows the unfiltered
         // list.
