@@ -144,7 +144,14 @@ public class CoverageFragment extends Fragment {
 
                 @Override
                 public void onError(Exception error, XApi caller) {
-
+                    if(isAttached()) {
+                        getActivity().runOnUiThread(() -> {
+                            if(progress != null) {
+                                progress.setVisibility(View.GONE);
+                            }
+                            Toast.makeText(getActivity(), getString(R.string.error_reaching_service), Toast.LENGTH_LONG).show();
+                        });
+                    }
                 }
             });
 
