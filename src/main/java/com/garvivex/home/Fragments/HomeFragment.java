@@ -689,7 +689,7 @@ public class HomeFragment extends Fragment
         ArrayList<XDashCardObject> dashCardObjects2 = new ArrayList<>();
         FeaturedCardObject featuredCard = session.getFeaturedCard();
 
-        if (featuredCard.isEnable()) {
+        if (featuredCard.isEnable() && featuredCard.getData() != null) {
             /* populate featured card  */
             XDashCardObject xDashCardObject = new XDashCardObject();
             xDashCardObject.setIconUrl(featuredCard.getData().getIcon());
@@ -918,7 +918,7 @@ public class HomeFragment extends Fragment
 
         // The wallet card needs wallet enable "1", show_wallet_card 1, and a starter pack,
         // no-pack-with-plan or ordered account type.
-        if((dashboardObject.getWallet().getEnable().equals("1") && dashboardObject.getShow_wallet_card() == 1) && (userAccount.getAccountType().equals(XUserAccount.AccountType.STARTER_PACK_WITH_ACTIVE_PLAN) || userAccount.getAccountType().equals(XUserAccount.AccountType.STARTER_PACK_WITH_NO_ACTIVE_PLAN) || userAccount.getAccountType().equals(XUserAccount.AccountType.NO_PACK_WITH_ACTIVE_PLAN) || userAccount.getAccountType().equals(XUserAccount.AccountType.ORDERED_STARTER_PACK))) {
+        if((dashboardObject.getWallet() != null && dashboardObject.getWallet().getEnable().equals("1") && dashboardObject.getShow_wallet_card() == 1) && (userAccount.getAccountType().equals(XUserAccount.AccountType.STARTER_PACK_WITH_ACTIVE_PLAN) || userAccount.getAccountType().equals(XUserAccount.AccountType.STARTER_PACK_WITH_NO_ACTIVE_PLAN) || userAccount.getAccountType().equals(XUserAccount.AccountType.NO_PACK_WITH_ACTIVE_PLAN) || userAccount.getAccountType().equals(XUserAccount.AccountType.ORDERED_STARTER_PACK))) {
             XDashCardObject quickDepositCard2 = new XDashCardObject();
             quickDepositCard2.setIconResource(R.drawable.add_wallet_credit_icon);
             quickDepositCard2.setColorResource(R.color.scheme4);
@@ -2762,6 +2762,8 @@ public class HomeFragment extends Fragment
                     @Override
                     public void error()
                     {
+                        if (!isAttached())
+                            return;
                         Toast.makeText(getActivity(), getString(R.string.error_network_connection), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -2781,6 +2783,8 @@ public class HomeFragment extends Fragment
                     @Override
                     public void error()
                     {
+                        if (!isAttached())
+                            return;
                         Toast.makeText(getActivity(), getString(R.string.error_network_connection), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -3047,7 +3051,7 @@ public class HomeFragment extends Fragment
                 XAppRedirection finalEsimRedirection;
                 if (finalIsESim) {
                     if(isAttached()) {
-                        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.P || !XESim.getInstance(getActivity()).isEnabled() || !session.getEnableAutoEsim() || userPack.getEnable_auto_installation() != 1 ) {
+                        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.P || !XESim.getInstance(getActivity()).isEnabled() || !session.getEnableAutoEsim() || userPack == null || userPack.getEnable_auto_installation() != 1 ) {
                             // Redirect for each stored pack matching the current SIM SKU
                             ArrayList<XPack> xPackslist = session.getXPacksContent();
                             if (xPackslist != null && xPackslist.size() > 0) {
@@ -3532,8 +3536,8 @@ public class HomeFragment extends Fragment
                 ratingId = ratingObj.getId();
                 int starStep = (int) xRatingBar.getRating();
                 if(withOptions){
-                    // A star count outside 1..number of stars aborts without calling the server.
-                    // The loading dialog shown just above stays up in that case.
+                    // A star count outside 1..number of stars hides the loading dialog shown just
+                    // above and aborts without calling the server.
                     if(starStep > 0 && starStep <= ratingObj.getStar().size()) {
                         RatingStar mStarResponse = ratingObj.getStar().get(starStep - 1);
                         ratingStar = mStarResponse.getStarSelected();
@@ -3551,15 +3555,19 @@ public class HomeFragment extends Fragment
                             ratingOption.deleteCharAt(0);
 
                         ratingFeedBack = etFeedBack.getText().toString();
-                    } else
+                    } else {
+                        AppUtils.hideLoading(loadingDialog);
                         return;
+                    }
 
                 }else{
                     ratingId = ratingObj.getId();
                     if(starStep > 0 && starStep <= ratingObj.getNum_stars()) {
                         ratingStar = String.valueOf(starStep);
-                    } else
+                    } else {
+                        AppUtils.hideLoading(loadingDialog);
                         return;
+                    }
                 }
             }
 
