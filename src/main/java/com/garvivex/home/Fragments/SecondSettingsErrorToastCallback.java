@@ -26,8 +26,11 @@ class SecondSettingsErrorToastCallback implements SettingsActivity.SettingsReque
 
       @Override
       public void error() {
-          // getString needs the fragment attached. If the error arrives after detach, this throws
-          // instead of showing the toast.
+          // getString needs the fragment attached. If the error arrives after detach, no toast
+          // is shown.
+          if (!fragment.isAdded()) {
+              return;
+          }
           Toast.makeText(
                   fragment.getActivity(),
                   fragment.getString(R.string.error_network_connection),
