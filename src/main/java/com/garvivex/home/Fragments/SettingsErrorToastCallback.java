@@ -26,7 +26,10 @@ class SettingsErrorToastCallback implements SettingsActivity.SettingsRequestCall
 
     @Override
     public void error() {
-        // getString needs the fragment attached. If the error arrives after detach, this throws.
+        // getString needs the fragment attached. If the error arrives after detach, nothing is shown.
+        if (!fragment.isAdded()) {
+            return;
+        }
         Toast.makeText(
                 fragment.getActivity(),
                 fragment.getString(R.string.error_network_connection),
