@@ -159,6 +159,7 @@ public class StatusFragment extends Fragment {
         HomeFragment.addDashboardLoadedCallback((success, dashboardObject) -> {
             if (!isAttached()) return;
             if (session != null) {
+                loadCurrentStatus();
                 if (success) {
                     session = SessionManager.getInstance(getContext());
                     userAccount = XUserAccount.getInstance(session);
@@ -186,7 +187,6 @@ public class StatusFragment extends Fragment {
                         btnSwitchSim2.setVisibility(View.GONE);
                     }
                 }
-                loadCurrentStatus();
                 // posted to the main looper so the SIM check starts on the UI thread whatever
                 // thread delivered this callback.
                 new Handler(Looper.getMainLooper()).post(() -> checkSim((ready, switched) -> prepareForStatusCheck(ready, switched), false));
@@ -811,6 +811,7 @@ public class StatusFragment extends Fragment {
                                                     @Override
                                                     public void connected(NetworkStatus.NetworkType networkType) {
                                                         XLog.d("X_STATUS", "5.2.1.4.1.1, Status result - disconnected but switched with no iccid, internet connected", true);
+                                                        if (!isAttached()) return;
                                                         getActivity().runOnUiThread(() -> {
                                                             if (networkType.equals(NetworkStatus.NetworkType.TYPE_WIFI) || !apiError) {
                                                                 stopStatusCheck();
@@ -822,6 +823,7 @@ public class StatusFragment extends Fragment {
                                                     @Override
                                                     public void notConnected(NetworkStatus.NetworkType networkType) {
                                                         XLog.d("X_STATUS", "5.2.1.4.1.2, Status result - disconnected but switched with no iccid, internet disconnected", true);
+                                                        if (!isAttached()) return;
                                                         getActivity().runOnUiThread(() -> {
                                                             if (!apiError) {
                                                                 stopStatusCheck();
@@ -908,12 +910,14 @@ public class StatusFragment extends Fragment {
                 @Override
                 public void connected(NetworkStatus.NetworkType networkType) {
                     XLog.d("X_STATUS", "2.1, Internet check - connected", true);
+                    if (!isAttached()) return;
                     getActivity().runOnUiThread(() -> startStatusCheck(connectionStatusCheckCallback));
                 }
 
                 @Override
                 public void notConnected(NetworkStatus.NetworkType networkType) {
                     XLog.d("X_STATUS", "2.1, Internet check - disconnected", true);
+                    if (!isAttached()) return;
                     getActivity().runOnUiThread(() -> startStatusCheck(connectionStatusCheckCallback));
                 }
             });
@@ -1426,6 +1430,7 @@ public class StatusFragment extends Fragment {
                         NetworkStatus.getInstance(getContext()).oneTimeInternetConnectionCheck(new NetworkStatus.OneTimeNetworkStatusCallback() {
                             @Override
                             public void connected(NetworkStatus.NetworkType networkType) {
+                                if (!isAttached()) return;
                                 if (code != 0) {
                                     XAppRedirection redirect = pack != null
                                             ? new XAppRedirection(getActivity(), XAppRedirection.Pages.X_MANAGER_DETAILS).addExtra("fromGuidePage", false).addExtra("forceUser", false).addExtra("pack", pack)
