@@ -169,6 +169,7 @@ class CheckEligibilityActivity : BaseActivity() {
                     // Any edit of 16 digits or fewer turns Verify off; only the Luhn check below
                     // can turn it back on, once the 16th digit is entered.
                     disableVerifyButton()
+                    mastercardNuValidity = false
                     // Add a blank space after every 4 digits
                     val formattedString = StringBuilder()
                     // A space goes before every fourth digit after the first: "12345" becomes
@@ -191,8 +192,7 @@ class CheckEligibilityActivity : BaseActivity() {
                 // Check the Mastercard validity only if exactly 16 digits are entered
                 if (cleanString.length == 16) {
                     // Called only when exactly 16 digits are present. Shorter input never reaches
-                    // the check, so mastercardNuValidity keeps whatever the last 16-digit check
-                    // set.
+                    // the check, and mastercardNuValidity stays false as set above.
                     checkMastercardValidity(cleanString)
                 }
             }
