@@ -40,7 +40,9 @@ class UnlockInstructionTypeAdapter(
                     return true
                 }
             }
-            addItemDecoration(GridSpacingItemDecoration(2, eightDpInPixel, false))
+            if (itemDecorationCount == 0) {
+                addItemDecoration(GridSpacingItemDecoration(2, eightDpInPixel, false))
+            }
             this.adapter = adapter
         }
     }
