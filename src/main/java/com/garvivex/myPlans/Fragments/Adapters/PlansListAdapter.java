@@ -149,9 +149,11 @@ public class PlansListAdapter extends RecyclerView.Adapter<PlansListAdapter.Acti
         private void bindItems(ActiveUpcoming plan){
             this.plan = plan;
 
-            // With no image URL, the image view is left as it is.
+            // With no image URL, the image view is cleared.
             if(plan.getImg() != null && !plan.getImg().isEmpty()) {
                 XImage.with(context).load(plan.getImg()).into(ivImg);
+            } else {
+                ivImg.setImageDrawable(null);
             }
 
             tvStatus.setText(plan.getStatus());
@@ -236,6 +238,8 @@ public class PlansListAdapter extends RecyclerView.Adapter<PlansListAdapter.Acti
             // ignored. Color.parseColor throws IllegalArgumentException for a color string it
             // cannot parse, such as an empty one.
             if(plan.getAction_button() != null && plan.getAction_button().getStatus()){
+                btPlanAction1.setVisibility(View.GONE);
+                btPlanAction2.setVisibility(View.GONE);
 
                 if(plan.getAction_button().getButton() != null && !plan.getAction_button().getButton().isEmpty()){
 
