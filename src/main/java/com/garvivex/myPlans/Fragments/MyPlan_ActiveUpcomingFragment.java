@@ -114,6 +114,9 @@ public class MyPlan_ActiveUpcomingFragment extends Fragment {
                 if (this.adapter != null) {
                     this.adapter.setPlans(this.plans);
                     this.adapter.notifyDataSetChanged();
+                    if (plansRecyclerView.getAdapter() != this.adapter) {
+                        plansRecyclerView.setAdapter(this.adapter);
+                    }
                 } else {
                     this.adapter = new PlansListAdapter(getActivity(),
                             this.plans,
@@ -449,7 +452,7 @@ public class MyPlan_ActiveUpcomingFragment extends Fragment {
                             // paths, so it never stays on screen after a response.
                             AppUtils.hideLoading(loadingDialog);
                             //check and set the response
-                            if (data != null) {
+                            if (data != null && isAttached()) {
                                 // A non-OK status shows the server message when one is present,
                                 // and the plans are not reloaded.
                                 if (data.getStatus().equals("OK")) {
@@ -467,7 +470,7 @@ public class MyPlan_ActiveUpcomingFragment extends Fragment {
                                         Toast.makeText(getActivity(), data.getMsg(), Toast.LENGTH_LONG).show();
                                     }
                                 }
-                            } else {
+                            } else if (isAttached()) {
                                 // A null response body shows a generic error toast.
                                 Toast.makeText(getActivity(), getString(R.string.error_intent_extra), Toast.LENGTH_SHORT).show();
                             }
@@ -476,7 +479,9 @@ public class MyPlan_ActiveUpcomingFragment extends Fragment {
                         @Override
                         public void onError(Exception e, XApi context) {
                             AppUtils.hideLoading(loadingDialog);
-                            Toast.makeText(getActivity(), getString(R.string.error_reaching_service), Toast.LENGTH_SHORT).show();
+                            if (isAttached()) {
+                                Toast.makeText(getActivity(), getString(R.string.error_reaching_service), Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
         }
