@@ -163,6 +163,9 @@ public class MyPlan_HistoryFragment extends Fragment {
           // The existing adapter copies the new items into its own list instead of being replaced.
           adapter.setPlans(plans);
           adapter.notifyDataSetChanged();
+          if (historyRecycleView.getAdapter() != adapter) {
+            historyRecycleView.setAdapter(adapter);
+          }
 
         } else {
 
