@@ -361,7 +361,7 @@ public class MyPlansShareActivity extends BaseActivity {
                 behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                     @Override
                     public void onStateChanged(@NonNull View view, int i) {
-                        if (BottomSheetBehavior.STATE_COLLAPSED == i) {
+                        if (BottomSheetBehavior.STATE_COLLAPSED == i || BottomSheetBehavior.STATE_HIDDEN == i) {
                             if (sheetShowing) {
                                 hideBottomSheet();
                             }

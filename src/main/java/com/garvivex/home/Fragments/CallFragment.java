@@ -268,7 +268,7 @@ public class CallFragment extends Fragment {
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 // Keeps dialerShowing in line with drags by the user. The checks on the flag stop
                 // showDialer and hideDialer from re-entering when they set the state themselves.
-                if(newState == BottomSheetBehavior.STATE_COLLAPSED) {
+                if(newState == BottomSheetBehavior.STATE_COLLAPSED || newState == BottomSheetBehavior.STATE_HIDDEN) {
                     if(dialerShowing) {
                         hideDialer();
                     }
