@@ -112,9 +112,11 @@ public class QuestionTypeCountryAdapter extends RecyclerView.Adapter<QuestionTyp
 
     @Override
     public int getSectionForPosition(int position) {
-        // SparseArray.indexOfKey gives a negative value for any position that does not start a
-        // section.
-        if (sectionsMap != null) return sectionsMap.indexOfKey(position);
+        // A position belongs to the last section that starts at or before it.
+        if (sectionsMap != null) {
+            for (int i = sectionsMap.size() - 1; i >= 0; i--)
+                if (sectionsMap.keyAt(i) <= position) return i;
+        }
         return 0;
     }
 
@@ -153,21 +155,19 @@ public class QuestionTypeCountryAdapter extends RecyclerView.Adapter<QuestionTyp
     }
 
     /**
-     * Existing lists are refilled in place rather than replaced, unless they are still null.
+     * Existing lists are replaced by copies of the new options, unless they are still null.
      */
     public void setQuestionOptions(ArrayList<OptionItem> theQuestionOptionList) {
         if (this.theQuestionOptionList == null)
             this.theQuestionOptionList = theQuestionOptionList;
         else if (!this.theQuestionOptionList.equals(theQuestionOptionList)) {
-            this.theQuestionOptionList.clear();
-            this.theQuestionOptionList.addAll(theQuestionOptionList);
+            this.theQuestionOptionList = new ArrayList<>(theQuestionOptionList);
         }
 
         if (this.currentQuestionOptionList == null)
             this.currentQuestionOptionList = theQuestionOptionList;
         else if (!this.currentQuestionOptionList.equals(theQuestionOptionList)) {
-            this.currentQuestionOptionList.clear();
-            this.currentQuestionOptionList.addAll(theQuestionOptionList);
+            this.currentQuestionOptionList = new ArrayList<>(theQuestionOptionList);
         }
         // A non-empty stored query is applied again so the rows stay narrowed to the current
         // search. Otherwise a plain refresh is enough.
@@ -202,6 +202,8 @@ public class QuestionTypeCountryAdapter extends RecyclerView.Adapter<QuestionTyp
             ivCountryFlag.setBackgroundResource(R.drawable.ic_default_flag);
             if (optionItem.getImg() != null && !optionItem.getImg().isEmpty()) {
                 XImage.with(context).load(optionItem.getImg()).resize(92, 62).centerInside().into(ivCountryFlag);
+            } else {
+                ivCountryFlag.setImageDrawable(null);
             }
 
             if (optionItem.isSelected()) {
