@@ -53,9 +53,10 @@ public class QuestionTypeGenericAdapter extends RecyclerView.Adapter<QuestionTyp
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
+                ArrayList<OptionItem> resultList;
                 if (charString.isEmpty()) {
                     // An empty query restores the full list instance itself, not a copy.
-                    theQuestionOptionList = theQuestionOptionListCopy;
+                    resultList = theQuestionOptionListCopy;
                 } else {
                     ArrayList<OptionItem> filteredList = new ArrayList<>();
 
@@ -72,11 +73,11 @@ public class QuestionTypeGenericAdapter extends RecyclerView.Adapter<QuestionTyp
                         }
                     }
 
-                    theQuestionOptionList = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = theQuestionOptionList;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
@@ -113,15 +114,13 @@ public class QuestionTypeGenericAdapter extends RecyclerView.Adapter<QuestionTyp
     }
 
     /**
-     * The incoming options are copied into the displayed list in place, unless that list is still
-     * null.
+     * The incoming options are copied into a new full list, unless that list is still null.
      */
     public void setQuestionOptions(ArrayList<OptionItem> theQuestionOptionList) {
-        if (this.theQuestionOptionList == null)
-            this.theQuestionOptionList = theQuestionOptionList;
-        else if (!this.theQuestionOptionList.equals(theQuestionOptionList)) {
-            this.theQuestionOptionList.clear();
-            this.theQuestionOptionList.addAll(theQuestionOptionList);
+        if (this.theQuestionOptionListCopy == null)
+            this.theQuestionOptionList = this.theQuestionOptionListCopy = theQuestionOptionList;
+        else if (!this.theQuestionOptionListCopy.equals(theQuestionOptionList)) {
+            this.theQuestionOptionList = this.theQuestionOptionListCopy = new ArrayList<>(theQuestionOptionList);
         }
         // A non-empty stored query is run again after the update. Otherwise the rows just refresh.
         if (this.lastQuery != null && !this.lastQuery.isEmpty())
@@ -146,6 +145,8 @@ public class QuestionTypeGenericAdapter extends RecyclerView.Adapter<QuestionTyp
 
         private void bindItems(OptionItem optionItem) {
             tvAnswerTitle.setText(optionItem.getTitle());
+            ivAnswerImg.setImageDrawable(null);
+            ivAnswerImg.setBackground(null);
             if (optionItem.getImg() != null && !optionItem.getImg().isEmpty()) {
                 // Nothing is drawn for items without an image URL. If loading fails, img_default
                 // is set as the background.
