@@ -45,8 +45,9 @@ public class SelectedOptionsHorizontalAdapter extends RecyclerView.Adapter<Selec
             protected FilterResults performFiltering(CharSequence constraint) {
                 // The constraint must be non-null. An empty one restores the full list instance.
                 String charString = constraint.toString();
+                ArrayList<OptionItem> resultList;
                 if (charString.isEmpty()) {
-                    selectedOptionList = selectedOptionListCopy;
+                    resultList = selectedOptionListCopy;
                 } else {
                     ArrayList<OptionItem> filteredList = new ArrayList<>();
 
@@ -62,11 +63,11 @@ public class SelectedOptionsHorizontalAdapter extends RecyclerView.Adapter<Selec
                         }
                     }
 
-                    selectedOptionList = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = selectedOptionList;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
@@ -98,15 +99,21 @@ public class SelectedOptionsHorizontalAdapter extends RecyclerView.Adapter<Selec
     }
 
     /**
-     * The displayed list is refilled in place when it differs. No query is stored here, so no
-     * filter is applied again afterwards.
+     * The displayed list and the full list are refilled in place when they differ. No query is
+     * stored here, so no filter is applied again afterwards.
      */
     public void setSelectedOptions(ArrayList<OptionItem> optionList){
-        if(this.selectedOptionList == null)
+        if(this.selectedOptionList == null) {
             this.selectedOptionList = optionList;
+            this.selectedOptionListCopy = optionList;
+        }
         else if(!this.selectedOptionList.equals(optionList)) {
             this.selectedOptionList.clear();
             this.selectedOptionList.addAll(optionList);
+        }
+        if(this.selectedOptionListCopy != this.selectedOptionList && !this.selectedOptionListCopy.equals(optionList)) {
+            this.selectedOptionListCopy.clear();
+            this.selectedOptionListCopy.addAll(optionList);
         }
 
         notifyDataSetChanged();
