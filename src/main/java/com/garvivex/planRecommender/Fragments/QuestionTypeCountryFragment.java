@@ -177,6 +177,7 @@ public class QuestionTypeCountryFragment extends Fragment {
                         rv_optionsVerticalTypeTwo.setAdapter(adapter_optionVerticalTypeTwo);
                     } else {
                         adapter_optionVerticalTypeTwo.setQuestionOptions(theQuestionItem.getOptions());
+                        rv_optionsVerticalTypeTwo.setAdapter(adapter_optionVerticalTypeTwo);
                     }
 
                     // Saved answers are matched by id to the question's own option objects. Those
@@ -188,7 +189,9 @@ public class QuestionTypeCountryFragment extends Fragment {
                                 if (optionItem.getId() == preSavedOptionItem.getId()) {
                                     optionItem.setSelected(true);
 
-                                    selectedOptionsList.add(optionItem);
+                                    if (!selectedOptionsList.contains(optionItem)) {
+                                        selectedOptionsList.add(optionItem);
+                                    }
                                 }
                             }
                         }
@@ -234,6 +237,8 @@ public class QuestionTypeCountryFragment extends Fragment {
                     rv_horizontalOptions.setAdapter(adapter_optionsHorizontal);
                 } else {
                     adapter_optionsHorizontal.setSelectedOptions(selectedOptionsList);
+                    if (rv_horizontalOptions.getAdapter() != adapter_optionsHorizontal)
+                        rv_horizontalOptions.setAdapter(adapter_optionsHorizontal);
                 }
             }
 
@@ -284,6 +289,7 @@ public class QuestionTypeCountryFragment extends Fragment {
                     } else {
                         if (!theQuestionItem.isMultiple()) {
                             item.setSelected(false);
+                            selectedOptionsList.remove(item);
                         }
                     }
                 }
