@@ -144,14 +144,15 @@ public class QuestionTypeDateFragment extends Fragment {
             if (isAttached()) {
                 // fill the options
                 if (adapter_optionVerticalTypeThree == null) {
-                    // The adapter is built once per view; later loads only swap in the option
-                    // list.
+                    // The adapter is built once; later loads swap in the option list and attach
+                    // it to the current list view.
                     QuestionTypeDateAdapter.OptionSelectClickListener optionSelectClickListener = (v, item) -> handleOptionSelection(item);
                     adapter_optionVerticalTypeThree = new QuestionTypeDateAdapter(getActivity(), theQuestionItem.getOptions(), optionSelectClickListener);
                     rv_optionsVerticalTypeThree.setAdapter(adapter_optionVerticalTypeThree);
                     adapter_optionVerticalTypeThree.notifyDataSetChanged();
                 } else {
                     adapter_optionVerticalTypeThree.setQuestionOptions(theQuestionItem.getOptions());
+                    rv_optionsVerticalTypeThree.setAdapter(adapter_optionVerticalTypeThree);
                 }
 
                 //load previously saved answers into the current options
