@@ -98,6 +98,8 @@ public class QuestionTypeGenericFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext(), LinearLayoutManager.HORIZONTAL, false);
         rv_horizontalOptions = (RecyclerView)view.findViewById(R.id.rv_horizontalOptions);
         rv_horizontalOptions.setLayoutManager(layoutManager);
+        if (adapter_optionsHorizontal != null)
+            rv_horizontalOptions.setAdapter(adapter_optionsHorizontal);
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(view.getContext(), 2){
             @Override
@@ -111,6 +113,8 @@ public class QuestionTypeGenericFragment extends Fragment {
         // contents, so item changes skip a layout pass of the RecyclerView itself.
         rv_optionsVerticalTypeOne.setHasFixedSize(true);
         rv_optionsVerticalTypeOne.setLayoutManager(gridLayoutManager);
+        if (adapter_optionsVerticalTypeOne != null)
+            rv_optionsVerticalTypeOne.setAdapter(adapter_optionsVerticalTypeOne);
 
         // Both submit and each text change filter the list. The null checks cover searches before
         // an adapter exists, which happens when options are empty or the fragment was not
@@ -179,7 +183,8 @@ public class QuestionTypeGenericFragment extends Fragment {
                         for (OptionItem theOptionInCurrent : theQuestionItem.getOptions()) {
                             if (theOptionInCurrent.getId() == theOption.getId()) {
                                 theOptionInCurrent.setSelected(true);
-                                selectedOptionsList.add(theOptionInCurrent);
+                                if (!selectedOptionsList.contains(theOptionInCurrent))
+                                    selectedOptionsList.add(theOptionInCurrent);
                             }
                         }
                     }
@@ -254,6 +259,7 @@ public class QuestionTypeGenericFragment extends Fragment {
                 } else {
                     if (!theQuestionItem.isMultiple()) {
                         theOption.setSelected(false);
+                        selectedOptionsList.remove(theOption);
                     }
                 }
             }
