@@ -369,11 +369,12 @@ public class PlanRecommenderActivity extends BaseActivity {
                                 temp.setQ_options(options);
                                 temp.setQ_short_title(tempQuestion.getShort_title());
                                 temp.setQ_type(tempQuestion.getType());
-                                //save this answer in the global list
-                                savedAnswerItemsList.add(temp);
                             }
                         }
                     }
+                    //save this answer in the global list once
+                    if (!options.isEmpty())
+                        savedAnswerItemsList.add(temp);
                 }
             }
         }
@@ -430,15 +431,13 @@ public class PlanRecommenderActivity extends BaseActivity {
                                     // ConcurrentModificationException.
                                     optionIterator.remove();
                                 }
-                                // once the last option of the last question is handled, show the questions
-                                if (!questionIterator.hasNext() && !optionIterator.hasNext()) {
-                                    if (answerItemFromResult != null && allSavedAnswersFromResult != null && allSavedAnswersFromResult.size() > 0)
-                                        goToSpecificQuestion(result.getData(), answerItemFromResult);
-                                    else
-                                        setupViewPager(mViewPager, result.getData());
-                                }
                             }
                         }
+                        // once the options of every question are handled, show the questions
+                        if (answerItemFromResult != null && allSavedAnswersFromResult != null && allSavedAnswersFromResult.size() > 0)
+                            goToSpecificQuestion(result.getData(), answerItemFromResult);
+                        else
+                            setupViewPager(mViewPager, result.getData());
                         return;
                     } else
                         errorMessage = Toast.makeText(PlanRecommenderActivity.this, result.getMsg(), Toast.LENGTH_SHORT);
