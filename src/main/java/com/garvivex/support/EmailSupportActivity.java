@@ -323,12 +323,14 @@ public class EmailSupportActivity extends BaseActivity {
                         } else {
                             addEmailSupportErrorTV.setVisibility(View.INVISIBLE);
                             addEmailDialog.dismiss();
-                            callSupportAPI(comment, etEmailAddress.getText().toString());
+                            callSupportAPI(((EditText) findViewById(R.id.etComment)).getText().toString(), etEmailAddress.getText().toString());
                         }
 
                     });
                     btnCancel.setOnClickListener(v -> addEmailDialog.dismiss());
-                    new Handler().postDelayed(new Runnable() {
+                    Handler reshowHandler = new Handler();
+                    addEmailDialog.setOnDismissListener(d -> reshowHandler.removeCallbacksAndMessages(null));
+                    reshowHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             addEmailDialog.show();
