@@ -124,6 +124,14 @@ public class PlansTest extends LiveServer {
     }
 
     @Test
+    public void aProductLinkWithoutItsCountryAndPlanIdsClosesTheDetails() {
+        storeLogin("{\"user_id\":\"1001\",\"fname\":\"Ada\",\"lname\":\"Lim\",\"country_id\":\"1\"}");
+        Activity details = open(new Intent(RuntimeEnvironment.getApplication(), ProductInDetailsActivity.class)
+                .putExtra("planid", "L-102"));
+        assertTrue(details.isFinishing());
+    }
+
+    @Test
     public void aSessionTimeoutOnAProductLinkLogsOut() {
         storeLogin("{\"user_id\":\"9999\",\"fname\":\"Gone\",\"lname\":\"User\",\"country_id\":\"1\"}");
         Activity details = open(new Intent(RuntimeEnvironment.getApplication(), ProductInDetailsActivity.class)
