@@ -38,6 +38,18 @@ public class AppLinkTest extends LiveServer {
     }
 
     @Test
+    public void aGuideLinkOpensTheGuideAtThePageItNames() {
+        Activity guide = next(openLinkScreen("frx://magic/deeplink?redirect=28:3"));
+        assertEquals(SetupGuideActivity.class, guide.getClass());
+        assertEquals(3, guide.getIntent().getIntExtra("toPage", -1));
+    }
+
+    @Test
+    public void aLinkToTheSiteRootOnlyClosesTheLinkScreen() {
+        assertTrue(openLinkScreen("https://app-links.example/").isFinishing());
+    }
+
+    @Test
     public void anAppLinkPathOpensItsPageAndBehindTheLoginGateTheLoginScreen() {
         assertEquals(LoginActivity.class,
                 next(openLinkScreen("https://app-links.example/plans/global-data-plan")).getClass());
