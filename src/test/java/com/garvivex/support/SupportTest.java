@@ -1,5 +1,6 @@
 package com.garvivex.support;
 
+import static com.garvivex.ScreenDriver.shownDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +72,25 @@ public class SupportTest extends LiveServer {
         assertEquals("No data since I landed.", request.get("comment").getAsString());
         assertEquals(Base64.getEncoder().encodeToString(Files.readAllBytes(picture.toPath())),
                 request.getAsJsonArray("pictures").get(0).getAsString());
+    }
+
+    @Test
+    public void withoutAnAccountEmailTheCommentSentIsTheOneOnTheFormWhenTheEmailIsGiven() {
+        storeLogin("{\"user_id\":\"1001\",\"fname\":\"Ada\",\"lname\":\"Lim\",\"country_id\":\"1\"}");
+        Activity form = emailForm();
+        EditText comment = form.findViewById(R.id.etComment);
+        comment.setText("First");
+        form.findViewById(R.id.btnSubmit).performClick();
+        Dialog askEmail = shownDialog(R.id.btnApply);
+        askEmail.findViewById(R.id.btnCancel).performClick();
+        comment.setText("Second");
+        form.findViewById(R.id.btnSubmit).performClick();
+        ((EditText) askEmail.findViewById(R.id.etEmailAddress)).setText("ada@example.com");
+        askEmail.findViewById(R.id.btnApply).performClick();
+
+        assertTrue(idleUntil(() -> dialogTexts().stream().anyMatch(text -> text.contains("We received your message"))));
+        JsonArray stored = server.state.get("support_requests").getAsJsonArray();
+        assertEquals("Second", stored.get(stored.size() - 1).getAsJsonObject().get("comment").getAsString());
     }
 
     @Test
