@@ -21,6 +21,8 @@ import com.garvivex.R;
 import com.garvivex.SplashActivity;
 import com.garvivex.planRecommender.PlanRecommenderActivity;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +105,19 @@ public class DestinationsTest extends LiveServer {
         Activity details = next(result);
         assertTrue(shownTexts(details).contains("Japan 3 GB"));
         assertEquals(start.toString(), details.getIntent().getStringExtra("arrivalDate"));
+    }
+
+    @Test
+    public void theQuestionsShowWhenTheLastHasNoOptions() {
+        JsonArray questions = server.state.get("recommender").getAsJsonArray();
+        questions.add(JsonParser.parseString("{\"id\": 4, \"type\": \"notes\", \"ui_type\": \"generic\", \"title\": \"Anything else?\","
+                + " \"short_title\": \"Notes\", \"desc\": \"\", \"multiple\": false, \"required\": false, \"search\": false, \"options\": []}"));
+        try {
+            Activity recommender = open(new Intent(RuntimeEnvironment.getApplication(), PlanRecommenderActivity.class));
+            assertTrue(idleUntil(() -> shownTexts(recommender).contains("Where are you going?")));
+        } finally {
+            questions.remove(questions.size() - 1);
+        }
     }
 
     private static void pickDate(Activity questions, String option, LocalDate date) {
