@@ -7,13 +7,13 @@ import java.util.ArrayList;
  */
 public class Hours {
     private String timezone;
-    private ArrayList<WeekRanx> week_ranges;
+    private ArrayList<WeekRange> week_ranges;
 
     public String getTimezone() {
         return this.timezone;
     }
 
-    public ArrayList<WeekRanx> getWeekRanges() {
+    public ArrayList<WeekRange> getWeekRanges() {
         return this.week_ranges;
     }
 
@@ -21,7 +21,7 @@ public class Hours {
         this.timezone = timezone;
     }
 
-    public void setWeekRanges(ArrayList<WeekRanx> week_ranges) {
+    public void setWeekRanges(ArrayList<WeekRange> week_ranges) {
         this.week_ranges = week_ranges;
     }
 

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * One day's entry. getTimes() returns the held list itself, so changes through it affect this
  * object; it is null until set.
  */
-public class WeekRanx
+public class WeekRange
 {
     private String day_name;
 
