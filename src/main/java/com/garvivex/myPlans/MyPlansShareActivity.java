@@ -136,7 +136,7 @@ public class MyPlansShareActivity extends BaseActivity {
         } else {
             toUser = supportId;
         }
-        final String toreUser = toUser;
+        final String recipient = toUser;
         // Posts the dialog to the UI thread, so it works whichever thread the callback runs on.
         this.runOnUiThread(() -> {
             GenericPopUpModel.ImageModel imgPopup = new GenericPopUpModel.ImageModel();
@@ -152,7 +152,7 @@ public class MyPlansShareActivity extends BaseActivity {
                 proceedToShare(supportId);
             };
             GenericPopUpModel popUpM = new GenericPopUpModel(true, false, null,
-                    imgPopup, "", getString(R.string.msg_confirm_share_plan, getFormattedValue(selectedShareValue), toreUser), left, right);
+                    imgPopup, "", getString(R.string.msg_confirm_share_plan, getFormattedValue(selectedShareValue), recipient), left, right);
             AppUtils.showGenericInfoDialog(MyPlansShareActivity.this, popUpM, null, clickF);
         });
     }
