@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.State;
 
-/** J1's app links and J3's e-mail verification: links opened from outside through MagicLinkActivity. */
+/** App links and e-mail verification: links opened from outside through MagicLinkActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLinkTest extends LiveServer {
 

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.State;
 
-/** J3: logging in with a mobile number and password, an e-mail link, the last login, and the outside sign-ins. */
+/** Logging in with a mobile number and password, an e-mail link, the last login, and the outside sign-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends LiveServer {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.State;
 
-/** J4: a forgotten password: the SMS link signs in for a new password, and the next login uses it. */
+/** A forgotten password: the SMS link signs in for a new password, and the next login uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordTest extends LiveServer {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.State;
 
-/** J2 and the end of J3: a new user signs up by mobile number, opens the SMS link and sets up the account. */
+/** Sign-up: a new user signs up by mobile number, opens the SMS link and sets up the account. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest extends LiveServer {
 
