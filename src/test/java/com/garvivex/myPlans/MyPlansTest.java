@@ -3,7 +3,6 @@ package com.garvivex.myPlans;
 import static com.garvivex.ScreenDriver.shownDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,8 +111,8 @@ public class MyPlansTest extends LiveServer {
         local.performClick();
         clickDialog(R.id.btnSecondary);
         assertTrue(idleUntil(() -> !server.state.get("renewals", "1001").getAsJsonObject().has("local")));
-        Switch after = options.getAdapter().getView(0, null, options).findViewById(R.id.switchRenewSubscription);
-        assertFalse(after.isChecked());
+        assertTrue(idleUntil(() -> !((Switch) options.getAdapter().getView(0, null, options)
+                .findViewById(R.id.switchRenewSubscription)).isChecked()));
     }
 
     @Test
