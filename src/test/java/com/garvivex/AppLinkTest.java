@@ -61,6 +61,12 @@ public class AppLinkTest extends LiveServer {
 
     @Test
     public void anAddedEmailIsVerifiedByTheLinkSentToIt() {
+        // The server's account agrees with the stored login, so the dashboard that Home loads keeps
+        // the user on Home.
+        State.Account sam = server.account("1002");
+        sam.fname = "Sam";
+        sam.lname = "Cole";
+        sam.country_id = "4";
         storeLogin("{\"user_id\":\"1002\",\"fname\":\"Sam\",\"lname\":\"Cole\",\"country_id\":\"4\"}");
         Activity getEmail = Robolectric.buildActivity(LoginGetEmailActivity.class).setup().get();
         type(getEmail, R.id.etEmail, "sam@example.com");
