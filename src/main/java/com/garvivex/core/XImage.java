@@ -29,7 +29,9 @@ import com.squareup.picasso.Transformation;
 import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import pl.droidsonroids.gif.GifDrawable;
 
@@ -42,7 +44,7 @@ public class XImage {
      * Keys are the decimal string of requestHash. Values are raw image bytes from the network or
      * storage, shared by every request and instance.
      */
-    static HashMap<String, byte[]> memCache;
+    static Map<String, byte[]> memCache;
 
     private static WeakReference<XImage> singleton;
 
@@ -58,28 +60,9 @@ public class XImage {
         // is collected, the next call starts with an empty cache.
         if (singleton == null || singleton.get() == null) {
             singleton = new WeakReference<>(new XImage(context));
-            memCache = newMemCache();
+            memCache = Collections.synchronizedMap(new HashMap<>());
         }
         return singleton.get();
-    }
-
-    private static HashMap<String, byte[]> newMemCache() {
-        return new HashMap<String, byte[]>() {
-            @Override
-            public synchronized byte[] get(Object key) {
-                return super.get(key);
-            }
-
-            @Override
-            public synchronized byte[] put(String key, byte[] value) {
-                return super.put(key, value);
-            }
-
-            @Override
-            public synchronized void clear() {
-                super.clear();
-            }
-        };
     }
 
     private enum RequestType {
@@ -586,7 +569,7 @@ public class XImage {
         // for reading GIF resources.
         this.picasso = Picasso.get();
         if (memCache == null) {
-            memCache = newMemCache();
+            memCache = Collections.synchronizedMap(new HashMap<>());
         }
     }
 
