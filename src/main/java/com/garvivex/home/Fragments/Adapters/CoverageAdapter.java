@@ -172,8 +172,8 @@ public class CoverageAdapter extends RecyclerView.Adapter<CoverageAdapter.Covera
 
     /**
      * Existing lists are replaced by copies of the new data, unless one already equals it and is
-     * left as is. A non-empty saved query is then applied again, which also notifies. Otherwise the full
-     * list is shown.
+     * left as is. A non-empty saved query is then applied again, which also notifies. Otherwise the
+     * full list is shown.
      */
     public void setCoverageCountries(ArrayList<CountryModel> countryModelArray) {
 
