@@ -52,7 +52,7 @@ public class ImageSQLiteHelper extends DBGlobal {
             public void run() {
                 byte[] byteArray = getBitmapAsByteArray(image);
                 if (byteArray != null) {
-                    ImageSQLiteHelper helper = new ImageSQLiteHelper(context, AccessType.READ_ONLY);
+                    ImageSQLiteHelper helper = new ImageSQLiteHelper(context, AccessType.READ_WRITE);
                     helper.insertImage(imageId, byteArray);
                 }
             }
@@ -71,7 +71,7 @@ public class ImageSQLiteHelper extends DBGlobal {
             public void run() {
                 byte[] byteArray = getBitmapAsByteArray(image);
                 if (byteArray != null) {
-                    ImageSQLiteHelper helper = new ImageSQLiteHelper(context, AccessType.READ_ONLY);
+                    ImageSQLiteHelper helper = new ImageSQLiteHelper(context, AccessType.READ_WRITE);
                     boolean b = helper.insertImage(imageId, byteArray);
                     // completed
                     if (b) {
@@ -90,7 +90,7 @@ public class ImageSQLiteHelper extends DBGlobal {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                ImageSQLiteHelper helper = new ImageSQLiteHelper(context, AccessType.READ_ONLY);
+                ImageSQLiteHelper helper = new ImageSQLiteHelper(context, AccessType.READ_WRITE);
                 helper.insertImage(imageId, byteArray);
             }
         });
@@ -105,7 +105,7 @@ public class ImageSQLiteHelper extends DBGlobal {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                ImageSQLiteHelper helper = new ImageSQLiteHelper(context, AccessType.READ_ONLY);
+                ImageSQLiteHelper helper = new ImageSQLiteHelper(context, AccessType.READ_WRITE);
                 boolean b = helper.insertImage(imageId, byteArray);
                 // completed
                 if (b) {
