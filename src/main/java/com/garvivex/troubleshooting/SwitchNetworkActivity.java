@@ -35,7 +35,7 @@ public class SwitchNetworkActivity extends BaseActivity {
         btnContactSupport.setOnClickListener(v -> {
             Intent intent = new Intent(v.getContext(), EmailSupportActivity.class);
             // The support form sends this string as soon as it opens.
-            intent.putExtra("question", getString(R.string.activity_switch_off_wifi_question));
+            intent.putExtra("question", getString(R.string.activity_switch_network_question));
             startActivity(intent);
         });
 

@@ -24,10 +24,12 @@ import com.garvivex.core.SessionManager;
 import com.garvivex.core.XAppRedirection;
 import com.garvivex.home.HomeActivity;
 import com.garvivex.support.EmailSupportActivity;
+import com.garvivex.troubleshooting.SwitchNetworkActivity;
 import com.garvivex.troubleshooting.SwitchOffWifiActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -101,5 +103,14 @@ public class GuideTest extends SimScreens {
         Intent support = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(EmailSupportActivity.class.getName(), support.getComponent().getClassName());
         assertEquals("I switched off Wi-Fi but still cannot use data.", support.getStringExtra("question"));
+    }
+
+    @Test
+    public void theSwitchNetworkPageAsksSupportAboutSwitchingNetworks() {
+        storeLogin(ADA);
+        Activity page = Robolectric.buildActivity(SwitchNetworkActivity.class).setup().get();
+        page.findViewById(R.id.btnContactSupport).performClick();
+        Intent support = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("I switched networks but still cannot use data.", support.getStringExtra("question"));
     }
 }
