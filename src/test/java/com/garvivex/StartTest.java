@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garvivex.home.HomeActivity;
 import com.garvivex.welcome.WelcomeActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,21 @@ public class StartTest extends LiveServer {
         String firstTitle = server.state.get("welcome").getAsJsonObject().getAsJsonObject("en-us")
                 .getAsJsonArray("slides").get(0).getAsJsonObject().get("title").getAsString();
         assertTrue(idleUntil(() -> shownTexts(welcome).contains(firstTitle)));
+    }
+
+    @Test
+    public void withoutTheServersPagesTheBundledPagesShowTheirImages() {
+        JsonObject english = server.state.get("welcome").getAsJsonObject().getAsJsonObject("en-us");
+        JsonElement slides = english.remove("slides");
+        try {
+            Activity welcome = next(Robolectric.buildActivity(SplashActivity.class).setup().get());
+            String firstTitle = welcome.getString(R.string.slide_1_title);
+            assertTrue(idleUntil(() -> shownTexts(welcome).contains(firstTitle)));
+            ImageView image = welcome.findViewById(R.id.ivWelcomeImg);
+            assertTrue(idleUntil(() -> image.getDrawable() != null));
+        } finally {
+            english.add("slides", slides);
+        }
     }
 
     @Test
