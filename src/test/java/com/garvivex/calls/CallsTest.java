@@ -2,6 +2,7 @@ package com.garvivex.calls;
 
 import static com.garvivex.ScreenDriver.shownDialog;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.garvivex.CallVerifyCode;
 import com.garvivex.LiveServer;
 import com.garvivex.R;
+import com.garvivex.TwilioCallActivity;
 import com.garvivex.core.SessionManager;
 import com.garvivex.core.ShowFragmentInActivity;
 import com.garvivex.home.Fragments.CallFragment;
@@ -69,6 +71,17 @@ public class CallsTest extends LiveServer {
 
         call.findViewById(R.id.ivBtnDisconnect).performClick();
         assertTrue(idleUntil(call::isFinishing));
+    }
+
+    @Test
+    public void aCallAsksForTheMicrophoneAgainAfterItWasDeniedOnce() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        Activity call = open(new Intent(RuntimeEnvironment.getApplication(), TwilioCallActivity.class)
+                .setAction("ACTION_INCOMING_CALL")
+                .putExtra("INCOMING_CALL_INVITE", Voice.receiveTestCallInvite("+6598765432")));
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO},
+                shadowOf(call).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -32,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.util.List;
 
@@ -103,6 +106,16 @@ public class GuideTest extends SimScreens {
         Intent support = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(EmailSupportActivity.class.getName(), support.getComponent().getClassName());
         assertEquals("I switched off Wi-Fi but still cannot use data.", support.getStringExtra("question"));
+    }
+
+    @Test
+    public void troubleshootingOffersTheSignalPageWhenTheSignalIsWeak() {
+        storeLogin(ADA);
+        Activity troubleshooting = Robolectric.buildActivity(TroubleshootingActivity.class).setup().get();
+        TelephonyManager telephony = (TelephonyManager) troubleshooting.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
+                List.of(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-105).build())).build());
+        assertTrue(idleUntil(() -> troubleshooting.findViewById(R.id.llSignal).isShown()));
     }
 
     @Test
