@@ -79,6 +79,8 @@ public class TroubleshootingActivity extends BaseActivity {
             }
 
             signalStr = signalStrength;
+            // Readings arrive after onCreate's check, so each one shows or hides the signal row.
+            findViewById(R.id.llSignal).setVisibility(goodSignalStrength(TroubleshootingActivity.this) ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -129,7 +131,7 @@ public class TroubleshootingActivity extends BaseActivity {
 
         LinearLayout llSignal = findViewById(R.id.llSignal);
         // Reads signalStr right after registration. A value of 0 means no reading yet, and it
-        // passes the threshold, so the row is hidden.
+        // passes the threshold, so the row is hidden until the listener gets a weak reading.
         boolean goodStrength = goodSignalStrength(this);
         if (goodStrength) {
             llSignal.setVisibility(View.GONE);
