@@ -18,7 +18,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 /**
  * Screen that asks the server to place a verification call to mobile_no and shows the six-digit
  * code it returns. It then polls every 5 seconds until the server reports the caller ID as
- * verified.
+ * verified or the screen is gone.
  */
 public class CallVerifyCode extends BaseActivity {
    private static final String TAG = "CallVerifyCode";
@@ -93,6 +93,8 @@ public class CallVerifyCode extends BaseActivity {
     * polling.
     */
    private void checkCallerID() {
+      // A screen the user has left polls no more.
+      if (isDestroyed()) return;
       // Only "+" is removed from the number here.
       XApi.checkCallerID(this, userAccount.getUserId(), mobile_no.replace("+", ""), new XApi.XApiCallback<CheckCallerIDObject>() {
          @Override
