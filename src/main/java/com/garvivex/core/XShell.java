@@ -16,7 +16,7 @@ public class XShell {
 
     /**
      * Sends all commands to one su shell, one per line, then reads its stdout as UTF-8. Stderr is
-     * not read. Returns "" if anything throws.
+     * read and dropped. Returns "" if anything throws.
      */
     public static String execute(String... commands) {
         String result = "";
@@ -32,16 +32,27 @@ public class XShell {
                 dos.writeBytes(command + "\n");
                 dos.flush();
             }
-            // Without "exit" the shell keeps waiting for input, and waitFor() would not return.
+            // Without "exit" the shell keeps waiting for input, and the reads and waitFor() would
+            // not return.
             dos.writeBytes("exit\n");
             dos.flush();
+            // Both streams are read before waitFor(), so a shell with more output than a pipe
+            // holds is not left blocked on writing it.
+            InputStream stderr = p.getErrorStream();
+            new Thread(() -> {
+                try {
+                    readFully(stderr);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }).start();
+            InputStream stdout = dis;
+            result = readFully(stdout);
             try {
                 p.waitFor();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            InputStream stdout = dis;
-            result = readFully(stdout);
 
         } catch (Exception e) {
             e.printStackTrace();
