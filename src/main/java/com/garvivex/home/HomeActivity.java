@@ -84,6 +84,7 @@ public class HomeActivity extends BaseActivity
     private ImageView ivInboxMsgAvailable,
             ivNotificationsAvailable;
     private LinearLayout llWalletBt;
+    private HomeFragment.DashBoardLoadedCallback dashboardLoadedCallback;
 
 
     /************* Welcome About Dialog *************/
@@ -526,7 +527,7 @@ public class HomeActivity extends BaseActivity
             setUpData();
 
             /* Load Data Correctly */
-            HomeFragment.addDashboardLoadedCallback((loaded, dashboardObject) -> {
+            HomeFragment.addDashboardLoadedCallback(dashboardLoadedCallback = (loaded, dashboardObject) -> {
                 // A failed load returns here, which also skips the setUpData call below.
                 if(!loaded){
                     return;
@@ -568,6 +569,12 @@ public class HomeActivity extends BaseActivity
         // Forwards the result to Nammu so that its pending permission callbacks receive the user's
         // answer.
         Nammu.onRequestPermissionsResult(requestCode, permissions, paramArrayOfInt);
+    }
+
+    @Override
+    protected void onDestroy() {
+        HomeFragment.removeDashboardLoadedCallback(dashboardLoadedCallback);
+        super.onDestroy();
     }
 
     @Override

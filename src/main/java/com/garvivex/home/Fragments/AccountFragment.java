@@ -59,17 +59,25 @@ public class AccountFragment extends Fragment {
      * the first visible load.
      */
     private boolean hasLoadedOnce = false;
+    private HomeFragment.DashBoardLoadedCallback dashboardLoadedCallback;
 
     public AccountFragment() {
 
-        // Every instance registers a dashboard callback when constructed. The callback can arrive
-        // off the main thread, so the view is rebuilt via runOnUiThread, and only once the
-        // dashboard reports loaded and the fragment is still attached.
-        HomeFragment.addDashboardLoadedCallback((isLoaded, dashboardObject) -> {
+        // Every instance registers a dashboard callback when constructed, which onDestroy
+        // removes. The callback can arrive off the main thread, so the view is rebuilt via
+        // runOnUiThread, and only once the dashboard reports loaded and the fragment is still
+        // attached.
+        HomeFragment.addDashboardLoadedCallback(dashboardLoadedCallback = (isLoaded, dashboardObject) -> {
             if(getActivity()!=null&&isAttached() && isLoaded) {
                 getActivity().runOnUiThread(() -> setUpView());
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        HomeFragment.removeDashboardLoadedCallback(dashboardLoadedCallback);
+        super.onDestroy();
     }
     /**
      * Everything after this check calls getActivity() or getContext(). Each condition rules out a

@@ -78,6 +78,7 @@ public class CallFragment extends Fragment {
     private FloatingActionButton dialerFab;
     private SelectCountryWithSearch selectCountryWithSearch;
     private Button btnAddCallerID;
+    private HomeFragment.DashBoardLoadedCallback dashboardLoadedCallback;
     /**
      * Must be true before any async callback touches context, resources or views.
      */
@@ -87,9 +88,10 @@ public class CallFragment extends Fragment {
     }
 
     public CallFragment() {
-        // Every instance registers these callbacks when it is constructed. The session check skips
-        // them until onCreate has run, and isAttached guards all context and view access.
-        HomeFragment.addDashboardLoadedCallback((loaded, dashboardObject) -> {
+        // Every instance registers these callbacks when it is constructed; onDestroy removes the
+        // dashboard one. The session check skips them until onCreate has run, and isAttached
+        // guards all context and view access.
+        HomeFragment.addDashboardLoadedCallback(dashboardLoadedCallback = (loaded, dashboardObject) -> {
             if(isAttached()) {
                 // Session is null before onCreate, so a dashboard load that arrives earlier is
                 // ignored.
@@ -110,6 +112,12 @@ public class CallFragment extends Fragment {
                 getActivity().runOnUiThread(this::populateCountryList);
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        HomeFragment.removeDashboardLoadedCallback(dashboardLoadedCallback);
+        super.onDestroy();
     }
 
     public static CallFragment newInstance() {

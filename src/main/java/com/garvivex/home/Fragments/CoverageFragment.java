@@ -54,11 +54,12 @@ public class CoverageFragment extends Fragment {
     private TextView tvLastUpdated;
     private boolean hasLoadedOnce = false;
     private ProgressBar progress;
+    private HomeFragment.DashBoardLoadedCallback dashboardLoadedCallback;
 
     public CoverageFragment() {
-        // Every new instance registers its own dashboard callback. The isAttached guard makes
-        // callbacks from instances with no live host do nothing.
-        HomeFragment.addDashboardLoadedCallback((loaded, dashboardObject) -> {
+        // Every new instance registers its own dashboard callback, which onDestroy removes. The
+        // isAttached guard makes callbacks from instances with no live host do nothing.
+        HomeFragment.addDashboardLoadedCallback(dashboardLoadedCallback = (loaded, dashboardObject) -> {
             if(isAttached()) {
                 if (loaded) {
                     session = SessionManager.getInstance(getContext());
@@ -187,6 +188,12 @@ public class CoverageFragment extends Fragment {
     }
 
 
+
+    @Override
+    public void onDestroy() {
+        HomeFragment.removeDashboardLoadedCallback(dashboardLoadedCallback);
+        super.onDestroy();
+    }
 
     public static CoverageFragment newInstance(){
            return new CoverageFragment();

@@ -149,14 +149,16 @@ public class StatusFragment extends Fragment {
     private Button btnContactSupport1;
     private Button btnConfigureAPN;
     private SwipeRefreshLayout swipeView;
+    private HomeFragment.DashBoardLoadedCallback dashboardLoadedCallback;
+    private HomeFragment.DashBoardNetworkChangeCallback dashboardNetworkChangeCallback;
 
     /**
      * listeners are registered with HomeFragment when the object is built, before onCreate sets
      * session. Both therefore do nothing until the fragment is attached and session exists. Each
-     * construction calls both add methods again.
+     * construction calls both add methods again, and onDestroy removes both.
      */
     public StatusFragment() {
-        HomeFragment.addDashboardLoadedCallback((success, dashboardObject) -> {
+        HomeFragment.addDashboardLoadedCallback(dashboardLoadedCallback = (success, dashboardObject) -> {
             if (!isAttached()) return;
             if (session != null) {
                 loadCurrentStatus();
@@ -194,7 +196,7 @@ public class StatusFragment extends Fragment {
         });
         // on network changes, down always shows not connected, and up without internet is ignored.
         // On any type other than Wi-Fi, a fresh SIM check starts only if not already connected.
-        HomeFragment.addDashboardNetworkChangeCallback((isNetworkUp, isInternet, type) -> {
+        HomeFragment.addDashboardNetworkChangeCallback(dashboardNetworkChangeCallback = (isNetworkUp, isInternet, type) -> {
             if (!this.isAttached()) return;
             if (this.session == null || this.userAccount == null) return;
             if (isNetworkUp) {
@@ -433,6 +435,8 @@ public class StatusFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             unregisterESimRequest();
         }
+        HomeFragment.removeDashboardLoadedCallback(dashboardLoadedCallback);
+        HomeFragment.removeDashboardNetworkChangeCallback(dashboardNetworkChangeCallback);
         super.onDestroy();
     }
 
