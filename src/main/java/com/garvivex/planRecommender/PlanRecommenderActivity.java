@@ -48,7 +48,7 @@ import org.jetbrains.annotations.NotNull;
  * Steps through the recommender questions one page at a time and collects an answer per question
  * id. Modify mode instead edits a single answer taken from the results screen.
  */
-public class PlanRecommenderActivity extends BaseActivity {
+public class PlanRecommenderActivity extends BaseActivity implements OptionsChangedListener {
     private ArrayList<AnswerItem> savedAnswerItemsList = new ArrayList<>();
     /*Define ALL QUESTIONS LIST from API result*/
     private ArrayList<QuestionItem> allQuestionItems = new ArrayList<>();
@@ -303,6 +303,14 @@ public class PlanRecommenderActivity extends BaseActivity {
         }
 
         return savedIndex;
+    }
+
+    /**
+     * Pages the system recreates report here, as the listener that the pages are built with does.
+     */
+    @Override
+    public void changed(QuestionItem question) {
+        saveAnswer(question, true);
     }
 
     private void saveAnswer(QuestionItem question, boolean replaceExisting) {

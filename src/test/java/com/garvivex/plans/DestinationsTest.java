@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -105,6 +106,25 @@ public class DestinationsTest extends LiveServer {
         Activity details = next(result);
         assertTrue(shownTexts(details).contains("Japan 3 GB"));
         assertEquals(start.toString(), details.getIntent().getStringExtra("arrivalDate"));
+    }
+
+    @Test
+    public void aRecreatedRecommenderShowsTheDateQuestionAndTakesItsAnswers() {
+        ActivityController<PlanRecommenderActivity> controller = Robolectric.buildActivity(PlanRecommenderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlanRecommenderActivity.class)).setup();
+        Activity questions = controller.get();
+        assertTrue(idleUntil(() -> shownTexts(questions).contains("Where are you going?")));
+        ((SearchView) questions.findViewById(R.id.svSearchCountry)).setQuery("Japan", false);
+        assertTrue(idleUntil(() -> tap(questions.findViewById(R.id.rv_PrQuestionTypeTwo), "Japan")));
+        questions.findViewById(R.id.btnNext).performClick();
+        assertTrue(idleUntil(() -> shownTexts(questions).contains("Departure")));
+
+        Activity recreated = controller.recreate().get();
+        assertTrue(idleUntil(() -> shownTexts(recreated).contains("Departure")));
+        LocalDate start = LocalDate.now().plusDays(10);
+        pickDate(recreated, "Departure", start);
+        pickDate(recreated, "Return", start.plusDays(6));
+        assertTrue(recreated.findViewById(R.id.btnNext).isEnabled());
     }
 
     @Test

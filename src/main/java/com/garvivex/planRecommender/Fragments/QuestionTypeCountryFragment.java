@@ -22,6 +22,8 @@ import com.garvivex.models.PlanRecommender.QuestionItem;
 import com.garvivex.planRecommender.Adapters.QuestionTypeCountryAdapter;
 import com.garvivex.planRecommender.Adapters.SelectedOptionsHorizontalAdapter;
 import com.garvivex.planRecommender.OptionsChangedListener;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
@@ -49,6 +51,15 @@ public class QuestionTypeCountryFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A page the system recreates takes its question and saved answers from the arguments,
+        // and reports its changes to the activity.
+        if (theQuestionItem == null && getArguments() != null) {
+            theQuestionItem = new Gson().fromJson(getArguments().getString("question"), QuestionItem.class);
+            preSavedOptionItems = new Gson().fromJson(getArguments().getString("preSavedOptions"),
+                    new TypeToken<ArrayList<OptionItem>>() {}.getType());
+            if (getActivity() instanceof OptionsChangedListener)
+                optionsChangedListener = (OptionsChangedListener) getActivity();
+        }
     }
 
     @Nullable
@@ -219,6 +230,10 @@ public class QuestionTypeCountryFragment extends Fragment {
         questionTypeCountryFragment.setTheQuestion(theQuestionItem);
         questionTypeCountryFragment.registerOptionChangedListener(optionsChangedListener);
         questionTypeCountryFragment.setPreSavedAnswers(preSavedOptionItems);
+        Bundle args = new Bundle();
+        args.putString("question", new Gson().toJson(theQuestionItem));
+        args.putString("preSavedOptions", new Gson().toJson(preSavedOptionItems));
+        questionTypeCountryFragment.setArguments(args);
         return questionTypeCountryFragment;
     }
 

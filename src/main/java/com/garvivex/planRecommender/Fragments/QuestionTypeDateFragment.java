@@ -22,6 +22,8 @@ import com.garvivex.models.PlanRecommender.OptionItem;
 import com.garvivex.models.PlanRecommender.QuestionItem;
 import com.garvivex.planRecommender.Adapters.QuestionTypeDateAdapter;
 import com.garvivex.planRecommender.OptionsChangedListener;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -69,8 +71,8 @@ public class QuestionTypeDateFragment extends Fragment {
     }
 
     /**
-     * The question, saved answers and listener live only in fields, not arguments. A copy the
-     * system recreates through the empty constructor has no question and hides its title and list.
+     * The question and saved answers are also kept in the arguments as JSON, so a copy the system
+     * recreates through the empty constructor gets them back in onCreate.
      */
     public static Fragment newInstance(
             QuestionItem _theQuestionItem,
@@ -81,6 +83,10 @@ public class QuestionTypeDateFragment extends Fragment {
         fragment.setTheQuestion(_theQuestionItem);
         fragment.setPreSavedAnswers(_preSavedOptionItems);
         fragment.registerOptionChangedListener(optionsChangedListener);
+        Bundle args = new Bundle();
+        args.putString("question", new Gson().toJson(_theQuestionItem));
+        args.putString("preSavedOptions", new Gson().toJson(_preSavedOptionItems));
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -90,6 +96,20 @@ public class QuestionTypeDateFragment extends Fragment {
 
     private void setPreSavedAnswers(ArrayList<OptionItem> _preSavedOptionItems) {
         preSavedOptionItems = _preSavedOptionItems;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A page the system recreates takes its question and saved answers from the arguments,
+        // and reports its changes to the activity.
+        if (theQuestionItem == null && getArguments() != null) {
+            theQuestionItem = new Gson().fromJson(getArguments().getString("question"), QuestionItem.class);
+            preSavedOptionItems = new Gson().fromJson(getArguments().getString("preSavedOptions"),
+                    new TypeToken<ArrayList<OptionItem>>() {}.getType());
+            if (getActivity() instanceof OptionsChangedListener)
+                optionsChangedListener = (OptionsChangedListener) getActivity();
+        }
     }
 
     @Override

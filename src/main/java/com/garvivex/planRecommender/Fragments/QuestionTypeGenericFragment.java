@@ -21,6 +21,8 @@ import com.garvivex.models.PlanRecommender.QuestionItem;
 import com.garvivex.planRecommender.Adapters.QuestionTypeGenericAdapter;
 import com.garvivex.planRecommender.Adapters.SelectedOptionsHorizontalAdapter;
 import com.garvivex.planRecommender.OptionsChangedListener;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
@@ -58,8 +60,8 @@ public class QuestionTypeGenericFragment extends Fragment {
     }
 
     /**
-     * The question, listener and saved answers live only in fields. A fragment the system
-     * recreates through the empty constructor takes the null-question branch and hides its views.
+     * The question and saved answers are also kept in the arguments as JSON, so a fragment the
+     * system recreates through the empty constructor gets them back in onCreate.
      */
     public static QuestionTypeGenericFragment newInstance(QuestionItem _theQuestionItem,
                                                           ArrayList<OptionItem> _preSavedOptionItems,
@@ -69,6 +71,10 @@ public class QuestionTypeGenericFragment extends Fragment {
         fragment.setTheQuestion(_theQuestionItem);
         fragment.registerOptionChangedListener(_optionsChangedListener);
         fragment.setPreSavedAnswers(_preSavedOptionItems);
+        Bundle args = new Bundle();
+        args.putString("question", new Gson().toJson(_theQuestionItem));
+        args.putString("preSavedOptions", new Gson().toJson(_preSavedOptionItems));
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -78,6 +84,20 @@ public class QuestionTypeGenericFragment extends Fragment {
 
     private void setPreSavedAnswers(ArrayList<OptionItem> _preSavedOptionItems) {
         preSavedOptionItems = _preSavedOptionItems;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A page the system recreates takes its question and saved answers from the arguments,
+        // and reports its changes to the activity.
+        if (theQuestionItem == null && getArguments() != null) {
+            theQuestionItem = new Gson().fromJson(getArguments().getString("question"), QuestionItem.class);
+            preSavedOptionItems = new Gson().fromJson(getArguments().getString("preSavedOptions"),
+                    new TypeToken<ArrayList<OptionItem>>() {}.getType());
+            if (getActivity() instanceof OptionsChangedListener)
+                optionsChangedListener = (OptionsChangedListener) getActivity();
+        }
     }
 
     @Override
